@@ -9,7 +9,7 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.BuyInfoParser;
 import com.obteria.macyandlarry.api.parser.SchoolClassListParser;
-import com.obteria.macyandlarry.api.parser.StudentInfoParser;
+import com.obteria.macyandlarry.parser.StudentInfoParser;
 import com.obteria.macyandlarry.api.request.ClassListRequest;
 import com.obteria.macyandlarry.entity.SSOClassInfo;
 import com.obteria.macyandlarry.entity.StudentInfo;

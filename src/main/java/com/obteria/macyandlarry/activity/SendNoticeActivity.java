@@ -527,15 +527,15 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
         RxPermissions rxPermissions = RxPermissions.getInstance(getContext());
         // 获取权限
         rxPermissions.request(PermissionConfig.STORAGE_PERMISSIONS)
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
                             // 一次性申请权限都通过了
-                            com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                            com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
                             pickImage();
 
                         } else {
-                            com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                            com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                             showToast(R.string.permission_store_refuse_for_send);
                         }
                     }
@@ -669,15 +669,15 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
         RxPermissions rxPermissions = RxPermissions.getInstance(getContext());
         // 获取权限
         rxPermissions.request(PermissionConfig.CAMERA_PERMISSIONS)
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
                             // 一次性申请权限都通过了
-                            com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                            com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
                             startCamera();
 
                         } else {
-                            com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                            com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                             showToast(R.string.permission_camara_refuse_for_send);
                         }
                     }
@@ -864,14 +864,14 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
             RxPermissions rxPermissions = RxPermissions.getInstance(getContext());
             // 获取权限
             rxPermissions.request(PermissionConfig.RECORD_PERMISSIONS)
-                    .g(new Action1() {
+                    .subscribe(new Action1() {
                         public void onPermissionResult(Boolean aBoolean) {
                             if (aBoolean) {
                                 // 一次性申请权限都通过了
-                                com.valrivel.common.utils.LogUtil.d("所有权限允许");
+                                com.obteria.macyandlarry.util.LogUtil.d("所有权限允许");
 
                             } else {
-                                com.valrivel.common.utils.LogUtil.e("部分权限拒绝");
+                                com.obteria.macyandlarry.util.LogUtil.e("部分权限拒绝");
                                 showToast(R.string.permission_record_refuse_for_send);
                             }
                             recordPermissionGranted = aBoolean;

@@ -15,7 +15,7 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.adapter.ViewHolder;
+import com.obteria.macyandlarry.util.ViewHolder;
 
 import java.util.List;
 

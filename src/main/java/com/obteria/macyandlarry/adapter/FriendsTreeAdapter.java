@@ -22,11 +22,11 @@ import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ImgOptionBuilder;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.PictureUtil;
-import com.obteria.macyandlarry.util.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  *
  */
 public class FriendsTreeAdapter extends BaseAdapter
-        implements com.obteria.macyandlarry.util.PinnedSectionListView.PinnedSectionListAdapter {
+        implements PinnedSectionListView.PinnedSectionListAdapter {
 
     /**
      * Flattened tree. Each Node's FriendsZhuLiuItem.type picks the row: 1 is a section header, 0 a

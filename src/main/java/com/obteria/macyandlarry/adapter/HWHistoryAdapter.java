@@ -26,7 +26,7 @@ import com.obteria.macyandlarry.util.SubjectHelper;
 import com.obteria.macyandlarry.util.ViewHolder;
 import com.obteria.macyandlarry.widget.FixedGridView;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.utils.DateUtil;
+import com.obteria.macyandlarry.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -367,7 +367,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAcceptClick(item);
+                    listener.onContentSelected(item);
                 }
             }
         });
@@ -377,7 +377,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReplyClick(item);
+                    listener.onContentOpen(item);
                 }
             }
         });
@@ -387,7 +387,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onReplyClick(item);
+                    listener.onContentOpen(item);
                 }
             }
         });

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.adapter.listener.MessageActionListener2;
+import com.obteria.macyandlarry.adapter.callback.MessageActionListener2;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.Message;

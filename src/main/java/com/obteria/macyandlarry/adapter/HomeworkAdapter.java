@@ -34,7 +34,7 @@ import com.obteria.macyandlarry.widget.comment.CommentExpandableListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -124,7 +124,7 @@ public class LeaveHistoryAdapter extends CommentBaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onReply(convertView, groupPosition, theme);
+                        listener.onReplyClick(convertView, groupPosition, theme);
                     }
                 }
             });
@@ -462,12 +462,12 @@ public class LeaveHistoryAdapter extends CommentBaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_notice_comment, null);
         }
-        View v_line = com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.view_line);
+        View v_line = com.obteria.macyandlarry.util.ViewHolder.get(convertView, R.id.view_line);
         // The divider is shown only above the first comment of a group.
         v_line.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
         final ThemeComment themeComment = (ThemeComment) getChild(groupPosition, childPosition);
 
-        TextView tv_comment = com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.tv_comment);
+        TextView tv_comment = com.obteria.macyandlarry.util.ViewHolder.get(convertView, R.id.tv_comment);
         // The row view is captured so the click reports the whole comment row, not the TextView.
         final View itemView = convertView;
         tv_comment.setOnClickListener(new View.OnClickListener() {

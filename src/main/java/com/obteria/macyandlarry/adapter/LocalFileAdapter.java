@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.entity.FileInfo;
-import com.valrivel.common.utils.FileUtil;
+import com.obteria.macyandlarry.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class LocalFileAdapter extends BaseAdapter
             // The format is shown upper-cased, e.g. "pdf" shows "PDF".
             viewHolder.typeText.setText(info.getFileFormat().toUpperCase());
             viewHolder.nameText.setText(info.getFileName());
-            viewHolder.sizeText.setText(FileUtil.getSize(info.getFilesize()));
+            viewHolder.sizeText.setText(FileUtil.formatFileSize(info.getFilesize()));
         }
         catch (Exception e)
         {

@@ -34,7 +34,7 @@ import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ImgOptionBuilder;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.LogUtil;
-import com.obteria.macyandlarry.util.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.util.StringUtil;
 import com.obteria.macyandlarry.util.UriUtils;

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.adapter.callback.MessageActionListener;
-import com.obteria.macyandlarry.api.ApiClient;
+import com.obteria.macyandlarry.adapter.listener.MessageActionListener;
+import com.obteria.macyandlarry.net.ApiClient;
 import com.obteria.macyandlarry.business.card.MessageCardRenderer;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.entity.AttachDescription;

@@ -106,7 +106,7 @@ public class RecommendListAdapter extends GroupListAdapter<Message> {
                     Message msg = (Message) (list
                             .getItemAtPosition(itemPosition));
                     if (clickListener != null) {
-                        clickListener.onItemClick(msg);
+                        clickListener.onMessageClick(msg);
                     }
                 }
             });
@@ -119,7 +119,7 @@ public class RecommendListAdapter extends GroupListAdapter<Message> {
                             if (clickListener != null) {
                                 // A long press passes the outer message with all its details, not
                                 // the row that was pressed.
-                                clickListener.onItemLongClick(item);
+                                clickListener.onMessageLongClick(item);
                             }
                             // Returning false leaves the long press unconsumed.
                             return false;

@@ -17,7 +17,7 @@ import com.obteria.macyandlarry.util.PictureUtil;
 import com.obteria.macyandlarry.widget.CustomImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
-import com.obteria.macyandlarry.api.ApiClient;
+import com.obteria.macyandlarry.net.ApiClient;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Group;

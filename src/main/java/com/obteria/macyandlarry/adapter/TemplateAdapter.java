@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.entity.TemplateContent;
 import com.valrivel.common.adapter.BaseListAdapter;
-import com.valrivel.common.adapter.ViewHolder;
+import com.obteria.macyandlarry.util.ViewHolder;
 
 import java.util.List;
 

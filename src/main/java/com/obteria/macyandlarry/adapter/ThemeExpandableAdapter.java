@@ -360,10 +360,10 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
             convertView.setVisibility(View.GONE);
             return convertView;
         }
-        View lineView = com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.view_line);
+        View lineView = com.obteria.macyandlarry.util.ViewHolder.get(convertView, R.id.view_line);
         // The divider is shown only above the first comment of a group.
         lineView.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
-        final TextView commentView = (TextView) com.valrivel.common.adapter.ViewHolder.get(convertView, R.id.tv_comment);
+        final TextView commentView = (TextView) com.obteria.macyandlarry.util.ViewHolder.get(convertView, R.id.tv_comment);
         final View childView = convertView;
         commentView.setOnClickListener(new View.OnClickListener() {
 

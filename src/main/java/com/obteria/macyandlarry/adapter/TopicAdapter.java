@@ -50,7 +50,7 @@ import com.obteria.macyandlarry.widget.ContentSpan;
 import com.obteria.macyandlarry.widget.FixedGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.valrivel.common.adapter.ViewHolder;
+import com.obteria.macyandlarry.util.ViewHolder;
 import com.valrivel.register.manager.DomainManager;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
                 rlVideoContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ClickUtil.isRepeatClick(v)) {
+                        if (!ClickUtil.isRepeatClick(v)) {
                             VideoPreviewActivity.startPreview(context, thumbUrl, fileUrl, v);
                         }
                     }

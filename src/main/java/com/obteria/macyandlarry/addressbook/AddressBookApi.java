@@ -8,11 +8,11 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
-import com.obteria.macyandlarry.api.parser.AllUserProfilesParser;
-import com.obteria.macyandlarry.api.parser.CodeMessageParser;
-import com.obteria.macyandlarry.api.parser.FriendParser;
-import com.obteria.macyandlarry.api.parser.GroupListParser;
-import com.obteria.macyandlarry.api.parser.UserParser;
+import com.obteria.macyandlarry.parser.UsersProfileParser;
+import com.obteria.macyandlarry.parser.CodeMessageParser;
+import com.obteria.macyandlarry.parser.FriendParser;
+import com.obteria.macyandlarry.parser.FriendGroupListParser;
+import com.obteria.macyandlarry.parser.UserParser;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.GroupDao;
 import com.obteria.macyandlarry.entity.CodeMessage;
@@ -155,7 +155,7 @@ public class AddressBookApi extends ApiHelper {
         };
 
         VCRequest<Group<FriendGroup>> request = new VCRequest<Group<FriendGroup>>(context,
-                api, successListener, errorListener2, new GroupListParser());
+                api, successListener, errorListener2, new FriendGroupListParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -193,7 +193,7 @@ public class AddressBookApi extends ApiHelper {
         };
 
         VCRequest<Group<FriendGroup>> request = new VCRequest<Group<FriendGroup>>(context,
-                api, successListener, errorListener2, new GroupListParser());
+                api, successListener, errorListener2, new FriendGroupListParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -229,7 +229,7 @@ public class AddressBookApi extends ApiHelper {
         };
 
         VCRequest<Group<FriendGroup>> request = new VCRequest<Group<FriendGroup>>(context,
-                api, successListener, errorListener2, new GroupListParser());
+                api, successListener, errorListener2, new FriendGroupListParser());
         request.setLocalProccessor(new LocalProcessor<Group<FriendGroup>>() {
 
             @Override
@@ -283,7 +283,7 @@ public class AddressBookApi extends ApiHelper {
         };
 
         VCRequest<Group<FriendGroup>> request = new VCRequest<Group<FriendGroup>>(context,
-                api, successListener, errorListener2, new GroupListParser());
+                api, successListener, errorListener2, new FriendGroupListParser());
         request.setLocalProccessor(new LocalProcessor<Group<FriendGroup>>() {
 
             @Override
@@ -338,7 +338,7 @@ public class AddressBookApi extends ApiHelper {
         api.addParams("grouop_id", null);
         api.addParams("class_id", null);
         VCRequest<Group<Friend>> request = new VCRequest<Group<Friend>>(context,
-                api, successListener, errorListener2, new AllUserProfilesParser());
+                api, successListener, errorListener2, new UsersProfileParser());
         // The fetched friend list is written through saveSortedFriends. The success listener then
         // reports completion without reading the list.
         request.setLocalProccessor(new LocalProcessor<Group<Friend>>() {

@@ -27,7 +27,7 @@ import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.SynRequest;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.manager.DomainManager;
 
 import java.math.BigInteger;
@@ -156,7 +156,7 @@ public class ApiHelper {
 
   @NonNull public static String getUploadBaseUrl() {
     String baseUrl = "";
-    Domain domain = DomainManager.getInstance().getLocalDomain(appContext);
+    Domain domain = DomainManager.getInstance().getDomain(appContext);
     if (domain == null) {
       LogUtil.e("getApiUrl domain is null");
     } else {
@@ -177,7 +177,7 @@ public class ApiHelper {
       User user = ProcessUtil.getUser(appContext);
       Domain domain;
       if (user == null) {
-        domain = DomainManager.getInstance().getLocalDomain(appContext);
+        domain = DomainManager.getInstance().getDomain(appContext);
         if (domain == null) {
           LogUtil.e("getApiUrl domain is null");
         } else {
@@ -200,7 +200,7 @@ public class ApiHelper {
       User user = ProcessUtil.getUser(appContext);
       Domain domain;
       if (user == null) {
-        domain = DomainManager.getInstance().getLocalDomain(appContext);
+        domain = DomainManager.getInstance().getDomain(appContext);
         if (domain == null) {
           LogUtil.e("getApiUrl domain is null");
         } else {

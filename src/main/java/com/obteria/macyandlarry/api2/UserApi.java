@@ -7,11 +7,11 @@ import com.android.volley.Response;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.ClassItemListParser;
-import com.obteria.macyandlarry.api.parser.CodeMessageParser;
+import com.obteria.macyandlarry.parser.CodeMessageParser;
 import com.obteria.macyandlarry.api.parser.DomainListParser;
-import com.obteria.macyandlarry.api.parser.FriendListParser;
-import com.obteria.macyandlarry.api.parser.FriendParser;
-import com.obteria.macyandlarry.api.parser.UserParser;
+import com.obteria.macyandlarry.parser.FriendsParser;
+import com.obteria.macyandlarry.parser.FriendParser;
+import com.obteria.macyandlarry.parser.UserParser;
 import com.obteria.macyandlarry.entity.ClassItem;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.entity.Domain;
@@ -68,7 +68,7 @@ public class UserApi extends ApiHelper {
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_check_account));
         api.addParams("mobile",mobile);
         api.addParams("device_type", getDeviceType());
-        VCRequest<List<Friend>> req = new VCRequest<List<Friend>>(context,api,listener,errorListener,new FriendListParser());
+        VCRequest<List<Friend>> req = new VCRequest<List<Friend>>(context,api,listener,errorListener,new FriendsParser());
         req.setLocalProccessor(processor);
         RequestManager.doRequest(req,context);
     }

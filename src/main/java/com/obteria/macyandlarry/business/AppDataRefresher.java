@@ -28,8 +28,8 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.util.UpdateUtil;
 import com.obteria.macyandlarry.util.WriteLogToFileMF;
 import com.valrivel.common.async.FixedAsyncTask;
-import com.valrivel.common.utils.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.LogUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.net.RequestResult;
 import com.valrivel.register.manager.DomainManager;
 

@@ -11,7 +11,7 @@ import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ZipUtils;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import de.greenrobot.event.EventBus;
 

@@ -80,7 +80,7 @@ public class ParentAccountHelper {
         boolean needPerfectInfo = false;
         SSOAuthInfo ssoAuthInfo = CacheManager.getAuthorInfo();
         if (ssoAuthInfo != null && !TextUtils.isEmpty(ssoAuthInfo.getUt())) {
-            if (ssoAuthInfo.getAreaInfo() == null || com.valrivel.common.utils.StringUtil.isEmpty(ssoAuthInfo.getSchoolId())
+            if (ssoAuthInfo.getAreaInfo() == null || com.obteria.macyandlarry.util.StringUtil.isEmpty(ssoAuthInfo.getSchoolId())
                     || ssoAuthInfo.schoolClasses == null || ssoAuthInfo.schoolClasses.size() == 0) {
                 needPerfectInfo = true;
                 ssoAuthInfo.setEnablePerfectInfo(true);

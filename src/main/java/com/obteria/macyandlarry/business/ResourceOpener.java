@@ -92,6 +92,6 @@ public class ResourceOpener {
         };
 
         User user = ProcessUtil.getUser(context);
-        ResourceApi.requestResource(context, Integer.valueOf(req.rsType), req.rcode, user.getRegisterName(), loadResListener, ((BaseActivity) context).getErrorListener());
+        ResourceApi.fetchResource(context, Integer.valueOf(req.rsType), req.rcode, user.getRegisterName(), loadResListener, ((BaseActivity) context).getErrorListener());
     }
 }

@@ -29,7 +29,7 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.util.SystemUtil;
 import com.obteria.macyandlarry.util.UPNPManagerUtil;
 import com.obteria.macyandlarry.util.UpdateUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.util.List;
 

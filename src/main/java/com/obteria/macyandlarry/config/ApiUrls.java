@@ -6,7 +6,7 @@ import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 import com.valrivel.register.manager.DomainManager;
 
 public class ApiUrls {

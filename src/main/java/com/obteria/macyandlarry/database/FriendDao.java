@@ -18,7 +18,7 @@ import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.common.exception.DBError;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

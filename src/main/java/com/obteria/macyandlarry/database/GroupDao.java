@@ -422,7 +422,7 @@ public class GroupDao {
             // Null or empty input returns false. Otherwise the result is true whatever each update
             // or insert returned.
             if (groups == null || groups.size() == 0) {
-                com.valrivel.common.utils.LogUtil.e("群组信息为空!");
+                com.obteria.macyandlarry.util.LogUtil.e("群组信息为空!");
                 return false;
             }
             for (FriendGroup group : groups) {

@@ -13,7 +13,7 @@ import com.obteria.macyandlarry.entity.Group;
 import com.obteria.macyandlarry.entity.GroupUser;
 import com.obteria.macyandlarry.util.LogUtil;
 import com.valrivel.common.exception.DBError;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.util.List;
 import java.util.Set;

@@ -16,9 +16,9 @@ import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.DateUtil;
+import com.obteria.macyandlarry.util.DateUtil;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import java.sql.SQLException;
 import java.util.Date;

@@ -4,9 +4,6 @@ import android.content.Intent;
 
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.api.parser.BasicContentParser;
-import com.obteria.macyandlarry.api.parser.DetailContentParser;
-import com.obteria.macyandlarry.api.parser.RemindContentParser;
-import com.obteria.macyandlarry.api.parser.WeikeContentParser;
 import com.obteria.macyandlarry.entity.AppNewState;
 import com.obteria.macyandlarry.entity.ContentDetail;
 import com.obteria.macyandlarry.entity.HWContent;
@@ -258,7 +255,7 @@ public class MessageDispatcher {
                 } else if (msg.getMessage_type() == 18) {
                     // Types 18, 16 and 21 each use their own parser. Unlike type 9, they copy
                     // neither subject nor read state.
-                    RemindContentParser parser = new RemindContentParser();
+                    BasicContentParser parser = new BasicContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 18;
                     hwContent.setMessage_id(msg.getMessage_id());
@@ -269,7 +266,7 @@ public class MessageDispatcher {
 
                     onlineHomeworkList.add(hwContent);
                 } else if (msg.getMessage_type() == 16) {
-                    DetailContentParser parser = new DetailContentParser();
+                    BasicContentParser parser = new BasicContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 16;
                     hwContent.setMessage_id(msg.getMessage_id());
@@ -280,7 +277,7 @@ public class MessageDispatcher {
 
                     previewList.add(hwContent);
                 } else if (msg.getMessage_type() == 21) {
-                    WeikeContentParser parser = new WeikeContentParser();
+                    BasicContentParser parser = new BasicContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 21;
                     hwContent.setMessage_id(msg.getMessage_id());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.obteria.macyandlarry.entity.SignedItem;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -7,10 +7,8 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
-import com.obteria.macyandlarry.api.parser.CodeMessageParser;
-import com.obteria.macyandlarry.api.parser.CreateGroupParser;
-import com.obteria.macyandlarry.api.parser.GroupParser;
-import com.obteria.macyandlarry.api.parser.ResultCodeParser;
+import com.obteria.macyandlarry.parser.CodeMessageParser;
+import com.obteria.macyandlarry.parser.GroupInfoParser;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.util.ProcessUtil;
@@ -31,7 +29,7 @@ public class GroupApi extends ApiHelper {
         // getCurrentUserId().
         api.addParams("user_id", ProcessUtil.getUser(context).getUserId());
         api.addParams("group_id", groupId);
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -42,7 +40,7 @@ public class GroupApi extends ApiHelper {
         addCommonParams(api);
         api.addParams("school_id", getCurrentSchoolId());
         api.addParams("group_id", groupId);
-        VCRequest<FriendGroup> request = new VCRequest<FriendGroup>(context, api, listener, errorListener, new GroupParser());
+        VCRequest<FriendGroup> request = new VCRequest<FriendGroup>(context, api, listener, errorListener, new GroupInfoParser());
         request.setLocalProccessor(localProcessor);
         RequestManager.doRequest(request, context);
     }
@@ -58,7 +56,7 @@ public class GroupApi extends ApiHelper {
         api.addParams("group_id", groupId);
         api.addParams("member_ids", memberIds);
 
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -75,7 +73,7 @@ public class GroupApi extends ApiHelper {
         api.addParams("school_id", getCurrentSchoolId());
         api.addParams("group_ids", groupIds);
         api.addParams("user_ids", userIds);
-        VCRequest<FriendGroup> request = new VCRequest<FriendGroup>(context, api, listener, errorListener, new CreateGroupParser());
+        VCRequest<FriendGroup> request = new VCRequest<FriendGroup>(context, api, listener, errorListener, new GroupInfoParser());
         request.setLocalProccessor(localProcessor);
         RequestManager.doRequest(request, context);
     }
@@ -84,7 +82,7 @@ public class GroupApi extends ApiHelper {
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_groupdeletefromaddressbook));
         api.addParams("user_id", ProcessUtil.getUser(context).getUserId());
         api.addParams("group_id", groupId);
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -95,7 +93,7 @@ public class GroupApi extends ApiHelper {
         api.addParams("user_id", ProcessUtil.getUser(context).getUserId());
         api.addParams("group_id", groupId);
         api.addParams("member_id", memberId);
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -104,7 +102,7 @@ public class GroupApi extends ApiHelper {
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_group_deleteGroup));
         api.addParams("user_id", ProcessUtil.getUser(context).getUserId());
         api.addParams("group_id", groupId);
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 
@@ -125,7 +123,7 @@ public class GroupApi extends ApiHelper {
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_group_quit));
         api.addParams("user_id", ProcessUtil.getUser(context).getUserId());
         api.addParams("group_id", groupId);
-        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new ResultCodeParser());
+        VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(context, api, listener, errorListener, new CodeMessageParser());
         RequestManager.doRequest(request, context);
     }
 }

@@ -3,7 +3,7 @@ package com.obteria.macyandlarry.parser;
 import com.obteria.macyandlarry.entity.ApplicationEntity;
 import com.obteria.macyandlarry.entity.StudentInfo;
 import com.obteria.macyandlarry.util.LogUtil;
-import com.valrivel.common.utils.StringUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -27,7 +27,7 @@ public class UsersProfileParser extends BaseParser {
 		try {
 			if (jsonObject.has("users_profile")) {
 				friends = new Group<Friend>();
-				UserProfileParser f = new UserProfileParser();
+				FriendParser f = new FriendParser();
 				JSONArray json = jsonObject.getJSONArray("users_profile");
 				for (int i = 0; i < json.length(); i++) {
 					JSONObject jsonObj = json.getJSONObject(i);

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
-import com.obteria.macyandlarry.api.leave.LeaveStatusApi;
+import com.obteria.macyandlarry.api.message.LeaveStatusApi;
 import com.obteria.macyandlarry.api.parser.ThemeCommentParser;
 import com.obteria.macyandlarry.api.parser.MessageThemeParser;
 import com.obteria.macyandlarry.config.ApiUrls;

@@ -186,7 +186,7 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
     private void uploadToServer(final String path) {
         ((BaseActivity) context).showLoading("正在上传...");
 
-        HomeworkStatusApi.submitFile(path, new Response.Listener<String>() {
+        HomeworkStatusApi.uploadFile(path, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

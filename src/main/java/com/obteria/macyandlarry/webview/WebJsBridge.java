@@ -57,7 +57,7 @@ import com.valrivel.common.async.FixedAsyncTask;
 import com.valrivel.net.RequestResult;
 import com.valrivel.qrcode.scan.QrResult;
 import com.valrivel.qrcode.scan.QrScanner;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import java.util.List;
 import java.util.Map;

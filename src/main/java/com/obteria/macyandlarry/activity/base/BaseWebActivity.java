@@ -638,7 +638,8 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
     }
 
     @TargetApi(17)
-    protected void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
         if (loadingDialog != null && !isDestroyed() && !isFinishing()) {
             loadingDialog.dismiss();
             loadingDialog = null;

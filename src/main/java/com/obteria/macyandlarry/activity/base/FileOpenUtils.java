@@ -800,7 +800,7 @@ public class FileOpenUtils {
         // a refusal message instead.
         RxPermissions.getInstance(context)
                 .request(PermissionConfig.PHONE)
-                .g(new Action1<Boolean>() {
+                .subscribe(new Action1<Boolean>() {
                     public void handlePermissionResult(Boolean hasPermission) {
                         if (hasPermission) {
                             try {

@@ -19,12 +19,12 @@ import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.base.BaseLazyFragment;
 import com.obteria.macyandlarry.activity.base.FileOpenUtils;
 import com.obteria.macyandlarry.adapter.HWHistoryAdapter;
-import com.obteria.macyandlarry.adapter.callback.HomeworkActionListener;
+import com.obteria.macyandlarry.adapter.listener.HomeworkActionListener;
 import com.obteria.macyandlarry.business.event.HomeworkEvent;
 import com.obteria.macyandlarry.business.homework.content.HomeworkContentRepository;
 import com.obteria.macyandlarry.business.homework.content.HomeworkListView;
 import com.obteria.macyandlarry.business.homework.content.HomeworkPresenter;
-import com.obteria.macyandlarry.business.homework.refresh.listener.HomeworkListener;
+import com.obteria.macyandlarry.business.homework.refresh.callback.HomeworkListener;
 import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.CircleListWapper;
 import com.obteria.macyandlarry.entity.HWContent;
@@ -97,12 +97,12 @@ public class HomeworkHistoryFragment extends BaseLazyFragment implements PullToR
     private HomeworkActionListener itemListener = new HomeworkActionListener() {
 
         @Override
-        public void onHomeworkSelected(HWContent item) {
+        public void onContentSelected(HWContent item) {
 
         }
 
         @Override
-        public void onHomeworkClick(HWContent item) {
+        public void onContentOpen(HWContent item) {
             Intent intent = null;
             String title = null;
             if (item.isSubmit()) {// 已提交
@@ -121,7 +121,7 @@ public class HomeworkHistoryFragment extends BaseLazyFragment implements PullToR
         }
 
         @Override
-        public void onAttachmentClick(View v, View item, Integer position, Object attachment) {
+        public void onAttachClick(View v, View item, Integer position, Object attachment) {
             AttachDescription attach = (AttachDescription) attachment;
             switch (item.getId()) {
                 case R.id.ll_voice_layout:

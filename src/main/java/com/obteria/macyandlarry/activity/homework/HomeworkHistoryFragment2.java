@@ -28,7 +28,7 @@ import com.obteria.macyandlarry.business.event.HomeworkEvent;
 import com.obteria.macyandlarry.business.homework.content.HomeworkContentRepository;
 import com.obteria.macyandlarry.business.homework.content.HomeworkListView;
 import com.obteria.macyandlarry.business.homework.content.HomeworkPresenter;
-import com.obteria.macyandlarry.business.homework.refresh.listener.HomeworkListener;
+import com.obteria.macyandlarry.business.homework.refresh.callback.HomeworkListener;
 import com.obteria.macyandlarry.business.session.UserSessionManager;
 import com.obteria.macyandlarry.database.StudentInfoManager;
 import com.obteria.macyandlarry.entity.CircleListWapper;
@@ -39,7 +39,7 @@ import com.obteria.macyandlarry.util.AudioPlayUtil;
 import com.obteria.macyandlarry.util.BroadCastUtil;
 import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -294,7 +294,7 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     }
 
     @Override
-    public void onRefreshRequest() {
+    public void loadData() {
         refreshIfNeeded();
     }
 
@@ -311,7 +311,7 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     }
 
     @Override
-    public void reloadAll() {
+    public void onReload() {
         refreshIfNeeded();
         EventBus.getDefault().e("realod");
     }

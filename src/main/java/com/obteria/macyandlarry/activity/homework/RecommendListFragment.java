@@ -23,7 +23,7 @@ import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
 import com.obteria.macyandlarry.activity.base.BaseLazyFragment;
 import com.obteria.macyandlarry.activity.base.FileOpenUtils;
 import com.obteria.macyandlarry.adapter.RecommendListAdapter;
-import com.obteria.macyandlarry.adapter.callback.MessageActionListener;
+import com.obteria.macyandlarry.adapter.listener.MessageActionListener;
 import com.obteria.macyandlarry.addressbook.AddressBookApi;
 import com.obteria.macyandlarry.api.resource.ResourceApi;
 import com.obteria.macyandlarry.database.FriendDao;

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.adapter.LeaveHistoryAdapter;
-import com.obteria.macyandlarry.adapter.history.LeaveActionListener;
+import com.obteria.macyandlarry.adapter.callback.LeaveActionListener;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.activity.base.FileOpenUtils;
 import com.obteria.macyandlarry.api.ErrorMessageParser;
@@ -400,7 +400,7 @@ public class LeaveHistoryActivity extends BaseActivity implements LeaveHistoryVi
         }
 
         @Override
-        public boolean onItemLongClick(View anchor, int position, int index) {
+        public boolean onCommentClick(View anchor, int position, int index) {
             return false;
         }
 

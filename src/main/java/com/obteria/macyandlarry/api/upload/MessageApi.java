@@ -9,10 +9,10 @@ import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.api.parser.MessageStaticParser;
-import com.obteria.macyandlarry.api.parser.SendMessageParser;
+import com.obteria.macyandlarry.parser.MessageParser;
 import com.obteria.macyandlarry.api.parser.TemplateContentParser;
 import com.obteria.macyandlarry.api.parser.TemplateGroupParser;
-import com.obteria.macyandlarry.api.parser.CodeMessageParser;
+import com.obteria.macyandlarry.parser.CodeMessageParser;
 import com.obteria.macyandlarry.entity.AttachDescription;
 import com.obteria.macyandlarry.entity.CodeMessage;
 import com.obteria.macyandlarry.entity.Message;
@@ -79,7 +79,7 @@ public class MessageApi extends ApiHelper {
         api.addParams("text", message.content);
 
         VCRequest<Message> request = new VCRequest<Message>(context, api,
-                listener, errorListener, new SendMessageParser());
+                listener, errorListener, new MessageParser());
         request.setLocalProccessor(localProccessor);
         RequestManager.doRequest(request, context);
     }

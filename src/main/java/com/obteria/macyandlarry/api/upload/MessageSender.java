@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ApiHelper;
-import com.obteria.macyandlarry.api.parser.MessageParser;
+import com.obteria.macyandlarry.parser.MessageParser;
 import com.obteria.macyandlarry.business.session.UserSessionManager;
 import com.obteria.macyandlarry.entity.Message;
 import com.valrivel.common.http.RequestManager;

@@ -12,7 +12,7 @@ import com.valrivel.common.http.RequestManager;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.request.GsonRequest;
 import com.valrivel.common.http.request.VCRequest;
-import com.valrivel.register.domain.DomainManager;
+import com.valrivel.register.manager.DomainManager;
 
 import java.util.List;
 

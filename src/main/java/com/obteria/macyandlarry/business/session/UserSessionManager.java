@@ -33,7 +33,7 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 import com.obteria.macyandlarry.util.TeachingManagerUtil;
 import com.obteria.macyandlarry.util.WriteLogToFileMF;
 import com.valrivel.common.utils.GsonUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 import com.valrivel.lbs.datafactory.bean.CardInfoBean;
 import com.valrivel.lbs.datafactory.table.PingAnTongUserTable;
 import com.valrivel.lbs.support.dao.PingAnTongUserDao;

@@ -9,7 +9,7 @@ import com.obteria.macyandlarry.entity.MessageTheme;
 import com.obteria.macyandlarry.entity.TemplateContent;
 import com.obteria.macyandlarry.entity.ThemeComment;
 import com.obteria.macyandlarry.entity.ThemeLike;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

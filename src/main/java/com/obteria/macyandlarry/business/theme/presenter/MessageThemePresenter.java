@@ -16,7 +16,7 @@ import com.obteria.macyandlarry.entity.ThemeComment;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.BeanUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
-import com.valrivel.common.utils.LogUtil;
+import com.obteria.macyandlarry.util.LogUtil;
 
 import java.util.List;
 

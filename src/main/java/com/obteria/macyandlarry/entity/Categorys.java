@@ -1,0 +1,8 @@
+package com.obteria.macyandlarry.entity;
+
+/**
+ * 推荐消息分类
+ */
+public enum Categorys {
+    NEWEST
+}

@@ -1,0 +1,12 @@
+package com.obteria.macyandlarry.pojo;
+
+/**
+ * 录音控件中播放的音频文件
+ */
+public class ResFileEntity {
+    public String url;
+
+    public ResFileEntity(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,4 @@
+package com.obteria.macyandlarry.util.cache;
+
+public interface BaseStatusListener {
+}

@@ -1,0 +1,112 @@
+package com.obteria.macyandlarry;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android would (the manifest's launcher activity), follows the screens it opens,
+ * prints each screen's visible texts and saves a screenshot of it to target/screens/.
+ * Run: mvn -q test -Dtest=StartApp [-Dlogin=NAME:PASSWORD]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = show(launchIntent());
+        String login = System.getProperty("login");
+        if (login != null && !login.isEmpty() && activity.findViewById(R.id.btn_login) != null) {
+            String[] parts = login.split(":", 2);
+            ((EditText) activity.findViewById(R.id.et_login_name)).setText(parts[0]);
+            ((EditText) activity.findViewById(R.id.et_login_password)).setText(parts.length > 1 ? parts[1] : "");
+            activity.findViewById(R.id.btn_login).performClick();
+            AppRunner.idle(10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                show(next);
+            } else {
+                screenshot(activity);
+            }
+        }
+    }
+
+    static Intent launchIntent() {
+        return AppRunner.launchIntent();
+    }
+
+    /** starts the intent's activity, then follows the activities it starts at once */
+    private Activity show(Intent intent) throws Exception {
+        Activity activity = start(intent);
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && activity.isFinishing()) {
+            activity = start(next);
+        }
+        screenshot(activity);
+        return activity;
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        AppRunner.idle(300, () -> false);
+        return controller.get();
+    }
+
+    private void screenshot(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + " -> " + file + "\n" + texts);
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append("  ").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
