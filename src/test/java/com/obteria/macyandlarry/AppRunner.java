@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppRunner {
 
     private AppRunner() {
+    }
+
+    private static StandInServer server;
+
+    /**
+     * the stand-in for the platform's servers, one per test JVM; the app reaches it through the proxy
+     * setting, as it would reach the placeholder hosts it names
+     */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+        return server;
     }
 
     /** the manifest's launcher activity, as Android's home screen would start it */

@@ -34,6 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AppRunner.server();
         Activity activity = show(launchIntent());
         String login = System.getProperty("login");
         if (login != null && !login.isEmpty() && activity.findViewById(R.id.btn_login) != null) {

@@ -470,7 +470,7 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissLoading();
-                    String errorMsg = getContext().getString(R.string.send_failure_tip) + ":" + new ErrorMessageParser().parse(getContext(), error);
+                    String errorMsg = getContext().getString(R.string.send_failure_tip) + ":" + new ErrorMessageParser().getVolleyErrorMessage(getContext(), error);
                     showToast(errorMsg);
 
                 }

@@ -584,7 +584,7 @@ public class MessageAdapter3 extends BaseListAdapter<Message> implements
                     holder.timeText.setText(StringUtil.getDateStrFromDate(StringUtil.getDateFromStr(msg.created_at, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm"));
                     // 群聊天内容中，发送的人的名字（自己的名字为“我”）
                     String senderName = "";// 内容中显示的名字前缀
-                    String realname = groupDao.getGroupName(context, msg.group_id);// 标题中显示的名字
+                    String realname = groupDao.getGroupNameById(context, msg.group_id);// 标题中显示的名字
                     if (realname == null) {
                         holder.titleText.setText("消息");
                     } else {

@@ -390,7 +390,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
         TextView tvLikeCount = ViewHolder.get(root, R.id.dianzantip);
         TextView tvCommentCount = ViewHolder.get(root, R.id.pingluntip);
 
-        String iconRelativePath = avatarStore.getAvatarPath(topic.truename);
+        String iconRelativePath = avatarStore.getHeaderImageByRealName(topic.truename);
         String url = null;
         if (!TextUtils.isEmpty(iconRelativePath)) {
             url = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), iconRelativePath);

@@ -300,7 +300,7 @@ public class AppDataRefresher {
     public void refreshAuthorInfo() {
         SSOAuthInfo ssoAuthInfo = CacheManager.getAuthorInfo();
         if(ssoAuthInfo == null || TextUtils.isEmpty(ssoAuthInfo.getUt())){
-            AccountApi.getAuthInfo(new Response.Listener<SSOAuthInfo>() {
+            AccountApi.requestSsoLogin(new Response.Listener<SSOAuthInfo>() {
                 @Override
                 public void onResponse(SSOAuthInfo ssoAuthInfo) {
                     // Invalid info logs the user out before anything is cached or announced.

@@ -37,7 +37,7 @@ public class ParentAccountHelper {
         if(StringUtil.isEmpty(parentAccount)){
             FriendDao dao=new FriendDao();
             if(user.isStudent()){
-                Friend f=dao.getFriendByChildAccount(user.getRegisterName());
+                Friend f=dao.loadFriendByChildrenAccount(user.getRegisterName());
                 if(f!=null) {
                     parentAccount=f.getRegisterName();
                     PreferencesUtils.putString(context,"parent_account",parentAccount);

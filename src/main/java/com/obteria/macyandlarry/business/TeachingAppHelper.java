@@ -194,7 +194,7 @@ public class TeachingAppHelper {
                         break;
                     case 0x1037: {//每日推荐
                         MessageDao dao = new MessageDao();
-                        dao.markReadByType(context, 5);
+                        dao.markTypeReadWithContext(context, 5);
                         intent.setClass(context, ExpertRecommend.class);
                         intent.putExtra("message_type", 5);
                         context.startActivity(intent);

@@ -619,9 +619,10 @@ public class ContactTreeLoader {
                 case 8197:
                     return filterParentGroups(node1);
 
-                // Returns the all-contacts subtree attached to the tree built above.
+                // Returns the all-contacts subtree of the cached tree, or one read from the
+                // database on a miss.
                 case 8198:
-                    return node1.getAllNode();
+                    return node != null ? node.getAllNode() : getAllFriendsTree(context);
 
                 case 8200:
                     return filterClassGroups(node1);
@@ -943,7 +944,7 @@ public class ContactTreeLoader {
 
     public void clearCache(Context context) {
         try {
-            ((UxinApplication) context).getCacheMap().clear();
+            ((UxinApplication) context.getApplicationContext()).getCacheMap().clear();
         }catch (Exception e) {
             e.printStackTrace();
         }

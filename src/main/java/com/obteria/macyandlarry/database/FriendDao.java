@@ -200,6 +200,7 @@ public class FriendDao {
 
     public List<Friend> getSortedFriends(Context context, User current) {
         String sql;
+        Group<Friend> friends = null;
         try {
             if (current.getType().equals(Init.getInstance().getRoleParent())) {// 家长
                 sql = "select * from t_friend where f_name = (select children_account from t_friend where f_name=" + DatabaseUtils.sqlEscapeString(current.getRegisterName()) + ")";
@@ -211,7 +212,7 @@ public class FriendDao {
 
                     String sql2 = "select * from t_friend where children_account=" + DatabaseUtils.sqlEscapeString(student.getRegisterName());
 
-                    mapListToGroup(DatabaseHelper.getInstance(context).sqlQueryObjectList(sql2));
+                    friends = mapListToGroup(DatabaseHelper.getInstance(context).sqlQueryObjectList(sql2));
                 }
             } else if (current.getType().equals(Init.getInstance().getRoleStudent())) {// 学生
                 sql = "select * from t_friend where children_account=" + DatabaseUtils.sqlEscapeString(current.getRegisterName());
@@ -221,7 +222,11 @@ public class FriendDao {
 
             sql += " order by sort";
 
-            return mapListToGroup(DatabaseHelper.getInstance(context).sqlQueryObjectList(sql));
+            Group<Friend> list = mapListToGroup(DatabaseHelper.getInstance(context).sqlQueryObjectList(sql));
+            if (friends != null) {
+                list.addAll(friends);
+            }
+            return list;
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -257,7 +257,7 @@ public class GroupDao {
     public ArrayMap<String, String> getGroupRow(Context context, String groupId) {
         ArrayMap<String, String> row = null;
         try {
-            String whereClause = null;
+            String whereClause = " where 1=2";
             if (StringUtil.parseInt(groupId) > 0) {
                 whereClause = " where " + G_ID + "=" + sqlLiteral(groupId);
             }
@@ -441,7 +441,7 @@ public class GroupDao {
 
     public FriendGroup getGroupById(Context context, String id) {
         try {
-            String where = null;
+            String where = " where 1=2";
             if (StringUtil.parseInt(id) > 0) {
                 where = " where " + G_ID + "=" + sqlLiteral(id);
             }

@@ -83,7 +83,6 @@ public class HwContentDao {
                     .getDao(HWContent.class).deleteBuilder();
             // Every draft row is matched, whatever its message type.
             deleteBuilder.where().eq("statu", SendState.DRAFT);
-            deleteBuilder.delete();
             int result = DatabaseHelper.getInstance(UxinApplication.getContext())
                     .delete(HWContent.class, deleteBuilder);
             if (result > 0) {
@@ -126,9 +125,7 @@ public class HwContentDao {
         try {
             QueryBuilder<HWContent, Integer> dbQueryBuilder = DatabaseHelper.getInstance(UxinApplication.getContext())
                     .getQueryBuilder(HWContent.class);
-            dbQueryBuilder.where().eq("message_type", type);
-            //where() 会重建条件，实际只按状态查询
-            dbQueryBuilder.where().eq("statu", SendState.DRAFT);
+            dbQueryBuilder.where().eq("message_type", type).and().eq("statu", SendState.DRAFT);
             hwContent = DatabaseHelper.getInstance(UxinApplication.getContext())
                     .queryObject(HWContent.class, dbQueryBuilder);
         } catch (Exception e) {
@@ -475,7 +472,7 @@ public class HwContentDao {
             QueryBuilder<HWContent, Integer> contentQueryBuilder = DatabaseHelper.getInstance(UxinApplication.getContext())
                     .getQueryBuilder(HWContent.class);
             Where<HWContent, Integer> where = contentQueryBuilder.where();
-            where.ne("statu", SendState.DRAFT).and().or(where.eq("is_submit", 0), where.eq("is_submit", 1));
+            where.and(where.ne("statu", SendState.DRAFT), where.or(where.eq("is_submit", 0), where.eq("is_submit", 1)));
             count = contentQueryBuilder.countOf();
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,7 +507,7 @@ public class HwContentDao {
                 // The submit count comes from the server's submitter id list. The corrected count
                 // is the number of this message's themes in state 1.
                 int submit_num = SubmitterHelper.countIds(itme.submitter_ids);
-                long correct_num = new MessageThemeDao().countByMessageAndState(itme.message_id, 1);
+                long correct_num = new MessageThemeDao().countMarkingByMessage(itme.message_id, 1);
 
                 int total_num = content.getTotal_num();
                 // is_all_post is only ever raised to 1 here, never cleared, and a total of 0 or
@@ -742,7 +739,7 @@ public class HwContentDao {
             Where<HWContent, Integer> where = dbQueryBuilder.where();
             where.eq("message_type", type);
             where.and().ne("statu", SendState.DRAFT);
-            where.and().or(where.eq("is_submit", 0), where.eq("is_correct", 0));
+            where.or(where.eq("is_submit", 0), where.eq("is_correct", 0)).and(2);
             dbQueryBuilder.orderBy("create_at", false);
             dbQueryBuilder.offset(pageSize);
             dbQueryBuilder.limit(this.pageSize);

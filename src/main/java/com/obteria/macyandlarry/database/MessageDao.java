@@ -331,11 +331,11 @@ public class MessageDao {
             DeleteBuilder<Message, Integer> deleteBuilder = dao.deleteBuilder();
             Where<Message, Integer> where = deleteBuilder.where();
             where.eq("sender_id", senderId);
-            where.and();
             where.or(
                     where.eq("message_type", 7),
                     where.eq("message_type", 18)
             );
+            where.and(2);
             int n = dbHelper.delete(Message.class, deleteBuilder);
             return n;
         } catch (SQLException e) {
@@ -701,7 +701,7 @@ public class MessageDao {
                 items = toSignedItems(list);
                 if (items != null && items.size() > 0) {
                     for (SignedItem item : items) {
-                        if (item.message_id().equals(messageId)) {
+                        if (item.getMessageId().equals(messageId)) {
                             sql = "delete from homework_signed_list where message_id="
                                     + DatabaseUtils.sqlEscapeString(String.valueOf(messageId));
                             DatabaseHelper.getInstance(context).sqlExecSQL(sql);
@@ -848,12 +848,11 @@ public class MessageDao {
         try {
             Where<Message, Integer> where = builder.where();
             where.eq("sender_id", senderId);
-            where.and();
             where.or(
                     where.eq("message_type", 18),
                     where.eq("message_type", 7)
             );
-            where.and();
+            where.and(2);
             builder.orderBy("created_at", false);
             builder.limit(pageSize);
             builder.offset(page);
@@ -921,7 +920,7 @@ public class MessageDao {
 
 
     /**
-     * Marks messages of types 6 and 12 as read, if the given type allows it.
+     * Marks messages of the given type as read when it is type 6 or 12 and the filter allows it.
      */
     public void markTypeReadForContext(Context context, int messageType) {
         if (!MessageFilter.isNoticeType(messageType)) {
@@ -936,6 +935,7 @@ public class MessageDao {
                     where.eq("message_type", 6),
                     where.eq("message_type", 12)
             );
+            where.and();
             where.eq("message_type", messageType);
 
             updateBuilder.setWhere(where);
@@ -989,11 +989,11 @@ public class MessageDao {
             ub.updateColumnValue("is_read", 1);
             Where<Message, Integer> where = ub.where();
             where.eq("sender_id", senderId);
-            where.and();
             where.or(
                     where.eq("message_type", 7),
                     where.eq("message_type", 18)
             );
+            where.and(2);
             ub.setWhere(where);
             dbHelper.update(Message.class, ub);
         } catch (SQLException e) {
@@ -1369,7 +1369,6 @@ public class MessageDao {
             where.eq("is_come", 1);
             where.and();
             where.eq("message_type", type);
-            where.and();
             // Newest first. `from` and `size` are row counts, e.g. (0, 1) returns only the newest
             // row.
             qb.orderBy("created_at", false);

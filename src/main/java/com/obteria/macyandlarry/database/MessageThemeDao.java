@@ -39,11 +39,11 @@ public class MessageThemeDao {
     
     private List<MessageTheme> toMessageThemes(List<Message> ary){
     	try {
-			for (Message message : ary) {
-				MessageTheme theme = new MessageTheme();
-				String content = message.getContent();
-				System.out.println("此处需根据发送消息的类型解析成 MessageTheme");
-			}
+			// 按消息类型解析：通知(8)与讨论(10)成为主题
+			MessageDispatcher.ClassifiedMessages classified = new MessageDispatcher().classifyMessages(ary);
+			List<MessageTheme> themes = classified.getNoticeThemes();
+			themes.addAll(classified.getDiscussThemes());
+			return themes;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -473,7 +473,6 @@ public class MessageThemeDao {
 			where.eq("message_id", messageId);
 			where.and();
 			where.eq("message_type", type);
-			qb.delete();
 			int num = DatabaseHelper.getInstance(UxinApplication.getContext()).delete(
 					MessageTheme.class, qb);
 			if (num > 0) {
@@ -542,7 +541,6 @@ public class MessageThemeDao {
 			where.eq("statu", SendState.DRAFT);
 			where.and();
 			where.eq("message_type", type);
-			qb.delete();
 			int num = DatabaseHelper.getInstance(UxinApplication.getContext()).delete(
 					MessageTheme.class, qb);
 			if (num > 0) {
@@ -946,7 +944,6 @@ public class MessageThemeDao {
 			DeleteBuilder<MessageTheme, Integer> qb = dao.deleteBuilder();
 			Where where = qb.where();
 			where.eq("id", themeId);
-			qb.delete();
 			// 删除评论
 			new ThemeCommentDao().deleteByThemeId(themeId);
 			// 删除点赞

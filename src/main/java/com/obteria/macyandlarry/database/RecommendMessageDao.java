@@ -78,7 +78,7 @@ public class RecommendMessageDao {
     public long deleteMessage(Context context,String message_id) {
     	long count = 0;
 		count = DatabaseHelper.getInstance(context).
-		sqlDelete(TABLE_NAME, ID + "=?", new String[]{message_id});
+		sqlDelete(TABLE_NAME, MESSAGE_ID + "=?", new String[]{message_id});
 		return count;
     }
     

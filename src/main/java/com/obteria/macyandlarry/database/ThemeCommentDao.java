@@ -158,7 +158,6 @@ public class ThemeCommentDao {
             DeleteBuilder<ThemeComment, ?> builder = DatabaseHelper.getHelper(UxinApplication.getContext()).getDao(ThemeComment.class).deleteBuilder();
             builder.where().eq("theme_id", themeId);
 
-            builder.delete();
             int rows = DatabaseHelper.getHelper(UxinApplication.getContext()).delete(ThemeComment.class, builder);
             if (rows > 0) {
                 return true;
@@ -194,7 +193,6 @@ public class ThemeCommentDao {
             where.eq("comment_id", commentId);
             where.or();
             where.eq("relation_id", commentId);
-            builder.delete();
             int rows = DatabaseHelper.getHelper(UxinApplication.getContext()).delete(ThemeComment.class, builder);
             if (rows > 0) {
                 return true;

@@ -5,8 +5,4 @@ package com.obteria.macyandlarry.entity;
  */
 public class MessageLatestZhuliuItem {
     public int type;
-
-    public MessageLatestZhuliuItem(int type) {
-        this.type = type;
-    }
 }

@@ -8,13 +8,10 @@ public class PermissionGuideEntity {
     private String content;
     private String action;
 
-    public PermissionGuideEntity(String title, String content, String action) {
-        this.title = title;
-        this.content = content;
-        this.action = action;
-    }
-
     public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
     public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
     public String getAction() { return action; }
+    public void setAction(String action) { this.action = action; }
 }

@@ -13,6 +13,6 @@ public class SignedItem {
     @DatabaseField
     private String message_id;
 
-    public String message_id() { return message_id; }
+    public String getMessageId() { return message_id; }
     public void setMessageId(String message_id) { this.message_id = message_id; }
 }

@@ -7,12 +7,8 @@ public class SyncLearnTabEntity {
     private String title;
     private boolean selected;
 
-    public SyncLearnTabEntity(String title, boolean selected) {
-        this.title = title;
-        this.selected = selected;
-    }
-
     public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
     public boolean isSelected() { return selected; }
     public void setSelected(boolean selected) { this.selected = selected; }
 }

@@ -6,9 +6,4 @@ package com.obteria.macyandlarry.entity;
 public class UxinShareItem {
     public String title;
     public int icon;
-
-    public UxinShareItem(String title, int icon) {
-        this.title = title;
-        this.icon = icon;
-    }
 }

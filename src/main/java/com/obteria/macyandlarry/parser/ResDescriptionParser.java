@@ -88,9 +88,9 @@ public class ResDescriptionParser extends BaseParser {
 							resDescription.recommendNumber = pullParser.nextText();
 						} else if (name.equalsIgnoreCase("rsflag")) {
 							resDescription.rsflag = pullParser.nextText();
-						} else if (name.equalsIgnoreCase("lianXi ")) {
+						} else if (name.equalsIgnoreCase("lianXi")) {
 							resDescription.lianXi = pullParser.nextText();
-						} else if (name.equalsIgnoreCase("jiangYi ")) {
+						} else if (name.equalsIgnoreCase("jiangYi")) {
 							resDescription.jiangYi = pullParser.nextText();
 						} else if (name.equalsIgnoreCase("bodLists")) {
 						    // bodList entries are added only after this list exists. Entries read

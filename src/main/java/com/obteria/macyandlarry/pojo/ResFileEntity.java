@@ -5,8 +5,4 @@ package com.obteria.macyandlarry.pojo;
  */
 public class ResFileEntity {
     public String url;
-
-    public ResFileEntity(String url) {
-        this.url = url;
-    }
 }

@@ -25,8 +25,8 @@ public class LogUtil {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void i(String msg) {
-        i(TAG, msg);
+    public static void i(Object msg) {
+        i(TAG, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
@@ -35,6 +35,10 @@ public class LogUtil {
 
     public static void e(String msg) {
         e(TAG, msg);
+    }
+
+    public static void e(Throwable tr) {
+        Log.e(TAG, String.valueOf(tr.getMessage()), tr);
     }
 
     public static void e(String tag, String msg) {

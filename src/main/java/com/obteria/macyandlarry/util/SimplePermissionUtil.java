@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.obteria.macyandlarry.UxinApplication;
+import com.obteria.macyandlarry.config.PermissionConfig;
 import com.valrivel.common.permission.RxPermissions;
 
 import rx.functions.Action1;
@@ -14,9 +15,6 @@ import rx.functions.Action1;
  * 申请权限, 全部允许后执行回调; 拒绝时提示
  */
 public class SimplePermissionUtil {
-
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final SimplePermissionUtil instance = new SimplePermissionUtil();
 
@@ -43,7 +41,7 @@ public class SimplePermissionUtil {
 
     /** 存储读写 */
     public void requestStoragePermisstion(Callback callback) {
-        request(UxinApplication.getContext(), callback, STORAGE);
+        request(UxinApplication.getContext(), callback, PermissionConfig.STORAGE_PERMISSIONS);
     }
 
     /** 只要相机 */
@@ -51,8 +49,8 @@ public class SimplePermissionUtil {
         request(activity, callback, Manifest.permission.CAMERA);
     }
 
-    /** 相机和存储(拍照后保存) */
+    /** 相机和写存储(拍照后保存) */
     public void requestCameraPermisstion(Activity activity, Callback callback) {
-        request(activity, callback, Manifest.permission.CAMERA, STORAGE[0], STORAGE[1]);
+        request(activity, callback, PermissionConfig.CAMERA_PERMISSIONS);
     }
 }

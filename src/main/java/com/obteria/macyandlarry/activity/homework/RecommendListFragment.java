@@ -140,7 +140,7 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
             };
 
             FriendDao dao = new FriendDao();
-            Friend friend = dao.getFriend(getContext(), detail.getStudentId());
+            Friend friend = dao.getFriendByUserId(getContext(), detail.getStudentId());
             // The profile is saved locally through the LocalProcessor, so the next click on this
             // student takes the else branch.
             if (friend == null) {
@@ -154,7 +154,7 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
                     private void saveFriend(Context mContext, Friend friend) throws DBError {
                         try {
                             FriendDao dao = new FriendDao();
-                            dao.saveFriend(getContext(), friend);
+                            dao.insertFriend(getContext(), friend);
                         } catch (Exception e) {
                             throw new DBError(e);
                         }
@@ -205,7 +205,7 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
                             try {
                                 // The database row is deleted before the in-memory removal. If the
                                 // delete throws, the list and adapter stay unchanged.
-                                messageDao.deleteMessage(activity, m.message_id);
+                                messageDao.deleteByMessageId(activity, m.message_id);
                                 messages.remove(m);
                                 adapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -265,7 +265,7 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
      */
     private void notifyReload() {
         try {
-            messageDao.markReadByType(getContext(), messageType);
+            messageDao.markTypeReadWithContext(getContext(), messageType);
             EventBus.getDefault().post("realod");
         } catch (Exception e) {
             LogUtil.e(e);

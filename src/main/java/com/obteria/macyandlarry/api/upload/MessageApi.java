@@ -310,7 +310,7 @@ public class MessageApi extends ApiHelper {
         api.addParams("is_read", message.is_read + "");
         // Unlike postReceiptStatus, is_receive is "0" when is_come is "1" and "1" otherwise.
         // is_sign is always "1".
-        api.addParams("is_receive", "1".equals(message.is_come) ? "0" : "1");
+        api.addParams("is_receive", "1".equals(String.valueOf(message.is_come)) ? "0" : "1");
         api.addParams("is_sign", "1");
 
         VCRequest<CodeMessage> request = new VCRequest<CodeMessage>(

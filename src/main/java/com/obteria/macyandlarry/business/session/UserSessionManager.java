@@ -404,7 +404,7 @@ public class UserSessionManager
         else
         {
             LogUtil.d("未检查到cookie缓存,重新获取cookie信息");
-            AccountApi.fetchUploadInfo(new Listener<SSOUploadInfo>()
+            AccountApi.requestUploadToken(new Listener<SSOUploadInfo>()
             {
 
                 @Override
@@ -434,7 +434,7 @@ public class UserSessionManager
             return;
         }
         // Buy info is fetched only for users who still need the buy notice; with no cached student
-        // info the stage code is sent empty.
+        // info the student number is sent empty.
         if (!shouldNotifyBuy())
         {
             return;
@@ -443,7 +443,7 @@ public class UserSessionManager
         String stageCode = "";
         if (studentInfo != null)
         {
-            stageCode = studentInfo.studyStageCode;
+            stageCode = studentInfo.studentNumber;
         }
         this.fetchBuyInfo(stageCode, listener);
     }
@@ -620,7 +620,7 @@ public class UserSessionManager
         else
         {
             LogUtil.d("未检查到cookie缓存,重新获取cookie信息");
-            AccountApi.fetchAuthInfo(new Listener<SSOAuthInfo>()
+            AccountApi.requestSsoLogin(new Listener<SSOAuthInfo>()
             {
 
                 @Override
@@ -653,7 +653,7 @@ public class UserSessionManager
     {
         this.clearAuthInfo();
         LogUtil.d("未检查到cookie缓存,重新获取cookie信息");
-        AccountApi.fetchAuthInfo(new Listener<SSOAuthInfo>()
+        AccountApi.requestSsoLogin(new Listener<SSOAuthInfo>()
         {
 
             @Override
@@ -740,7 +740,7 @@ public class UserSessionManager
 
     public String getUtServices()
     {
-        return PreferencesUtils.getString(this.context, "ut_services");
+        return PreferencesUtils.getString(this.context, this.user.getUserId() + "ut_services");
     }
 
     public void openTeachingPage()

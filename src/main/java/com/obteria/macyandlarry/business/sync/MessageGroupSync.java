@@ -152,7 +152,7 @@ public class MessageGroupSync extends BaseSync {
                 // The badge is the sum of new or unread counts over the listed types, cast to int.
                 // Any exception here is swallowed, so badge or notification errors never reach the
                 // caller.
-                long count = messageDao.countNew(9) + messageDao.countNew(18) + messageDao.countNew(16) + messageDao.countNew(21) + new MessageDao().getUnreadCount(11) + messageDao.countNew(10) + new MessageThemeDao().getUnreadCount(8);
+                long count = messageDao.countNew(9) + messageDao.countNew(18) + messageDao.countNew(16) + messageDao.countNew(21) + new MessageDao().countUnreadByType(11) + messageDao.countNew(10) + new MessageThemeDao().countUnreadByType(8);
                 ShortcutBadger.applyCount(UxinApplication.getContext(), (int) count);
             }
         } catch (Exception ex) {
