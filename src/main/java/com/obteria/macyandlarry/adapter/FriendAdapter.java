@@ -65,6 +65,11 @@ public class FriendAdapter extends BaseListAdapter<Friend>
             sendMsg.setVisibility(View.GONE);
             imageViewPhone.setVisibility(View.GONE);
         }
+        else
+        {
+            sendMsg.setVisibility(View.VISIBLE);
+            imageViewPhone.setVisibility(View.VISIBLE);
+        }
         String name = item.getRealName();
         // An empty real name falls back to the register name.
         if (name.equals(""))

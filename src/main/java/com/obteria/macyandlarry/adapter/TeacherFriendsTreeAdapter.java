@@ -75,6 +75,7 @@ public class TeacherFriendsTreeAdapter extends FriendsTreeAdapter {
             holder.arrowView = (ImageView) view.findViewById(R.id.jiantou);
             holder.sectionTitle = (TextView) view.findViewById(R.id.lanmutitle);
             holder.nameView = (TextView) view.findViewById(R.id.renming);
+            holder.contactLayout = (LinearLayout) view.findViewById(R.id.rl_lxr_content);
             holder.countView = (TextView) view.findViewById(R.id.renshu);
             holder.phoneView = (TextView) view.findViewById(R.id.dianhua);
             holder.callView = (ImageView) view.findViewById(R.id.dadianhua);

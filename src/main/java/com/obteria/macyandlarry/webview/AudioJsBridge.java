@@ -88,7 +88,7 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
         if (widgetController == null) {
             widgetController = new RecordPopupUtil(context, new WidgetEventListener() {
                 @Override
-                public void onEvent(WidgetEvent event, Object obj) {
+                public void onWidgetEvent(WidgetEvent event, Object obj) {
                     switch (WidgetEvent.fromEventId(event.getEventId())) {
                         case WDGE_BEISONG:
                             evaluateScript("blurToggle('1', '" + (int) obj + "')");
@@ -683,7 +683,7 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recordMode = Type.TYPE_1;
+                    recordMode = Type.TYPE_0;
                     recordPopup.showActionWindow();
                 }
             });

@@ -66,8 +66,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.o;
-import rx.g_2;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 public class WebJsBridge {
 
@@ -87,52 +87,52 @@ public class WebJsBridge {
 
     private void handlePhotoResult(Intent data) {
         callback.showProgress();
-        rx.a_2.b(photoPath).d(rx.f.f.e()).o(new o<String, Boolean>() {
+        rx.Observable.just(photoPath).subscribeOn(rx.schedulers.Schedulers.io()).map(new Func1<String, Boolean>() {
 
             @Override
-            public Boolean a(String s) {
+            public Boolean call(String s) {
                 return !TextUtils.isEmpty(photoPath);
             }
-        }).k(new o<Boolean, rx.a_2<String>>() {
+        }).flatMap(new Func1<Boolean, rx.Observable<String>>() {
             @Override
-            public rx.a_2<String> a(Boolean b) {
+            public rx.Observable<String> call(Boolean b) {
                 Exception exception = null;
                 if (b) {
                     String fileName = (String) data.getExtras().get("filename");
                     LogUtil.i(fileName);
                     if (!TextUtils.isEmpty(fileName)) {
-                        return rx.a_2.b(fileName);
+                        return rx.Observable.just(fileName);
                     } else {
                         exception = new Exception("照片不存在!");
                     }
                 } else {
                     exception = new Exception("区域信息为空!");
                 }
-                return rx.a_2.b(exception);
+                return rx.Observable.error(exception);
             }
-        }).k(new o<String, rx.a_2<String>>() {
+        }).flatMap(new Func1<String, rx.Observable<String>>() {
             @Override
-            public rx.a_2<String> a(String fileName) {
+            public rx.Observable<String> call(String fileName) {
                 String croppedImgStr = PictureUtil.getCropImgStr(fileName);
                 if (!TextUtils.isEmpty(croppedImgStr)) {
-                    return rx.a_2.b(croppedImgStr);
+                    return rx.Observable.just(croppedImgStr);
                 } else {
-                    return rx.a_2.b(new Exception("照片重采样失败!"));
+                    return rx.Observable.error(new Exception("照片重采样失败!"));
                 }
             }
-        }).a(rx.a.b.a.a()).b(new g_2<String>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
-            public void D_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(String s) {
+            public void onNext(String s) {
                 callback.hideProgress();
                 callback.saveImage(photoPath, s);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.hideProgress();
                 throwable.printStackTrace();
                 callback.showError("图片保存失败!");
@@ -163,7 +163,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void AuthenticTimeout() {
         LogUtil.d("JS调用AuthenticTimeout'");
-        new UserSessionManager(context).clearSession();
+        new UserSessionManager(context).clearAuthInfo();
         if (callback != null) {
             callback.setViewState(4);
         }
@@ -314,7 +314,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public String getAppUnReadNum() {
-        return TeachingAppHelper.getUnReadNum();
+        return TeachingAppHelper.getAppListJson();
     }
 
     /**
@@ -346,7 +346,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public String getUserInfo() {
-        return TeachingAppHelper.getUserInfo(context);
+        return TeachingAppHelper.getUserInfoJson(context);
     }
 
     /**
@@ -411,7 +411,7 @@ public class WebJsBridge {
     //H5点击事件
     @JavascriptInterface
     public void onAppItemClick(String jsonStr) {
-        TeachingAppHelper.onAppItemClick(context, jsonStr, appClickTip);
+        TeachingAppHelper.openAppLink(context, jsonStr, appClickTip);
     }
 
 
@@ -419,7 +419,7 @@ public class WebJsBridge {
     public void openCustomerWebPage(String request) {
         if (Init.getInstance().hasCreatedSyncLearn) {
             /** 判断是否跳转过同步移动面面板*/
-            de.greenrobot.event.c.a().e(new SyncLearnEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SyncLearnEvent());
         }
         Intent intent = new Intent();
         intent.setClass(context, SyncLearnActivity.class);
@@ -514,7 +514,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void popToIndexController(String index) {
         if (callback != null) {
-            de.greenrobot.event.c.a().e(index);
+            de.greenrobot.event.EventBus.getDefault().post(index);
             callback.close();
         }
 
@@ -532,7 +532,7 @@ public class WebJsBridge {
      */
     @JavascriptInterface
     public void resetContactsAndUt() {
-        de.greenrobot.event.c.a().e(new ResetContactsEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new ResetContactsEvent());
     }
 
     /**
@@ -545,7 +545,7 @@ public class WebJsBridge {
         if (!StringUtil.isEmpty(title)) {
             WebTitleEvent webTitleEvent = new WebTitleEvent();
             webTitleEvent.title = title;
-            de.greenrobot.event.c.a().e(webTitleEvent);
+            de.greenrobot.event.EventBus.getDefault().post(webTitleEvent);
         }
     }
 
@@ -774,7 +774,7 @@ public class WebJsBridge {
     public void wxLogin(final String code, final String state) {
         if (null != callback) {
             WxLoginEvent event = new WxLoginEvent(code, state);
-            de.greenrobot.event.c.a().e(event);
+            de.greenrobot.event.EventBus.getDefault().post(event);
             callback.close();
         }
 

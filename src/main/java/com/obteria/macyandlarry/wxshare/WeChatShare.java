@@ -131,7 +131,7 @@ public class WeChatShare {
     public boolean isAppInstalled(Context context, String packageName) {
 
         // 判断是否有微信
-        if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
+        if (wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() > 0) {
             return true;
         } else {
             final PackageManager packageManager = context.getPackageManager();// 获取packagemanager

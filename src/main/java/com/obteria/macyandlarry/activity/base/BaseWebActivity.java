@@ -78,7 +78,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
     private WebViewCallback jsCallback = new WebViewCallback() {
 
         @Override
-        public void closeWindow() {
+        public void close() {
             self.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

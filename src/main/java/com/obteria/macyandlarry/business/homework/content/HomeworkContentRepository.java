@@ -53,7 +53,7 @@ public class HomeworkContentRepository implements HomeworkContentSource {
     public Observable<List<HWContent>> loadCachedContents(int page, int pageSize) {
         // Observable.just runs the database query now, on the caller's thread, not when the
         // Observable is subscribed.
-        return Observable.just(cache.listByTypePage(page, pageSize));
+        return Observable.just(cache.listByTypePage(page * pageSize, contentType));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class HomeworkContentRepository implements HomeworkContentSource {
                 // Emits the fetched list once and sends no onCompleted. Exceptions thrown by fetch
                 // are left to Observable.create.
                 HomeworkListFetcher homeworkListFetcher = new HomeworkListFetcher();
-                List<HWContent> result = homeworkListFetcher.fetch(classId, title, false);
+                List<HWContent> result = homeworkListFetcher.request(classId, title, false);
                 subscriber.onNext(result);
             }
         });
@@ -107,10 +107,10 @@ public class HomeworkContentRepository implements HomeworkContentSource {
                     if (classifiedMessages != null) {
                         switch (messageType) {
                             case 9:
-                                latestMessages = classifiedMessages.getPreview();
+                                latestMessages = classifiedMessages.getHomework();
                                 break;
                             case 16:
-                                latestMessages = classifiedMessages.getHomework();
+                                latestMessages = classifiedMessages.getPreview();
                                 break;
                             case 18:
                                 latestMessages = classifiedMessages.getOnlineHomework();
@@ -179,10 +179,10 @@ public class HomeworkContentRepository implements HomeworkContentSource {
                     if (classifiedMessages != null) {
                         switch (messageType) {
                             case 9:
-                                older = classifiedMessages.getPreview();
+                                older = classifiedMessages.getHomework();
                                 break;
                             case 16:
-                                older = classifiedMessages.getHomework();
+                                older = classifiedMessages.getPreview();
                                 break;
                             case 18:
                                 older = classifiedMessages.getOnlineHomework();
@@ -358,7 +358,7 @@ public class HomeworkContentRepository implements HomeworkContentSource {
             @Override
             public void call(Subscriber<? super List<HWContent>> subscriber) {
                 HomeworkDetailFetcher homeworkDetailFetcher = new HomeworkDetailFetcher();
-                List<HWContent> result = homeworkDetailFetcher.fetch(user_id, batch_id, false);
+                List<HWContent> result = homeworkDetailFetcher.request(user_id, batch_id, false);
                 subscriber.onNext(result);
             }
         });
@@ -417,7 +417,7 @@ public class HomeworkContentRepository implements HomeworkContentSource {
             @Override
             public void call(Subscriber<? super List<HWContent>> subscriber) {
                 HomeworkCourseFetcher homeworkCourseFetcher = new HomeworkCourseFetcher();
-                List<HWContent> result = homeworkCourseFetcher.fetch(classId, dateTime, false);
+                List<HWContent> result = homeworkCourseFetcher.request(classId, dateTime, false);
                 subscriber.onNext(result);
             }
         });
