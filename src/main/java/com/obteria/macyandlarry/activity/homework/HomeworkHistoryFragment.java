@@ -220,7 +220,7 @@ public class HomeworkHistoryFragment extends BaseLazyFragment implements PullToR
 
                 // clear selects refresh over loadMore. The presenter writes its results into
                 // items.
-                loadSubscription = clear ? presenter.refresh(loadMore, items, messageType) : presenter.loadMore(
+                loadSubscription = clear ? presenter.loadFirstPage(loadMore, items, messageType) : presenter.loadNextPage(
                         loadMore, items, messageType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,9 +259,9 @@ public class HomeworkHistoryFragment extends BaseLazyFragment implements PullToR
             List<HWContent> contents = new ArrayList<HWContent>();
             contents.add(selectedContent);
             if (selectedContent.getMessage_type() == 18) {
-                presenter.updateReviewItems(items, contents);
+                presenter.refreshItems(items, contents);
             } else {
-                presenter.updateItems(items, contents, true);
+                presenter.refreshItemStatus(items, contents, true);
             }
 
         } else if (selectedContent == null) {
@@ -376,7 +376,7 @@ public class HomeworkHistoryFragment extends BaseLazyFragment implements PullToR
     }
 
     @Override
-    public void onDataChanged() {
+    public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
     }
 

@@ -189,7 +189,7 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
             }
             // The subscription is kept so that the next call can tell whether a load is still
             // running.
-            loadTask = isPullDown ? presenter.refresh(isLoadPage, dataWrapper, messageType) : presenter.loadMore(isLoadPage, dataWrapper, messageType);
+            loadTask = isPullDown ? presenter.loadFirstPage(isLoadPage, dataWrapper, messageType) : presenter.loadNextPage(isLoadPage, dataWrapper, messageType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -222,7 +222,7 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
             List<HWContent> changedItems = new ArrayList<>();
             changedItems.add(selectedContent);
             if (selectedContent.getMessage_type() == 21)
-                presenter.updateItems(dataWrapper, changedItems);
+                presenter.refreshItems(dataWrapper, changedItems);
         } else {
             if (selectedContent == null)
                 loadData(true, true);
@@ -260,11 +260,11 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     @Override
     public void setFragmentVisible(boolean isVisible) {
         if (isVisible) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             if (presenter != null)
                 presenter.onVisible(messageType);
         } else {
-            EventBus.getDefault().d(this);
+            EventBus.getDefault().unregister(this);
             // When the fragment is hidden, playback stops so audio does not continue from a page
             // that is off screen.
             if (audioPlayer != null)
@@ -280,7 +280,7 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     }
 
     @Override
-    public void onLoadComplete(boolean isPullDown) {
+    public void onLoadFinished(boolean isPullDown) {
         try {
             listLayout.onRefreshComplete();
             // The "load end" toast appears only for a pull-down that left at least one item.
@@ -306,14 +306,14 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     }
 
     @Override
-    public void refreshAdapter() {
+    public void notifyDataChanged() {
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onReload() {
         refreshIfNeeded();
-        EventBus.getDefault().e("realod");
+        EventBus.getDefault().post("realod");
     }
 
     @Override

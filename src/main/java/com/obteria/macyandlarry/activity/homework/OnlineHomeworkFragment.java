@@ -26,7 +26,7 @@ import com.obteria.macyandlarry.adapter.listener.HomeworkActionListener;
 import com.obteria.macyandlarry.business.event.HomeworkEvent;
 import com.obteria.macyandlarry.business.homework.content.HomeworkListView;
 import com.obteria.macyandlarry.business.homework.content.HomeworkPresenter;
-import com.obteria.macyandlarry.business.homework.content.mvp.HomeworkRepository;
+import com.obteria.macyandlarry.business.homework.content.HomeworkContentRepository;
 import com.obteria.macyandlarry.business.homework.refresh.callback.HomeworkListener;
 import com.obteria.macyandlarry.business.session.UserSessionManager;
 import com.obteria.macyandlarry.database.HwContentDao;
@@ -179,7 +179,7 @@ public class OnlineHomeworkFragment extends BaseLazyFragment implements PullToRe
         firstLoad = getArguments().getBoolean("firstLoad");
         // The repository always gets type 18, whatever message_type says. loadSelected checks for
         // the same value.
-        HomeworkRepository repository = new HomeworkRepository(activity, 18);
+        HomeworkContentRepository repository = new HomeworkContentRepository(activity, 18);
         presenter = new HomeworkPresenter(repository, this);
         user = ProcessUtil.getUser(activity);
         audioPlayer = new AudioPlayUtil(activity);

@@ -26,7 +26,7 @@ import com.obteria.macyandlarry.adapter.listener.HomeworkActionListener;
 import com.obteria.macyandlarry.business.event.HomeworkEvent;
 import com.obteria.macyandlarry.business.homework.content.HomeworkListView;
 import com.obteria.macyandlarry.business.homework.content.HomeworkPresenter;
-import com.obteria.macyandlarry.business.homework.content.mvp.HomeworkRepository;
+import com.obteria.macyandlarry.business.homework.content.HomeworkContentRepository;
 import com.obteria.macyandlarry.business.homework.refresh.callback.HomeworkListener;
 import com.obteria.macyandlarry.business.session.UserSessionManager;
 import com.obteria.macyandlarry.database.HwContentDao;
@@ -175,7 +175,7 @@ public class PreviewHomeworkFragment extends BaseLazyFragment implements PullToR
         messageType = getArguments().getInt("message_type");
         firstLoad = getArguments().getBoolean("firstLoad");
         // The repository uses the message_type from the arguments.
-        HomeworkRepository repository = new HomeworkRepository(activity, messageType);
+        HomeworkContentRepository repository = new HomeworkContentRepository(activity, messageType);
         presenter = new HomeworkPresenter(repository, this);
         user = ProcessUtil.getUser(activity);
         audioPlayer = new AudioPlayUtil(activity);
@@ -402,7 +402,7 @@ public class PreviewHomeworkFragment extends BaseLazyFragment implements PullToR
             // Only type 16 items are refreshed here. A selected item of any other type triggers no
             // refresh at all.
             if (selectedContent.getMessage_type() == 16) {
-                presenter.refreshPreviewItems(listWrapper, selectedContents);
+                presenter.refreshItems(listWrapper, selectedContents);
             }
         } else if (selectedContent == null) {
             loadData(true, true);
