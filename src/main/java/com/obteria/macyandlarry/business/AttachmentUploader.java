@@ -69,12 +69,12 @@ public class AttachmentUploader {
 
     @NonNull
     private Observable<String> uploadSourceUrl(final AttachDescription description) {
-        return Observable.just(description.source_url).c(new Func1<String, Observable<String>>() {
+        return Observable.just(description.source_url).concatMap(new Func1<String, Observable<String>>() {
             @Override
             public Observable<String> call(String imgPath) {
                 return uploadFile(imgPath);
             }
-        }).c(new Action1<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String url) {
                 // Order matters: the local path is copied to local_url before source_url is
@@ -94,12 +94,12 @@ public class AttachmentUploader {
 
     private Observable<String> uploadAll(final List<AttachDescription> adescs) {
         // True only for files that are not network files.
-        return Observable.from(adescs).i(new Func1<AttachDescription, Boolean>() {
+        return Observable.from(adescs).filter(new Func1<AttachDescription, Boolean>() {
             @Override
             public Boolean call(AttachDescription description) {
                 return !description.isNetFile();
             }
-        }).c(new Func1<AttachDescription, Observable<String>>() {
+        }).concatMap(new Func1<AttachDescription, Observable<String>>() {
             @Override
             public Observable<String> call(AttachDescription description) {
                 Observable<String> obs = uploadAttachment(description);
@@ -109,12 +109,12 @@ public class AttachmentUploader {
                 updateUploadProgress(adescs.indexOf(description));
                 return obs;
             }
-        }).a(AndroidSchedulers.mainThread()).c(new Action1<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<String>() {
             @Override
             public void call(String s) {
 
             }
-        }).a(Schedulers.e()).collect(new Func0<String>() {
+        }).observeOn(Schedulers.io()).collect(new Func0<String>() {
             @Override
             public String call() {
                 return null;
@@ -129,12 +129,12 @@ public class AttachmentUploader {
 
     @NonNull
     private Observable<String> uploadSourceImage(final AttachDescription description) {
-        return Observable.just(description.getSourseImgUrl()).c(new Func1<String, Observable<String>>() {
+        return Observable.just(description.getSourseImgUrl()).concatMap(new Func1<String, Observable<String>>() {
             @Override
             public Observable<String> call(String imgPath) {
                 return uploadFile(imgPath);
             }
-        }).c(new Action1<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String url) {
                 description.local_url = description.getSourseImgUrl();
@@ -145,12 +145,12 @@ public class AttachmentUploader {
 
     @NonNull
     private Observable<String> uploadWithThumb(final AttachDescription description) {
-        Observable<String> thumbUrlObs = Observable.just(description.getThumbImgUrl()).c(new Func1<String, Observable<String>>() {
+        Observable<String> thumbUrlObs = Observable.just(description.getThumbImgUrl()).concatMap(new Func1<String, Observable<String>>() {
             @Override
             public Observable<String> call(String imgPath) {
                 return uploadFile(imgPath);
             }
-        }).c(new Action1<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String url) {
                 // Only the thumbnail path changes here; local_url is set from the source image
@@ -159,12 +159,12 @@ public class AttachmentUploader {
             }
         });
 
-        Observable<String> sourceUrlObs = Observable.just(description.getSourseImgUrl()).c(new Func1<String, Observable<String>>() {
+        Observable<String> sourceUrlObs = Observable.just(description.getSourseImgUrl()).concatMap(new Func1<String, Observable<String>>() {
             @Override
             public Observable<String> call(String imgPath) {
                 return uploadFile(imgPath);
             }
-        }).c(new Action1<String>() {
+        }).doOnNext(new Action1<String>() {
             @Override
             public void call(String url) {
                 description.local_url = description.getSourseImgUrl();
@@ -172,7 +172,7 @@ public class AttachmentUploader {
             }
         });
 
-        return Observable.b(thumbUrlObs, sourceUrlObs);
+        return Observable.merge(thumbUrlObs, sourceUrlObs);
     }
 
     /**
@@ -182,7 +182,7 @@ public class AttachmentUploader {
     public Observable<?> uploadThen(final List<AttachDescription> adescs, final Observable<?> next) {
         if (BeanUtils.noEmptyList(adescs)) {
             notifyUploadStart(adescs.size());
-            return uploadAll(adescs).d(Schedulers.e()).c(new Func1<String, Observable<?>>() {
+            return uploadAll(adescs).subscribeOn(Schedulers.io()).concatMap(new Func1<String, Observable<?>>() {
                 @Override
                 public Observable<?> call(String urlPath) {
                     return next;
@@ -194,7 +194,7 @@ public class AttachmentUploader {
 
     protected void notifyUploadFinished() {
         uploadState.finished = true;
-        eventBus.e(uploadState);
+        eventBus.post(uploadState);
     }
 
     protected void notifyUploadStart(int attachCount) {
@@ -212,13 +212,13 @@ public class AttachmentUploader {
             return;
         }
 
-        Observable.from(adescs).i(new Func1<AttachDescription, Boolean>() {
+        Observable.from(adescs).filter(new Func1<AttachDescription, Boolean>() {
             @Override
             public Boolean call(AttachDescription description) {
                 // Excludes network files, uploads already started, and entries flagged isAdd.
                 return !description.isNetFile() && !description.hasUpload && !description.isAdd;
             }
-        }).c(new Func1<AttachDescription, Observable<String>>() {
+        }).concatMap(new Func1<AttachDescription, Observable<String>>() {
             @Override
             public Observable<String> call(AttachDescription description) {
                 // Marked before the upload runs, so a failed upload is not retried by a later
@@ -226,11 +226,11 @@ public class AttachmentUploader {
                 description.hasUpload = true;
                 return uploadAttachment(description);
             }
-        }).a(Schedulers.e()).b(new Subscriber<String>() {
+        }).observeOn(Schedulers.io()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 uploadState.finished = true;
-                eventBus.e(uploadState);
+                eventBus.post(uploadState);
             }
 
             @Override
@@ -254,7 +254,7 @@ public class AttachmentUploader {
         }
         if (uploadCount >= 0) {
             uploadState.current = uploadIndex;
-            eventBus.e(uploadState);
+            eventBus.post(uploadState);
             if (uploadCount == 0) {
                 notifyUploadFinished();
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.obteria.macyandlarry.activity.LoginActivity;
+import com.obteria.macyandlarry.api2.UserApi;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
 import java.util.ArrayList;
@@ -42,8 +43,11 @@ public class ActivityStackManager {
         activities.clear();
     }
 
-    /** 清除当前用户, 关闭所有界面, 打开登录界面 */
+    /** 通知服务器退出, 清除当前用户, 关闭所有界面, 打开登录界面 */
     public void logout(Context context) {
+        if (ProcessUtil.getUser(context) != null) {
+            UserApi.logout(context, null, null);
+        }
         ProcessUtil.updateUser(context, null);
         finishAll();
         Intent intent = new Intent(context, LoginActivity.class);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.api.ErrorMessageParser;
 
 /**
  * 所有界面的父类: 提示, 进度框, 对话框, 打开界面; 在 ActivityStackManager 中登记
@@ -176,7 +177,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissProgress();
-                showMessage(String.valueOf(error.getMessage()));
+                showMessage(new ErrorMessageParser().getVolleyErrorMessage(getActivityContext(), error));
             }
         };
     }
