@@ -19,7 +19,8 @@ import java.util.UUID;
  * Stand-in for the school platform's servers: every endpoint the app calls, answered from the Store.
  * Paths are the values of the R.string url_* keys in src/main/res/values/urls.xml (the key is named
  * beside each route); ApiUrls' literal paths and the CMS files are served as they are. Every Domain URL
- * of the area config is the server's own base, so a path is the same on every host.
+ * of the area config is the server's own base, unless the seed names one (a placeholder host reached
+ * through the proxy, or the push server's ws:// address), so a path is the same on every host.
  */
 public class Api {
 
@@ -33,6 +34,9 @@ public class Api {
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** where the web pages are; runs start from the project folder */
+    static final String WEB_DIR = System.getProperty("standin.web", "stubs/server/web");
 
     final Store store;
     final String base;
@@ -116,6 +120,13 @@ public class Api {
         on("url_get_new_versionNo", "/api/version/latest", this::latestVersion);
         on("url_get_zip_versions", "/api/version/zipVersions", r -> store.zip_versions);
         on("version_desp_url", "/cms/readfile", r -> cmsFile(r.p("readfile")));
+        // teaching apps the user may not open (JiaoXueYingYongDBO)
+        on("url_get_app_authority", "/api/app/authority",
+                r -> store.unauthorizedApps.getOrDefault(String.valueOf(r.p("user_name")), new ArrayList<>()));
+        // the class circle (url_bjq_*)
+        new CircleRoutes(store, routes);
+        // notice themes, read counts and reminders
+        new NoticeRoutes(this, routes);
     }
 
     private void on(String key, String path, Handler h) {
@@ -127,6 +138,11 @@ public class Api {
         Handler h = routes.get(r.path);
         if (h != null) {
             return h.handle(r);
+        }
+        if (r.path.startsWith("/web/") && !r.path.contains("..")) {
+            // the pages the web container opens: files of stubs/server/web
+            java.io.File page = new java.io.File(WEB_DIR, r.path.substring(5));
+            return page.isFile() ? java.nio.file.Files.readAllBytes(page.toPath()) : null;
         }
         if (store.uploads.containsKey(r.path)) {
             return store.uploads.get(r.path).data;
@@ -251,7 +267,7 @@ public class Api {
     }
 
     /** queues a push frame for a user and hands it to the push hook */
-    private void push(String userId, Map<String, Object> frame) {
+    void push(String userId, Map<String, Object> frame) {
         String json = GSON.toJson(frame);
         store.outbox.computeIfAbsent(userId, k -> new ArrayList<>()).add(json);
         if (push != null) {
@@ -274,9 +290,10 @@ public class Api {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> d : store.domains) {
             Map<String, Object> domain = obj("areaCode", d.get("areaCode"), "areaName", d.get("areaName"));
+            // a URL the seed gives (api_url, to which ":8080/publish" is appended; lp_url, to which ":80/...") stays
             for (String key : new String[]{"api_url", "upload_url", "sso_url", "tms_url", "tqms_url", "pls_url",
                     "eng_url", "hdxx_url", "cms_url", "lp_url", "url_json", "download_url"}) {
-                domain.put(key, base);
+                domain.put(key, d.getOrDefault(key, base));
             }
             list.add(domain);
         }
@@ -516,7 +533,7 @@ public class Api {
     // ---- messages ----
 
     /** stores a message and tells every receiver's push connection to pull its type */
-    private Store.Message store(Store.Message m) {
+    Store.Message store(Store.Message m) {
         m.message_id = store.newId();
         m.at = store.newTime();
         m.created_at = Store.format(m.at);

@@ -28,8 +28,8 @@ import java.util.concurrent.Executors;
  * Seeded users (user_name / plain password): t_zhang / zhang123 (teacher, 张老师), p_wang / wang123
  * (parent of 王小明, S1001), p_li / li123 (parent of 李小红, S1002); all in class 三年级一班, group 501.
  *
- * Push: frames for a user are queued in Store.outbox and handed to Api.Push (setPush); the WebSocket
- * endpoint /notification/listenWebSocket is to be built on that hook.
+ * Push: frames for a user are queued in Store.outbox and handed to Api.Push; PushServer serves them on
+ * ws://127.0.0.1:80/notification/listenWebSocket (the app appends ":80" to the area config's lp_url).
  */
 public class StandInServer {
 
@@ -64,13 +64,19 @@ public class StandInServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Api api;
+    private final PushServer pushServer;
 
-    private StandInServer(int port, Store store) throws IOException {
+    private StandInServer(int port, Store store) throws IOException, InterruptedException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         api = new Api(store, "http://127.0.0.1:" + http.getAddress().getPort());
         http.createContext("/", this::serve);
         http.setExecutor(executor);
         http.start();
+        pushServer = new PushServer(api, new InetSocketAddress(InetAddress.getLoopbackAddress(), 80));
+        api.push = pushServer;
+        if (!pushServer.startAndWait()) {
+            System.err.println("push server not listening on port 80");
+        }
     }
 
     /** port 0 takes any free port */
@@ -94,9 +100,21 @@ public class StandInServer {
         api.push = push;
     }
 
+    /** queues a frame for a user and pushes it, as the platform does when it publishes for him (school-number messages) */
+    public void push(String userId, Map<String, Object> frame) {
+        synchronized (api) {
+            api.push(userId, frame);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        try {
+            pushServer.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -76,6 +76,10 @@ public class Store {
         public String comment_id, theme_id, content, user_id, type, create_at;
     }
 
+    public static class Like {
+        public String digid, theme_id, user_id;
+    }
+
     public static class Template {
         public String course_category_id, course_category_name;
         public int order_num;
@@ -111,6 +115,8 @@ public class Store {
     public JsonElement ads;
     /** resource descriptions by RCode; an array value becomes the bodLists of the VCOM xml */
     public List<JsonObject> resources = new ArrayList<>();
+    /** class-circle topics (CircleRoutes): id, username, truename, content, createtime (yyyyMMddHHmmss), cattList, plList, commentList */
+    public List<JsonObject> topics = new ArrayList<>();
 
     public final List<Message> messages = new ArrayList<>();
     /** message id -> receiver id -> receipt */
@@ -118,6 +124,9 @@ public class Store {
     /** leave message id -> status */
     public final Map<String, Integer> leaveStatuses = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
+    /** likes of notice themes, and the ids of themes marked excellent */
+    public final List<Like> likes = new ArrayList<>();
+    public final Set<String> excellent = new HashSet<>();
     /** served path -> uploaded file */
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     /** SSO and upload tokens -> user id */
@@ -126,6 +135,8 @@ public class Store {
     public final Map<String, String> devices = new LinkedHashMap<>();
     /** user name -> bought services; empty, so every buy state answers unpaid */
     public final Map<String, String> utServices = new LinkedHashMap<>();
+    /** teaching apps a user may not open, by user name: [{"appName":..,"message":..}] */
+    public final Map<String, List<Map<String, String>>> unauthorizedApps = new LinkedHashMap<>();
     /** user id -> time of the last message handed to a pull */
     public final Map<String, Long> pulled = new LinkedHashMap<>();
     /** user id -> push frames not yet taken by a push connection */

@@ -338,7 +338,7 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
                 showToast(R.string.no_sdcard);
                 return;
             }
-            FileOpenUtils.vibrate((Activity) getContext(), VIBRATE_DURATION);
+            FileOpenUtils.vibrate2((Activity) getContext(), VIBRATE_DURATION);
             recordFile = FileUtil.createFile(AppConfig.VOICE_PATH, System.currentTimeMillis() + ".amr");
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -413,11 +413,10 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
                 message.message_id = StringUtil.getNotNullStr(-System.currentTimeMillis() + "");//草稿消息用负值
             }
             selectInfo = message.getSelect_info();
-            String selectNameTxt = selectInfo.getSelectedName();
             String content = message.parseContent();
             List<AttachDescription> list = message.getAttach_list();
-            if (selectInfo != null && !TextUtils.isEmpty(selectNameTxt)) {
-                selectedNameView.setText(selectNameTxt);
+            if (selectInfo != null && !TextUtils.isEmpty(selectInfo.getSelectedName())) {
+                selectedNameView.setText(selectInfo.getSelectedName());
                 showReceiverCount();
             }
             if (!TextUtils.isEmpty(content)) {

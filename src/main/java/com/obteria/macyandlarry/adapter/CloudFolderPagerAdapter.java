@@ -43,7 +43,7 @@ public class CloudFolderPagerAdapter extends FragmentStatePagerAdapter {
         if(lists == null){
             addPlaceholder();
             addPlaceholder();
-        }
+        } else
         for (CategorysCF list : lists) {
             if (list != null && lists.size() != 0) {
                 Fragment fragment = null;

@@ -173,7 +173,8 @@ public class FileManagerAdapter extends BaseAdapter {
             // The selected state is restored from the item's flag because the view may be recycled
             // from another row.
             viewHolder2.checkView.setSelected(item.getDeleteFlag());
-            viewHolder2.typeView.setImageResource(FileOpenUtils.getFileIconName(item.getType()));
+            int typeIcon = FileOpenUtils.getFileIconName(item.getType());
+            viewHolder2.typeView.setImageResource(typeIcon == -1 ? R.drawable.resource_default : typeIcon);
             viewHolder2.titleView.setText(item.getTitle());
             viewHolder2.sizeView.setText(FileUtil.formatFileSize(item.getSize()));
         }

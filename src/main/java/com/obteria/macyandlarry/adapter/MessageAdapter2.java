@@ -504,7 +504,7 @@ public class MessageAdapter2 extends BaseListAdapter<Message> {
                 if (left) {
                     // For received voice messages, a send_state of "0" shows the unread dot. Sent
                     // messages never change the dot.
-                    if ("0".equals(msg.send_state)) {
+                    if (Integer.valueOf(0).equals(msg.send_state)) {
                         holder.unreadView.setVisibility(View.VISIBLE);
                     } else {
                         holder.unreadView.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class MessageAdapter3 extends BaseListAdapter<Message> implements
                 // The layout is chosen from itemTypes at this position. Recycling relies on
                 // getItemViewType reporting the same type, so a reused view always has the
                 // matching holder.
-                if (itemTypes.get(position).type == 1) {
+                if (getItemViewType(position) == 1) {
                     convertView = inflater.inflate(R.layout.pinned_section_layout, parent, false);
                 } else {
                     convertView = inflater.inflate(R.layout.item_chatlist, parent, false);
@@ -312,7 +312,7 @@ public class MessageAdapter3 extends BaseListAdapter<Message> implements
                 holder = (ViewHolder2) convertView.getTag();
             }
 
-            if (itemTypes.get(position).type == 1) {
+            if (getItemViewType(position) == 1) {
                 holder.sectionText.setVisibility(View.GONE);
                 return convertView;
             }
@@ -657,7 +657,7 @@ public class MessageAdapter3 extends BaseListAdapter<Message> implements
         } catch (Exception e) {
             LogUtil.e("position" + position);
             LogUtil.e("group size=" + list.size());
-            LogUtil.e("itemTypeList size=" + itemTypes.size());
+            LogUtil.e("itemTypeList size=" + (itemTypes == null ? 0 : itemTypes.size()));
             e.printStackTrace();
             return 0;
         }

@@ -345,6 +345,7 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                         holder.title0.setVisibility(View.VISIBLE);
                         holder.title0.setText(object.getString("title"));
                         if(PictureUtil.isValidPicUrl(imageUrl)) {
+                            holder.pic0.setVisibility(View.VISIBLE);
                             imageLoader.displayImage(imageUrl, holder.pic0, options);
                         } else {
                             holder.pic0.setVisibility(View.GONE);
@@ -358,6 +359,7 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                         holder.title1.setVisibility(View.VISIBLE);
                         holder.title1.setText(object.getString("title"));
                         if(PictureUtil.isValidPicUrl(imageUrl)) {
+                            holder.pic1.setVisibility(View.VISIBLE);
                             imageLoader.displayImage(imageUrl, holder.pic1, options);
                         } else {
                             holder.pic1.setVisibility(View.GONE);
@@ -369,6 +371,7 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                         holder.title2.setVisibility(View.VISIBLE);
                         holder.title2.setText(object.getString("title"));
                         if(PictureUtil.isValidPicUrl(imageUrl)) {
+                            holder.pic2.setVisibility(View.VISIBLE);
                             imageLoader.displayImage(imageUrl, holder.pic2, options);
                         } else {
                             holder.pic2.setVisibility(View.GONE);
@@ -379,6 +382,7 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                         holder.title3.setVisibility(View.VISIBLE);
                         holder.title3.setText(object.getString("title"));
                         if(PictureUtil.isValidPicUrl(imageUrl)) {
+                            holder.pic3.setVisibility(View.VISIBLE);
                             imageLoader.displayImage(imageUrl, holder.pic3, options);
                         } else {
                             holder.pic3.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class AppDataRefresher {
         event.title = appContext.getString(R.string.alert_dialog_title);
         event.content = ssoAuthInfo.getPhoneLeftMoneyTip();
         event.payUrl = ssoAuthInfo.getPhonePayUrl();
-        EventBus.getDefault().e(event);
+        EventBus.getDefault().post(event);
         PreferencesUtils.putLong(appContext, getPhoneArrearageKey(), System.currentTimeMillis());
         return true;
     }
@@ -189,7 +189,7 @@ public class AppDataRefresher {
                         if (currentDomain.getAreaCode() != null && currentDomain.getAreaCode().equals(domain.getAreaCode())) {
                             DomainManager.getInstance().saveDomain(appContext, domain);
                             PreferencesUtils.putBoolean(appContext, ExtendAppWebpageManager.getInstance().getReloadKey(), true);
-                            EventBus.getDefault().e(ExtendAppWebpageManager.getInstance().getReloadKey() + "DomainRefresh");
+                            EventBus.getDefault().post(ExtendAppWebpageManager.getInstance().getReloadKey() + "DomainRefresh");
                             break;
                         }
                     }
@@ -273,7 +273,7 @@ public class AppDataRefresher {
                     if (!StringUtil.isEmpty(response)) {
                         PreferencesUtils.putString(appContext, ExtendAppWebpageManager.getInstance().getAdsContentKey(), response);
                         PreferencesUtils.putBoolean(appContext, ExtendAppWebpageManager.getInstance().getReloadKey(), true);
-                        EventBus.getDefault().e(ExtendAppWebpageManager.getInstance().getReloadKey() + "AdsRefresh");
+                        EventBus.getDefault().post(ExtendAppWebpageManager.getInstance().getReloadKey() + "AdsRefresh");
                     }
                 }
             };
@@ -312,14 +312,14 @@ public class AppDataRefresher {
                     AuthInfoRefreshEvent event = new AuthInfoRefreshEvent();
                     event.success = true;
                     event.authInfo = ssoAuthInfo;
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
 
                     // An incomplete profile (no area info, school id or classes) passes the auth
                     // info itself to the default EventBus. Only a complete profile may show the
                     // arrearage tip.
                     if (ssoAuthInfo.getAreaInfo() == null || StringUtil.isEmpty(ssoAuthInfo.getSchoolId())
                             || ssoAuthInfo.schoolClasses == null || ssoAuthInfo.schoolClasses.size() == 0) {
-                        EventBus.getDefault().e(ssoAuthInfo);
+                        EventBus.getDefault().post(ssoAuthInfo);
                     } else {
                         // 先显示欠费提示
                         if (notifyPhoneArrearage(ssoAuthInfo)) {
@@ -332,7 +332,7 @@ public class AppDataRefresher {
                 public void onErrorResponse(VolleyError error) {
                     AuthInfoRefreshEvent event = new AuthInfoRefreshEvent();
                     event.success = false;
-                    EventBus.getDefault().e(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }
@@ -340,7 +340,7 @@ public class AppDataRefresher {
         if (ssoAuthInfo != null && !TextUtils.isEmpty(ssoAuthInfo.getUt())) {
             if (ssoAuthInfo.getAreaInfo() == null || StringUtil.isEmpty(ssoAuthInfo.getSchoolId())
                     || ssoAuthInfo.schoolClasses == null || ssoAuthInfo.schoolClasses.size() == 0) {
-                EventBus.getDefault().e(ssoAuthInfo);
+                EventBus.getDefault().post(ssoAuthInfo);
             } else {
                 // 先显示欠费提示
                 if (notifyPhoneArrearage(ssoAuthInfo)) {
@@ -408,7 +408,7 @@ public class AppDataRefresher {
                 @Override
                 public void onResponse(String response) {
                     boolean success = parseResultSuccess(response);
-                    EventBus.getDefault().e(new ContactsUpdateEvent(success));
+                    EventBus.getDefault().post(new ContactsUpdateEvent(success));
                     PreferencesUtils.putLong(appContext,CONTACTS_CHECK_KEY, System.currentTimeMillis());
                 }
             };

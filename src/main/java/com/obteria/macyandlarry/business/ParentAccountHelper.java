@@ -84,7 +84,7 @@ public class ParentAccountHelper {
                     || ssoAuthInfo.schoolClasses == null || ssoAuthInfo.schoolClasses.size() == 0) {
                 needPerfectInfo = true;
                 ssoAuthInfo.setEnablePerfectInfo(true);
-                EventBus.getDefault().e(ssoAuthInfo);
+                EventBus.getDefault().post(ssoAuthInfo);
             }
         }
         return !needPerfectInfo;

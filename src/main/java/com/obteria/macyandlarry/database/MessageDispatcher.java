@@ -4,6 +4,9 @@ import android.content.Intent;
 
 import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.api.parser.BasicContentParser;
+import com.obteria.macyandlarry.api.parser.DetailContentParser;
+import com.obteria.macyandlarry.api.parser.RemindContentParser;
+import com.obteria.macyandlarry.api.parser.WeikeContentParser;
 import com.obteria.macyandlarry.entity.AppNewState;
 import com.obteria.macyandlarry.entity.ContentDetail;
 import com.obteria.macyandlarry.entity.HWContent;
@@ -255,7 +258,7 @@ public class MessageDispatcher {
                 } else if (msg.getMessage_type() == 18) {
                     // Types 18, 16 and 21 each use their own parser. Unlike type 9, they copy
                     // neither subject nor read state.
-                    BasicContentParser parser = new BasicContentParser();
+                    RemindContentParser parser = new RemindContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 18;
                     hwContent.setMessage_id(msg.getMessage_id());
@@ -266,7 +269,7 @@ public class MessageDispatcher {
 
                     onlineHomeworkList.add(hwContent);
                 } else if (msg.getMessage_type() == 16) {
-                    BasicContentParser parser = new BasicContentParser();
+                    DetailContentParser parser = new DetailContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 16;
                     hwContent.setMessage_id(msg.getMessage_id());
@@ -277,7 +280,7 @@ public class MessageDispatcher {
 
                     previewList.add(hwContent);
                 } else if (msg.getMessage_type() == 21) {
-                    BasicContentParser parser = new BasicContentParser();
+                    WeikeContentParser parser = new WeikeContentParser();
                     HWContent hwContent = parser.parse(msg.getContent());
                     hwContent.message_type = 21;
                     hwContent.setMessage_id(msg.getMessage_id());

@@ -6,7 +6,9 @@ package com.obteria.macyandlarry.entity;
 public class FavoriteOnline {
     private String resTitle;
     private String resForm;
+    private String resUrl;
 
     public String getResTitle() { return resTitle; }
     public String getResForm() { return resForm; }
+    public String getResUrl() { return resUrl; }
 }

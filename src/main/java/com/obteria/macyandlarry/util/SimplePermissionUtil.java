@@ -44,6 +44,11 @@ public class SimplePermissionUtil {
         request(UxinApplication.getContext(), callback, PermissionConfig.STORAGE_PERMISSIONS);
     }
 
+    /** 存储读写, 在 activity 中申请 */
+    public void requestStoragePermisstion(Activity activity, Callback callback) {
+        request(activity, callback, PermissionConfig.STORAGE_PERMISSIONS);
+    }
+
     /** 只要相机 */
     public void requestCameraOnlyPermisstion(Activity activity, Callback callback) {
         request(activity, callback, Manifest.permission.CAMERA);

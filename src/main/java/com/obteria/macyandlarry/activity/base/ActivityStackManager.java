@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.api2.UserApi;
+import com.obteria.macyandlarry.service.MsgPushService;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class ActivityStackManager {
             UserApi.logout(context, null, null);
         }
         ProcessUtil.updateUser(context, null);
+        context.stopService(new Intent(context, MsgPushService.class));
         finishAll();
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

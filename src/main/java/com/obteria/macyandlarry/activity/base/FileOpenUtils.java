@@ -62,7 +62,7 @@ public class FileOpenUtils {
         // downloaded.
         if (context instanceof Activity) {
             SimplePermissionUtil.getInstance()
-                    .requestStoragePermisstion(() -> downloadAndOpenNow(context, url));
+                    .requestStoragePermisstion((Activity) context, () -> downloadAndOpenNow(context, url));
         } else {
             ToastUtil.show("缺少上下文环境");
         }

@@ -186,6 +186,7 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
         @Override
         public void onMessageLongClick(Message item) {
             registerLongClick();
+            listView.getOnItemLongClickListener().onItemLongClick(listView, null, messages.indexOf(item) + listView.getHeaderViewsCount(), 0);
         }
 
         // Installs the delete dialog as the list view's item long-click handler. It returns true

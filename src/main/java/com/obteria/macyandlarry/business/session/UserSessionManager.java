@@ -40,7 +40,7 @@ import com.valrivel.lbs.support.dao.PingAnTongUserDao;
 import com.valrivel.lbs.ui.activity.AGDLbsActivity;
 import com.valrivel.lbs.ui.activity.GDLbsActivity;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class UserSessionManager
             HomeworkEvent e = new HomeworkEvent();
             e.success = false;
             e.message = message;
-            c.a().e(e);
+            EventBus.getDefault().post(e);
         }
     };
 
@@ -318,7 +318,7 @@ public class UserSessionManager
         // The event is always marked successful here, even when it carries a null bundle.
         HomeworkEvent event = new HomeworkEvent(bundle);
         event.success = true;
-        c.a().e(event);
+        EventBus.getDefault().post(event);
     }
 
     private String buildPageUrl()

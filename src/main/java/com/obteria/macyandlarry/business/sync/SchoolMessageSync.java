@@ -42,6 +42,7 @@ public class SchoolMessageSync extends MessageGroupSync {
         // than null.
         Group<SnSendmessagelog> fitterLogs = new Group<SnSendmessagelog>();
         try {
+            fitterLogs.setPublic_message_sync_at(sendMessagelogs.getPublic_message_sync_at());
             for (SnSendmessagelog snSendmessagelog : sendMessagelogs) {
                 // A new builder is made for each log, so the where clause holds only the current
                 // log's schoolId.

@@ -2,7 +2,7 @@ package com.obteria.macyandlarry.business.theme;
 
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.business.base.BasePresenter;
-import com.obteria.macyandlarry.business.theme.ThemeCacheWriter;
+import com.obteria.macyandlarry.business.cache.ThemeCacheWriter;
 import com.obteria.macyandlarry.database.MessageThemeDao;
 import com.obteria.macyandlarry.entity.CircleListWapper;
 import com.obteria.macyandlarry.entity.MessageTheme;
@@ -14,10 +14,11 @@ import com.obteria.macyandlarry.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.c;
-import rx.c.o;
-import rx.f.f;
-import rx.g_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class ThemePresenter extends BasePresenter {
     private ThemeView view;
@@ -57,21 +58,21 @@ public class ThemePresenter extends BasePresenter {
      */
     public void loadTemplates() {
         repository.fetchTemplates()
-                .d(f.e())
-                .a(rx.a.b.a.a())
-                .b(new g_2<List<TemplateContent>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TemplateContent>>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(List<TemplateContent> categories) {
+                    public void onNext(List<TemplateContent> categories) {
                         view.hideLoading();
                         view.showTemplates(categories);
                     }
@@ -80,8 +81,8 @@ public class ThemePresenter extends BasePresenter {
 
     public void markExcellent(final MessageTheme theme) {
         view.showLoading();
-        repository.markExcellent(theme.id).d(f.e())
-                .c(new c<Boolean>() {
+        repository.markExcellent(theme.id).subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // The in-memory flag is set before the local store is updated. Both are
@@ -91,28 +92,28 @@ public class ThemePresenter extends BasePresenter {
                             theme.is_excellent = 1;
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean)
                             repository.markExcellentLocal(theme.id);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onExcellentMarked();
@@ -125,8 +126,8 @@ public class ThemePresenter extends BasePresenter {
     public void addComment(final MessageTheme theme, ThemeComment comment) {
         view.showLoading();
         repository.addComment(comment)
-                .d(f.e())
-                .c(new c<ThemeComment>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment themeComment) {
                         // The comment returned by the server is stored and then added to the
@@ -134,7 +135,7 @@ public class ThemePresenter extends BasePresenter {
                         repository.saveComment(themeComment);
                     }
                 })
-                .c(new c<ThemeComment>() {
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment themeComment) {
                         // The theme's comment list is changed before onCommentAdded reaches the
@@ -142,21 +143,21 @@ public class ThemePresenter extends BasePresenter {
                         theme.commentList.add(themeComment);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<ThemeComment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ThemeComment>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
                         LogUtil.d("on completed");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(ThemeComment themeComment) {
+                    public void onNext(ThemeComment themeComment) {
                         view.hideLoading();
                         view.onCommentAdded();
                     }
@@ -166,8 +167,8 @@ public class ThemePresenter extends BasePresenter {
 
     public void addLike(final MessageTheme theme, ThemeLike like) {
         view.showLoading();
-        repository.addLike(like).d(f.e())
-                .c(new c<ThemeLike>() {
+        repository.addLike(like).subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<ThemeLike>() {
                     @Override
                     public void call(ThemeLike themeLike) {
                         // The like from the server is saved before it joins theme.likeList. If
@@ -176,27 +177,27 @@ public class ThemePresenter extends BasePresenter {
                         repository.saveLike(themeLike);
                     }
                 })
-                .c(new c<ThemeLike>() {
+                .doOnNext(new Action1<ThemeLike>() {
                     @Override
                     public void call(ThemeLike themeLike) {
                         theme.likeList.add(themeLike);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<ThemeLike>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ThemeLike>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(ThemeLike themeLike) {
+                    public void onNext(ThemeLike themeLike) {
                         view.hideLoading();
                         view.onLikeAdded();
                     }
@@ -206,22 +207,22 @@ public class ThemePresenter extends BasePresenter {
     public void forwardTheme(MessageTheme theme, String forwardIds) {
         view.showLoading();
         repository.forwardTheme(theme, forwardIds)
-                .d(f.e())
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onForwarded();
@@ -234,8 +235,8 @@ public class ThemePresenter extends BasePresenter {
     public void refreshCircleThemes(final String circleId, final CircleListWapper<MessageTheme> wapper) {
         view.showLoading();
         repository.deleteCircleRemote(circleId)
-                .d(f.e())
-                .c(new c<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // The circle is deleted locally only after the remote delete succeeds. The
@@ -244,7 +245,7 @@ public class ThemePresenter extends BasePresenter {
                             repository.deleteCircleLocal(circleId);
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // When the remote delete returns false, neither local step runs and the
@@ -253,21 +254,21 @@ public class ThemePresenter extends BasePresenter {
                             repository.cacheCircleThemes(wapper);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onCircleRefreshed();
@@ -280,8 +281,8 @@ public class ThemePresenter extends BasePresenter {
     public void markThemesRead(final List<MessageTheme> themes) {
         view.showLoading();
         repository.markRead(themes)
-                .d(f.e())
-                .c(new c<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // The local read state and the in-memory status change only when the
@@ -292,7 +293,7 @@ public class ThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
@@ -301,9 +302,9 @@ public class ThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .o(new o<Boolean, Boolean>() {
+                .map(new Func1<Boolean, Boolean>() {
                     @Override
-                    public Boolean a(Boolean aBoolean) {
+                    public Boolean call(Boolean aBoolean) {
                         // The remote result is only the starting value. Each theme's local message
                         // update still runs and can turn true into false. If the list is empty,
                         // the result is just the remote one.
@@ -313,21 +314,21 @@ public class ThemePresenter extends BasePresenter {
                         return result;
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         view.onThemesRead(aBoolean);
                     }
@@ -339,22 +340,22 @@ public class ThemePresenter extends BasePresenter {
         // same case. Otherwise a page load would hide an indicator it never showed.
         if (reset)
             view.showLoading();
-        repository.fetchThemes(ids).d(f.e()).d(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+        repository.fetchThemes(ids).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (reset)
                             view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (reset)
                             view.hideLoading();
                         view.showThemes(aBoolean);
@@ -371,13 +372,13 @@ public class ThemePresenter extends BasePresenter {
         }
         // The page offset is the number of themes already shown, read when the request starts.
         // After a reset the items were just cleared, so the fetch starts at 0.
-        repository.fetchPagedThemes(messageId, wapper.items.size(), filterId).d(f.e())
-                .c(new c<List<MessageTheme>>() {
+        repository.fetchPagedThemes(messageId, wapper.items.size(), filterId).subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> list) {
                         // Cache the fetched page, then append the stored themes not yet shown
                         if (list != null && list.size() > 0) {
-                            new ThemeCacheWriter().writeThemes(list, 1);
+                            new ThemeCacheWriter().write(list, 1);
                             // This reads the stored themes back at the same offset, so the page
                             // shown comes from the cache just written rather than from the raw
                             // response.
@@ -389,7 +390,7 @@ public class ThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new c<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> list) {
                         // This runs for every result, including an empty or null page, because it
@@ -397,30 +398,30 @@ public class ThemePresenter extends BasePresenter {
                         repository.resetPaging(messageId);
                     }
                 })
-                .o(new o<List<MessageTheme>, Boolean>() {
+                .map(new Func1<List<MessageTheme>, Boolean>() {
                     @Override
-                    public Boolean a(List<MessageTheme> messageThemes) {
+                    public Boolean call(List<MessageTheme> messageThemes) {
                         // A null page gives true and any non-null page gives false. An empty list
                         // therefore still counts as a normal page for onPagedThemesLoaded.
                         return messageThemes == null;
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (reset)
                             view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         if (reset)
                             view.hideLoading();
                         view.onPagedThemesLoaded(aBoolean);
@@ -430,36 +431,36 @@ public class ThemePresenter extends BasePresenter {
 
     public void unmarkExcellent(final MessageTheme theme) {
         view.showLoading();
-        repository.unmarkExcellent(theme.id).d(f.e())
-                .c(new c<Boolean>() {
+        repository.unmarkExcellent(theme.id).subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean)
                             theme.is_excellent = 0;
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean)
                             repository.unmarkExcellentLocal(theme.id);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onExcellentUnmarked();
@@ -472,8 +473,8 @@ public class ThemePresenter extends BasePresenter {
     public void removeComment(final MessageTheme theme, final ThemeComment comment) {
         view.showLoading();
         repository.removeComment(comment.comment_id)
-                .d(f.e())
-                .c(new c<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // The comment is dropped from the theme first and then from the local
@@ -482,28 +483,28 @@ public class ThemePresenter extends BasePresenter {
                             theme.removeComment(comment);
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean)
                             repository.removeCommentLocal(comment.comment_id);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onCommentRemoved();
@@ -516,8 +517,8 @@ public class ThemePresenter extends BasePresenter {
     public void removeLike(final MessageTheme theme, final ThemeLike like) {
         view.showLoading();
         repository.removeLike(like.digid)
-                .d(f.e())
-                .c(new c<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // Here the local row is removed before the in-memory like. remove(like)
@@ -526,28 +527,28 @@ public class ThemePresenter extends BasePresenter {
                             repository.removeLikeLocal(like.digid);
                     }
                 })
-                .c(new c<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean)
                             theme.likeList.remove(like);
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new g_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void D_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                         view.showError(errorMessage(e));
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.hideLoading();
                         if (aBoolean)
                             view.onLikeRemoved();

@@ -7,7 +7,7 @@ import com.obteria.macyandlarry.api.version.VersionApi;
 import com.obteria.macyandlarry.entity.UxinVersion;
 import com.obteria.macyandlarry.util.UpdateUtil;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class VersionChecker
                 if (response.getVersion_id() > currentVersionId)
                 {
                     response.hasNewVersion = true;
-                    c.a().e(response);
+                    EventBus.getDefault().post(response);
                 }else
                 {
                     loadVersionDesp(context, response);
@@ -65,7 +65,7 @@ public class VersionChecker
                         break;
                     }
                 }
-                c.a().e(currentVersion);
+                EventBus.getDefault().post(currentVersion);
             }
         }, null);
 

@@ -60,8 +60,8 @@ public class MessageThemePresenter extends BasePresenter {
     ) {
         view.showLoading();
         return repository.fetchThemes(wapper.items.size())
-                .d(Schedulers.e())
-                .c(new Action1<List<MessageTheme>>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> beanList) {
                         if (beanList != null) {
@@ -79,7 +79,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> themeList) {
                         // This runs for every emitted list, including null, so afterRefresh is
@@ -87,7 +87,7 @@ public class MessageThemePresenter extends BasePresenter {
                         repository.afterRefresh();
                     }
                 })
-                .o(new Func1<List<MessageTheme>, Boolean>() {
+                .map(new Func1<List<MessageTheme>, Boolean>() {
                     @Override
                     public Boolean call(List<MessageTheme> themeList) {
                         // The Boolean computed here reaches the view as the "bottom" flag in
@@ -96,8 +96,8 @@ public class MessageThemePresenter extends BasePresenter {
                     }
                 })
 
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -105,7 +105,7 @@ public class MessageThemePresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.hideLoading();
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -126,14 +126,14 @@ public class MessageThemePresenter extends BasePresenter {
         }
         // A reload always starts at offset 0. The fetched list then goes through refreshThemes
         // before anything is cached.
-        return repository.getThemes(0).d(Schedulers.e())
-                .k(new Func1<List<MessageTheme>, Observable<List<MessageTheme>>>() {
+        return repository.getThemes(0).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<List<MessageTheme>, Observable<List<MessageTheme>>>() {
                     @Override
                     public Observable<List<MessageTheme>> call(List<MessageTheme> themes) {
                         return repository.refreshThemes(themes);
                     }
                 })
-                .c(new Action1<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> beanList) {
                         if (beanList != null) {
@@ -148,20 +148,20 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> themeList) {
                         repository.afterRefresh();
                     }
                 })
-                .o(new Func1<List<MessageTheme>, Boolean>() {
+                .map(new Func1<List<MessageTheme>, Boolean>() {
                     @Override
                     public Boolean call(List<MessageTheme> themeList) {
                         return !BeanUtils.noEmptyList(themeList);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -171,7 +171,7 @@ public class MessageThemePresenter extends BasePresenter {
                         if (showLoading) {
                             view.hideLoading();
                         }
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -192,14 +192,14 @@ public class MessageThemePresenter extends BasePresenter {
         if (showLoading) {
             this.view.showLoading();
         }
-        return repository.getThemes(wapper.items.size()).d(Schedulers.e())
-                .k(new Func1<List<MessageTheme>, Observable<List<MessageTheme>>>() {
+        return repository.getThemes(wapper.items.size()).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<List<MessageTheme>, Observable<List<MessageTheme>>>() {
                     @Override
                     public Observable<List<MessageTheme>> call(List<MessageTheme> themes) {
                         return loadThemes(themes, wapper);
                     }
                 })
-                .c(new Action1<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> beanList) {
                         if (beanList != null) {
@@ -219,7 +219,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<List<MessageTheme>>() {
+                .doOnNext(new Action1<List<MessageTheme>>() {
                     @Override
                     public void call(List<MessageTheme> themeList) {
                         // This runs even when beanList is null, the same as afterRefresh in the
@@ -227,7 +227,7 @@ public class MessageThemePresenter extends BasePresenter {
                         repository.afterLoadMore();
                     }
                 })
-                .o(new Func1<List<MessageTheme>, Boolean>() {
+                .map(new Func1<List<MessageTheme>, Boolean>() {
                     @Override
                     public Boolean call(List<MessageTheme> themeList) {
                         // Here only a null list counts as reaching the bottom. An empty list does
@@ -235,8 +235,8 @@ public class MessageThemePresenter extends BasePresenter {
                         return themeList == null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -246,7 +246,7 @@ public class MessageThemePresenter extends BasePresenter {
                         if (showLoading) {
                             view.hideLoading();
                         }
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -276,8 +276,8 @@ public class MessageThemePresenter extends BasePresenter {
     public void deleteComment(final MessageTheme theme, final ThemeComment comment) {
         this.view.showLoading();
         repository.deleteComment(comment.comment_id)
-                .d(Schedulers.e())
-                .c(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // The comment is removed from the in-memory theme only when the server
@@ -287,7 +287,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         if (result) {
@@ -297,8 +297,8 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -306,7 +306,7 @@ public class MessageThemePresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.hideLoading();
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -329,8 +329,8 @@ public class MessageThemePresenter extends BasePresenter {
     public void markThemeRead(final MessageTheme theme) {
         view.showLoading();
         repository.markRead(theme)
-                .d(Schedulers.e())
-                .c(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
@@ -342,7 +342,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         if (result) {
@@ -352,8 +352,8 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -361,7 +361,7 @@ public class MessageThemePresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.hideLoading();
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -410,18 +410,18 @@ public class MessageThemePresenter extends BasePresenter {
     private void updateContentStatus(final CircleListWapper<MessageTheme> wapper, final List<MessageTheme> themes) {
         // The ids are joined on the calling thread, before the status chain starts.
         final String submitIds = joinSubmitIds(themes);
-        Observable.just(submitIds).d(Schedulers.e())
-                .k(new Func1<String, Observable<HWContentStatus>>() {
+        Observable.just(submitIds).subscribeOn(Schedulers.io())
+                .flatMap(new Func1<String, Observable<HWContentStatus>>() {
                     @Override
                     public Observable<HWContentStatus> call(String submitIds) {
                         // An empty id string means no status request is made.
                         if (TextUtils.isEmpty(submitIds)) {
-                            return Observable.c();
+                            return Observable.empty();
                         }
                         return repository.fetchContentStatus(submitIds);
                     }
                 })
-                .c(new Action1<HWContentStatus>() {
+                .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus status) {
                         if (status != null) {
@@ -432,7 +432,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<HWContentStatus>() {
+                .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus status) {
                         if (status != null) {
@@ -440,7 +440,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<HWContentStatus>() {
+                .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus status) {
                         if (status != null) {
@@ -448,8 +448,8 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<HWContentStatus>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<HWContentStatus>() {
                     @Override
                     public void onCompleted() {
                         LogUtil.d("onCompleted");
@@ -459,7 +459,7 @@ public class MessageThemePresenter extends BasePresenter {
                     public void onError(Throwable e) {
                         // Loading is never shown for this update, so an error here is reported
                         // without touching the loading state.
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
@@ -475,8 +475,8 @@ public class MessageThemePresenter extends BasePresenter {
     public Subscription addComment(final MessageTheme theme, final ThemeComment draft) {
         this.view.showLoading();
         return repository.postComment(draft)
-                .d(Schedulers.e())
-                .c(new Action1<ThemeComment>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
                         // The comment returned by the server is given the display names from the
@@ -486,13 +486,13 @@ public class MessageThemePresenter extends BasePresenter {
                         theme.commentList.add(comment);
                     }
                 })
-                .c(new Action1<ThemeComment>() {
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
                         repository.saveComment(comment);
                     }
                 })
-                .c(new Action1<ThemeComment>() {
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
                         String sender_id = theme.sender_id;
@@ -514,7 +514,7 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .c(new Action1<ThemeComment>() {
+                .doOnNext(new Action1<ThemeComment>() {
                     @Override
                     public void call(ThemeComment comment) {
                         String sender_id = theme.sender_id;
@@ -528,8 +528,8 @@ public class MessageThemePresenter extends BasePresenter {
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ThemeComment>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ThemeComment>() {
                     @Override
                     public void onCompleted() {
 
@@ -538,7 +538,7 @@ public class MessageThemePresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable e) {
                         view.hideLoading();
-                        view.showError(parseError(e));
+                        view.showError(errorMessage(e));
                     }
 
                     @Override
