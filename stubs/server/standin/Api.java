@@ -20,7 +20,7 @@ import java.util.UUID;
  * Paths are the values of the R.string url_* keys in src/main/res/values/urls.xml (the key is named
  * beside each route); ApiUrls' literal paths and the CMS files are served as they are. Every Domain URL
  * of the area config is the server's own base, unless the seed names one (a placeholder host reached
- * through the proxy, or the push server's ws:// address), so a path is the same on every host.
+ * through the proxy), so a path is the same on every host; lp_url is the push server's ws:// address.
  */
 public class Api {
 
@@ -42,6 +42,8 @@ public class Api {
     final String base;
     final Map<String, Handler> routes = new LinkedHashMap<>();
     Push push;
+    /** the push server's address, answered as every area's lp_url */
+    String pushUrl;
 
     Api(Store store, String base) {
         this.store = store;
@@ -290,11 +292,12 @@ public class Api {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> d : store.domains) {
             Map<String, Object> domain = obj("areaCode", d.get("areaCode"), "areaName", d.get("areaName"));
-            // a URL the seed gives (api_url, to which ":8080/publish" is appended; lp_url, to which ":80/...") stays
+            // a URL the seed gives stays (api_url, to which the app appends ":8080/publish")
             for (String key : new String[]{"api_url", "upload_url", "sso_url", "tms_url", "tqms_url", "pls_url",
-                    "eng_url", "hdxx_url", "cms_url", "lp_url", "url_json", "download_url"}) {
+                    "eng_url", "hdxx_url", "cms_url", "url_json", "download_url"}) {
                 domain.put(key, d.getOrDefault(key, base));
             }
+            domain.put("lp_url", pushUrl);
             list.add(domain);
         }
         return list;

@@ -72,11 +72,19 @@ public class StandInServer {
         http.createContext("/", this::serve);
         http.setExecutor(executor);
         http.start();
-        pushServer = new PushServer(api, new InetSocketAddress(InetAddress.getLoopbackAddress(), 80));
-        api.push = pushServer;
-        if (!pushServer.startAndWait()) {
-            System.err.println("push server not listening on port 80");
+        // the app connects to lp_url + ":80"; when another stand-in on this machine holds 127.0.0.1:80,
+        // the next loopback address is taken
+        PushServer push = null;
+        for (int i = 1; push == null && i < 10; i++) {
+            push = new PushServer(api, new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) i}), 80));
+            push = push.startAndWait() ? push : null;
         }
+        if (push == null) {
+            throw new IOException("push server: no loopback address free on port 80");
+        }
+        pushServer = push;
+        api.push = push;
+        api.pushUrl = "ws://" + push.getAddress().getAddress().getHostAddress();
     }
 
     /** port 0 takes any free port */
@@ -119,7 +127,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stand-in server on http://127.0.0.1:" + server.getPort());
+        System.out.println("stand-in server on http://127.0.0.1:" + server.getPort() + ", push on " + server.api.pushUrl);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
