@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.business.privacy.PrivacyManager;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
@@ -29,6 +30,7 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensLoginWithoutUserAndMainWithOne() throws Exception {
+        PrivacyManager.getInstance().saveAllowed(true);
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), null);
         assertEquals(LoginActivity.class.getName(), launch());
 

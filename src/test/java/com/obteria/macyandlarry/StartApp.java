@@ -1,6 +1,7 @@
 package com.obteria.macyandlarry;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,13 @@ public class StartApp {
     public void start() throws Exception {
         AppRunner.server();
         Activity activity = show(launchIntent());
+        if (activity instanceof com.obteria.macyandlarry.activity.PrivaceApplyActivity) {
+            // agree to the privacy terms and the permissions, as a person would, then go on
+            agree();
+            activity.findViewById(R.id.btn_enter).performClick();
+            agree();
+            activity = show(shadowOf(activity).getNextStartedActivity());
+        }
         String login = System.getProperty("login");
         if (login != null && !login.isEmpty() && activity.findViewById(R.id.btn_login) != null) {
             String[] parts = login.split(":", 2);
@@ -50,6 +59,11 @@ public class StartApp {
                 screenshot(activity);
             }
         }
+    }
+
+    private static void agree() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(200, () -> false);
     }
 
     static Intent launchIntent() {

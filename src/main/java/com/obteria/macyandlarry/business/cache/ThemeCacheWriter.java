@@ -44,7 +44,7 @@ public class ThemeCacheWriter {
         }
     }
 
-    /** 写入后从本地取回这些主题(带评论和点赞), 顺序不变 */
+    /** 写入后从本地取回这些主题(带评论和点赞), 顺序不变; kind 与 source 一样只是调用方的标记 */
     public List<MessageTheme> writeAndQuery(List<MessageTheme> themes, int source, int kind) {
         write(themes, source);
         MessageThemeDao dao = new MessageThemeDao();
