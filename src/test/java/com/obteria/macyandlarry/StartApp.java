@@ -45,6 +45,11 @@ public class StartApp {
             agree();
             activity = show(shadowOf(activity).getNextStartedActivity());
         }
+        login(activity);
+    }
+
+    /** with -Dlogin=NAME:PASSWORD: types them into the login screen, presses the button, follows */
+    private void login(Activity activity) throws Exception {
         String login = System.getProperty("login");
         if (login != null && !login.isEmpty() && activity.findViewById(R.id.btn_login) != null) {
             String[] parts = login.split(":", 2);
