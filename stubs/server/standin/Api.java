@@ -122,6 +122,16 @@ public class Api {
         on("url_get_new_versionNo", "/api/version/latest", this::latestVersion);
         on("url_get_zip_versions", "/api/version/zipVersions", r -> store.zip_versions);
         on("version_desp_url", "/cms/readfile", r -> cmsFile(r.p("readfile")));
+        // the teaching cloud disk (CloudFolderApi)
+        on("url_cloud_files", "/api/cloud/files", r -> cloudFiles(r));
+        on("url_cloud_add", "/api/cloud/add", r -> {
+            Map<String, String> file = new LinkedHashMap<>();
+            for (String key : new String[]{"resTitle", "resForm", "resUrl"}) {
+                file.put(key, r.p(key));
+            }
+            cloudFiles(r).add(file);
+            return obj("result", "1");
+        });
         // teaching apps the user may not open (JiaoXueYingYongDBO)
         on("url_get_app_authority", "/api/app/authority",
                 r -> store.unauthorizedApps.getOrDefault(String.valueOf(r.p("user_name")), new ArrayList<>()));
@@ -129,6 +139,10 @@ public class Api {
         new CircleRoutes(store, routes);
         // notice themes, read counts and reminders
         new NoticeRoutes(this, routes);
+    }
+
+    private List<Map<String, String>> cloudFiles(StandInServer.Req r) {
+        return store.cloud_files.computeIfAbsent(String.valueOf(r.p("user_name")), k -> new ArrayList<>());
     }
 
     private void on(String key, String path, Handler h) {
@@ -916,7 +930,7 @@ public class Api {
         return obj("ut", ut, "upload_type", "1");
     }
 
-    /** keeps each file under /files/<id>/<name>; chat uploads answer the path, recordings an UploadResult */
+    /** keeps each file under /cache/<id>/<name> (the app treats /cache paths as server files); chat uploads answer the path, recordings an UploadResult */
     private Object upload(StandInServer.Req r, boolean record) {
         String path = null;
         for (StandInServer.Part part : r.files) {
@@ -924,7 +938,7 @@ public class Api {
             upload.name = part.filename;
             upload.data = part.data;
             upload.owner = r.p("user_id") != null ? r.p("user_id") : store.tokens.get(r.p("u_upload_token"));
-            path = "/files/" + store.newId() + "/" + part.filename.replaceAll("[^A-Za-z0-9._-]", "_");
+            path = "/cache/" + store.newId() + "/" + part.filename.replaceAll("[^A-Za-z0-9._-]", "_");
             store.uploads.put(path, upload);
         }
         if (!record) {

@@ -68,11 +68,8 @@ public class PushServer extends WebSocketServer implements Api.Push {
                 return;
             }
             synchronized (api) {
-                WebSocket old = byUser.put(u.id, conn);
-                if (old != null && old != conn) {
-                    users.remove(old);
-                    old.close(1000, "logged in elsewhere");
-                }
+                // the latest login of a user gets his frames
+                byUser.put(u.id, conn);
                 users.put(conn, u.id);
                 List<String> queued = api.store.outbox.remove(u.id);
                 if (queued != null) {

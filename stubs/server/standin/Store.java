@@ -115,6 +115,8 @@ public class Store {
     public JsonElement ads;
     /** resource descriptions by RCode; an array value becomes the bodLists of the VCOM xml */
     public List<JsonObject> resources = new ArrayList<>();
+    /** the teaching cloud disk, by user name: [{"resTitle", "resForm", "resUrl"}] */
+    public Map<String, List<Map<String, String>>> cloud_files = new LinkedHashMap<>();
     /** class-circle topics (CircleRoutes): id, username, truename, content, createtime (yyyyMMddHHmmss), cattList, plList, commentList */
     public List<JsonObject> topics = new ArrayList<>();
 

@@ -59,9 +59,45 @@ public class StartApp {
             AppRunner.idle(10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                show(next);
+                tour(show(next));
             } else {
                 screenshot(activity);
+            }
+        }
+    }
+
+    /** the main screen's tabs, then the screens its entries and rows open */
+    private void tour(Activity main) throws Exception {
+        for (int tab : new int[]{R.id.main_tab_contacts, R.id.main_tab_apps, R.id.main_tab_me}) {
+            main.findViewById(tab).performClick();
+            AppRunner.idle(1000, () -> false);
+            screenshot(main);
+        }
+        String[][] screens = {
+                {"activity.homework.HomeworkActivity", "message_type", "#9", "title", "作业"},
+                {"activity.SendNoticeActivity", "message_type", "#6", "title", "通知"},
+                {"activity.notice.NoticeListActivity", "message_type", "#10", "title", "通知"},
+                {"activity.leave.LeaveHistoryActivity", "message_type", "#19", "title", "请假"},
+                {"activity.ChatDetailActivity", "receiver_id", "1002"},
+                {"activity.ClassCircleActivity"},
+                {"activity.school.SchoolNoActivity"},
+                {"activity.homework.RecommendActivity"},
+                {"activity.cloudfolder.CloudFolderActivity"},
+                {"activity.AboutActivity"},
+        };
+        for (String[] screen : screens) {
+            Intent intent = new Intent().setClassName(main, "com.obteria.macyandlarry." + screen[0]);
+            for (int i = 1; i + 1 < screen.length; i += 2) {
+                if (screen[i + 1].startsWith("#")) {
+                    intent.putExtra(screen[i], Integer.parseInt(screen[i + 1].substring(1)));
+                } else {
+                    intent.putExtra(screen[i], screen[i + 1]);
+                }
+            }
+            try {
+                show(intent);
+            } catch (Exception | Error e) {
+                System.out.println("== " + screen[0] + " could not be shown: " + e);
             }
         }
     }

@@ -20,6 +20,8 @@ import com.obteria.macyandlarry.business.event.PhoneArrearageEvent;
 import com.obteria.macyandlarry.business.privacy.PrivacyManager;
 import com.obteria.macyandlarry.business.TeachingAppHelper;
 import com.obteria.macyandlarry.business.session.UrlBuilder;
+import com.obteria.macyandlarry.activity.cloudfolder.CloudFolderActivity;
+import com.obteria.macyandlarry.config.AppItemIds;
 import com.obteria.macyandlarry.config.AppMenuConfig;
 import com.obteria.macyandlarry.entity.AppItem;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
@@ -106,6 +108,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     /** 应用页的格子: 经 TeachingAppHelper 打开(权限检查, 教学机, 网页); 每日推荐的 5 是消息类型, 应用类型为 12 */
     private void openApp(AppItem item) {
         if (item.getId() == 0) {
+            return;
+        }
+        if (item.getId() == AppItemIds.teachingDiskAppId) {
+            openActivity(CloudFolderActivity.class);
             return;
         }
         try {

@@ -520,8 +520,7 @@ public class LeaveHistoryAdapter extends CommentBaseAdapter {
         contextTextView.setText(theme.text + "\n" + buildLeaveTimeText(theme));
         // 绑定评论分割线
         View commentSpliteLine = ViewHolder.get(convertView, R.id.view_line);
-        commentSpliteLine.setVisibility(currentComments == null
-                || currentComments.size() == 0 ? View.GONE : View.VISIBLE);
+        commentSpliteLine.setVisibility(getChildrenCount(groupPosition) == 0 ? View.GONE : View.VISIBLE);
 
         // 绑定附件加载操作
         bindAttachments(convertView, theme);

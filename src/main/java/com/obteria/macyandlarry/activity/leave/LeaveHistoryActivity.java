@@ -401,7 +401,14 @@ public class LeaveHistoryActivity extends BaseActivity implements LeaveHistoryVi
 
         @Override
         public boolean onCommentClick(View anchor, int position, int index) {
-            return false;
+            MessageTheme item = themeList.items.get(position);
+            ThemeComment comment = item.commentList.get(index);
+            if (user.getUserId().equals(comment.user_id)) {
+                confirmDeleteComment(item, comment);
+            } else {
+                showCommentBoxAt(anchor, position, index, item, comment);
+            }
+            return true;
         }
 
         @Override
@@ -442,7 +449,7 @@ public class LeaveHistoryActivity extends BaseActivity implements LeaveHistoryVi
     }
 
     @Override
-    public void onContentChanged() {
+    public void onLeaveContentChanged() {
         refreshListLayout();
     }
 
