@@ -252,6 +252,11 @@ public class Api {
         if (m.group_id != null) {
             json.put("group_id", m.group_id);
         }
+        if (viewer != null && !viewer.equals(m.sender_id)) {
+            // pulled by a receiver: a received message, not yet played
+            json.put("is_come", 1);
+            json.put("send_state", 0);
+        }
         if (m.audio != null) {
             json.put("audio", m.audio);
             json.put("audio_path", m.audio);
@@ -579,6 +584,11 @@ public class Api {
             return error(404, "用户不存在");
         }
         m.message_type = r.i("message_type");
+        if (m.message_type == 8 && m.group_id != null) {
+            // a leave request to a class goes to its class teacher only
+            m.receiver_id = store.group(m.group_id).teacher_in_charge;
+            m.group_id = null;
+        }
         m.text = r.p("text");
         m.audio = r.p("audio");
         m.picture = r.p("picture");
@@ -771,6 +781,10 @@ public class Api {
         c.type = r.p("type");
         c.create_at = Store.format(store.newTime());
         store.comments.add(c);
+        Store.Message m = store.message(c.theme_id);
+        if (m != null && m.message_type == 8) {
+            pushLeave(m, u.id);
+        }
         return obj("comment_id", c.comment_id, "theme_id", c.theme_id, "content", c.content, "user_id", c.user_id,
                 "true_name", u.real_name, "create_at", c.create_at);
     }
@@ -779,8 +793,27 @@ public class Api {
         if (r.p("message_id") == null) {
             return obj("code", 1, "message", "缺少假条");
         }
-        store.leaveStatuses.put(r.p("message_id"), r.i("type"));
+        if (r.i("type") == 3) {
+            store.leaveReleased.add(r.p("message_id"));
+        } else {
+            store.leaveStatuses.put(r.p("message_id"), r.i("type"));
+        }
+        Store.Message m = store.message(r.p("message_id"));
+        if (m != null) {
+            // the parent ends the leave, the teacher approves it
+            pushLeave(m, r.i("type") == 3 ? m.sender_id : m.receiver_id);
+        }
         return obj("code", 0, "message", "成功");
+    }
+
+    /** a leave request changed: the other side's client is told to pull */
+    private void pushLeave(Store.Message m, String actor) {
+        List<String> parties = store.recipients(m);
+        parties.add(m.sender_id);
+        parties.remove(actor);
+        for (String id : parties) {
+            push(id, obj("type", m.message_type));
+        }
     }
 
     private Object leaveStatuses(StandInServer.Req r) {
@@ -788,6 +821,9 @@ public class Api {
         for (String id : ids(r.p("message_id"))) {
             if (store.leaveStatuses.containsKey(id)) {
                 list.add(obj("message_id", id, "status", store.leaveStatuses.get(id)));
+            }
+            if (store.leaveReleased.contains(id)) {
+                list.add(obj("message_id", id, "status", 3));
             }
         }
         return list;

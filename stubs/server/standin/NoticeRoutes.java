@@ -67,7 +67,15 @@ class NoticeRoutes {
                 likes.add(like(l));
             }
         }
+        // a leave request's times (yyyyMMddHHmm), as the client keeps them
+        JsonObject leaveTimes = new JsonObject();
+        for (String key : new String[]{"leavestarttime", "leaveendtime"}) {
+            if (content.has(key)) {
+                leaveTimes.add(key, content.get(key));
+            }
+        }
         return Api.obj("id", m.message_id, "message_id", m.message_id, "message_type", m.message_type,
+                "extension_field", leaveTimes.size() > 0 ? leaveTimes.toString() : null,
                 "text", content.has("content") ? content.get("content").getAsString() : m.text,
                 "attach_json", content.has("url") ? content.get("url").toString() : null,
                 "create_at", m.created_at, "sender_id", m.sender_id, "receiver_id", m.receiver_id, "statu", 2, "is_read", 1,

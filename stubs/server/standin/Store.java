@@ -125,6 +125,8 @@ public class Store {
     public final Map<String, Map<String, Receipt>> receipts = new LinkedHashMap<>();
     /** leave message id -> status */
     public final Map<String, Integer> leaveStatuses = new LinkedHashMap<>();
+    /** leave message ids whose leave is over (status 3), kept beside the approval */
+    public final Set<String> leaveReleased = new HashSet<>();
     public final List<Comment> comments = new ArrayList<>();
     /** likes of notice themes, and the ids of themes marked excellent */
     public final List<Like> likes = new ArrayList<>();

@@ -32,6 +32,23 @@ public final class AppRunner {
         return server;
     }
 
+    /** another user's client: posts a form to the stand-in and returns its answer */
+    public static String post(String path, String... kv) throws java.io.IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + server().getPort() + path).openConnection();
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
     /** the manifest's launcher activity, as Android's home screen would start it */
     public static Intent launchIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -59,11 +59,34 @@ public class StartApp {
             AppRunner.idle(10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                tour(show(next));
+                Activity main = show(next);
+                push(main);
+                tour(main);
             } else {
                 screenshot(activity);
             }
         }
+    }
+
+    /**
+     * runs the push service the app started, then another seeded user sends this one a chat through
+     * the stand-in: the push tells the app to pull it, and the conversation list shows it
+     */
+    private void push(Activity main) throws Exception {
+        Intent started = shadowOf(main.getApplication()).getNextStartedService();
+        if (started == null) {
+            return;
+        }
+        Class<? extends android.app.Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class);
+        Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        AppRunner.idle(3000, () -> false);
+        com.obteria.macyandlarry.entity.User me = com.obteria.macyandlarry.util.ProcessUtil.getUser(main);
+        String sender = me.isTeacher() ? "p_wang" : "t_zhang";
+        String text = me.isTeacher() ? "张老师您好，小明明天上午请假去医院。" : "明天上午八点开家长会，请准时参加。";
+        AppRunner.post("/api/message/send", "user_name", sender, "receiver_id", me.getUserId(), "receiver_type", "0",
+                "message_type", "1", "text", text);
+        AppRunner.idle(8000, () -> false);
+        screenshot(main);
     }
 
     /** the main screen's tabs, then the screens its entries and rows open */

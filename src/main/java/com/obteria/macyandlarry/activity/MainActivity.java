@@ -100,6 +100,21 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 }
             });
         }
+        findViewById(R.id.btn_leave_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity.class).putExtra("message_type", 19).putExtra("title", getString(R.string.leave_list)));
+            }
+        });
+        if (user.isParent()) {
+            findViewById(R.id.btn_leave_ask).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_leave_ask).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MainActivity.this, com.obteria.macyandlarry.activity.leave.LeavePublishActivity.class).putExtra("message_type", 19).putExtra("title", getString(R.string.leave_title)));
+                }
+            });
+        }
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(R.id.main_tab_chat);

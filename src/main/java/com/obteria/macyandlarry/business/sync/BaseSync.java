@@ -1,8 +1,10 @@
 package com.obteria.macyandlarry.business.sync;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.android.volley.VolleyError;
+import com.obteria.macyandlarry.util.BroadCastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ public class BaseSync {
         return true;
     }
 
+    /** 会话列表刷新(应用内广播); 子类再加通知栏和角标 */
     public void notifyUser() {
+        BroadCastUtil.sendBroadInApp(context, new Intent("com.obteria.macyandlarry.activity.CHATLIST"));
     }
 }
