@@ -289,7 +289,7 @@ public class Store {
         List<SchoolClass> list = new ArrayList<>();
         for (SchoolClass c : classes) {
             Group g = group(c.group_id);
-            boolean in = "JS".equals(u.user_type) && g != null && g.members.contains(u.id);
+            boolean in = "2".equals(u.user_type) && g != null && g.members.contains(u.id);
             for (Student s : children(u)) {
                 in |= c.id.equals(s.class_id);
             }

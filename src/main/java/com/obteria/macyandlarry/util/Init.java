@@ -4,7 +4,7 @@ import com.obteria.macyandlarry.UxinApplication;
 import com.obteria.macyandlarry.entity.User;
 
 /**
- * 全局配置: 角色代码, 下载地址, 接口地址缓存
+ * 全局配置: 角色代码(数字串, SQL中不加引号地拼接), 下载地址, 接口地址缓存
  */
 public class Init {
 
@@ -29,15 +29,15 @@ public class Init {
     }
 
     public String getRoleTeacher() {
-        return "JS";
+        return "2";
     }
 
     public String getRoleParent() {
-        return "JZ";
+        return "1";
     }
 
     public String getRoleStudent() {
-        return "XS";
+        return "0";
     }
 
     /** 文件下载地址: 当前用户所在域的上传服务地址 */

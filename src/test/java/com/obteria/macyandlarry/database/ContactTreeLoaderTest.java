@@ -31,19 +31,19 @@ public class ContactTreeLoaderTest extends DbTest {
 
     @Test
     public void treesForATeacherAndAParentAndSearch() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         new GroupDao().processFixedGroups(ctx, GroupDaoTest.classGroup());
         ContactTreeLoader loader = ContactTreeLoader.getInstance();
 
         assertEquals(Arrays.asList("三年级一班(家长)", "三年级一班(学生)", "教师组"), texts(loader.loadTree(ctx)));
         assertEquals(Arrays.asList("三年级一班(学生)"), texts(loader.getTree(ctx, 7)));
         assertEquals(Arrays.asList("教师组"), texts(loader.getTree(ctx, 8199)));
-        Node parents = loader.getGroupNode(ctx, "501", "GG", "JZ");
+        Node parents = loader.getGroupNode(ctx, "501", "GG", "1");
         assertEquals(1, parents.getRenShu());
         assertEquals(Arrays.asList("李明家长"), texts(parents));
         assertEquals(Arrays.asList("李明", "李明家长"), texts(loader.searchContacts(ctx, "李", "")));
 
-        login("JZ", "p1", "p_li");
+        login("1", "p1", "p_li");
         assertEquals(Arrays.asList("三年级一班(家长)", "三年级一班教师"), texts(loader.loadTree(ctx)));
         assertEquals(Arrays.asList("三年级一班教师"), texts(loader.getTree(ctx, 8199)));
         assertEquals(Arrays.asList("王老师"), texts(loader.searchContacts(ctx, "", "")));
@@ -51,7 +51,7 @@ public class ContactTreeLoaderTest extends DbTest {
 
     @Test
     public void allContactsNodeAndClearingFromAnActivityContext() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         new GroupDao().processFixedGroups(ctx, GroupDaoTest.classGroup());
         ContactTreeLoader loader = ContactTreeLoader.getInstance();
         loader.loadTree(ctx);

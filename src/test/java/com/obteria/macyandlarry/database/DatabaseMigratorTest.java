@@ -53,7 +53,7 @@ public class DatabaseMigratorTest extends DbTest {
     @Test
     public void upgradeFromTheOldestSchemaKeepsRows() {
         writeOldestSchema();
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         assertEquals(DatabaseHelper.DATABASE_VERSION, DatabaseHelper.getInstance(ctx).getReadableDatabase().getVersion());
 
         MessageDao messages = new MessageDao();
@@ -63,7 +63,7 @@ public class DatabaseMigratorTest extends DbTest {
 
         FriendDao friends = new FriendDao();
         assertEquals("王老师", friends.getRealNameById(ctx, "t2"));
-        friends.insertFriend(ctx, friend("p1", "p_li", "李明家长", "JZ", "liming"));
+        friends.insertFriend(ctx, friend("p1", "p_li", "李明家长", "1", "liming"));
         assertEquals("p1", friends.loadFriendByChildrenAccount("liming").getUserId());
         GroupDao groups = new GroupDao();
         assertEquals("三年级一班", groups.getGroupNameById(ctx, "501"));

@@ -19,10 +19,10 @@ public class FriendDaoTest extends DbTest {
 
     private void saveFriends() throws Exception {
         Group<Friend> friends = new Group<Friend>();
-        friends.add(friend("t2", "w_teacher", "王老师", "JS", ""));
-        friends.add(friend("p1", "p_li", "李明家长", "JZ", "liming"));
-        friends.add(friend("s1", "liming", "李明", "XS", ""));
-        friends.add(friend("p2", "p_li2", "李明妈妈", "JZ", "liming"));
+        friends.add(friend("t2", "w_teacher", "王老师", "2", ""));
+        friends.add(friend("p1", "p_li", "李明家长", "1", "liming"));
+        friends.add(friend("s1", "liming", "李明", "0", ""));
+        friends.add(friend("p2", "p_li2", "李明妈妈", "1", "liming"));
         new FriendDao().saveSortedFriends(ctx, friends);
     }
 
@@ -36,7 +36,7 @@ public class FriendDaoTest extends DbTest {
 
     @Test
     public void friendsSavedSortedForParentsAndTeachers() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         saveFriends();
         FriendDao dao = new FriendDao();
         assertEquals(Arrays.asList("李明", "李明家长", "李明妈妈", "王老师"), names(dao.getFriendsWhere(ctx, null)));
@@ -47,14 +47,14 @@ public class FriendDaoTest extends DbTest {
         // the school's other teachers
         assertEquals(Arrays.asList("王老师"), names(dao.getGroupMembers(ctx, "-2", "", "")));
 
-        User parent = login("JZ", "p1", "p_li");
+        User parent = login("1", "p1", "p_li");
         assertEquals(Arrays.asList("s1", "p1", "p2", "p1"), dao.getAllUserIds(ctx, parent));
         assertEquals("s1", dao.getStudentUserIds(ctx, parent));
     }
 
     @Test
     public void sortedFriendsOfAParentKeepTheLinkedRows() throws Exception {
-        User parent = login("JZ", "p1", "p_li");
+        User parent = login("1", "p1", "p_li");
         saveFriends();
         assertEquals(Arrays.asList("李明", "李明家长", "李明妈妈"), names(new FriendDao().getSortedFriends(ctx, parent)));
     }

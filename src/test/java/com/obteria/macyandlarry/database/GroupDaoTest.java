@@ -40,14 +40,14 @@ public class GroupDaoTest extends DbTest {
     /** a class group with a teacher, a parent and a student */
     static Group<FriendGroup> classGroup() {
         Group<FriendGroup> groups = new Group<FriendGroup>();
-        groups.add(group("501", "三年级一班", "GG", friend("t2", "w_teacher", "王老师", "JS", ""),
-                friend("p1", "p_li", "李明家长", "JZ", "liming"), friend("s1", "liming", "李明", "XS", "")));
+        groups.add(group("501", "三年级一班", "GG", friend("t2", "w_teacher", "王老师", "2", ""),
+                friend("p1", "p_li", "李明家长", "1", "liming"), friend("s1", "liming", "李明", "0", "")));
         return groups;
     }
 
     @Test
     public void fixedGroupsAreStoredWithTheirMembers() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         GroupDao dao = new GroupDao();
         assertTrue(dao.processFixedGroups(ctx, classGroup()));
 
@@ -65,7 +65,7 @@ public class GroupDaoTest extends DbTest {
 
         // a later sync replaces the non-'CG' groups and their members
         Group<FriendGroup> again = new Group<FriendGroup>();
-        again.add(group("502", "三年级二班", "GG", friend("p2", "p_li2", "李明妈妈", "JZ", "liming")));
+        again.add(group("502", "三年级二班", "GG", friend("p2", "p_li2", "李明妈妈", "1", "liming")));
         assertTrue(dao.processFixedGroups(ctx, again));
         assertNull(dao.getGroupNameById(ctx, "501"));
         assertEquals("0", new GroupFriendTable().countGroupFriends(ctx, "501"));
@@ -75,11 +75,11 @@ public class GroupDaoTest extends DbTest {
 
     @Test
     public void groupFriendMapping() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         GroupFriendTable table = new GroupFriendTable();
         FriendDao friendDao = new FriendDao();
-        Friend p1 = friend("p1", "p_li", "李明家长", "JZ", "liming");
-        Friend s1 = friend("s1", "liming", "李明", "XS", "");
+        Friend p1 = friend("p1", "p_li", "李明家长", "1", "liming");
+        Friend s1 = friend("s1", "liming", "李明", "0", "");
         friendDao.insertFriend(ctx, p1);
         friendDao.insertFriend(ctx, s1);
         FriendGroup g = group("501", "三年级一班", "GG");
@@ -100,7 +100,7 @@ public class GroupDaoTest extends DbTest {
 
     @Test
     public void groupByIdWithoutANumericIdIsNull() throws Exception {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         GroupDao dao = new GroupDao();
         dao.processFixedGroups(ctx, classGroup());
         assertEquals("三年级一班", dao.getGroupById(ctx, "501").getGroupName());

@@ -34,7 +34,7 @@ public class HwContentDaoTest extends DbTest {
 
     @Test
     public void homeworkPagesAndSubmitStatus() {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         HwContentDao dao = new HwContentDao();
         List<HWContent> list = new ArrayList<HWContent>();
         for (int i = 1; i <= 12; i++) {
@@ -82,7 +82,7 @@ public class HwContentDaoTest extends DbTest {
 
     @Test
     public void draftsAreFoundByTheirTypeAndDeleted() {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         HwContentDao dao = new HwContentDao();
         assertTrue(dao.insertWithType(hw("draft16", 0, "2024-01-01 10:00", null, 0), 16));
         assertNull(dao.findDraftByType(9));
@@ -93,7 +93,7 @@ public class HwContentDaoTest extends DbTest {
 
     @Test
     public void pendingAndSubmitCountsLeaveOutDraftsAndOtherTypes() {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         HwContentDao dao = new HwContentDao();
         HWContent corrected = hw("b", 9, "2024-01-01 10:02", SendState.SENT, 1);
         corrected.is_correct = 1;

@@ -27,7 +27,7 @@ public class MessageDaoTest extends DbTest {
 
     @Test
     public void savedMessagesListAsConversationsWithUnreadCountsAndDrafts() {
-        login("JS", "t1", "teacher1");
+        login("2", "t1", "teacher1");
         MessageDao dao = new MessageDao();
         Message in1 = message("m1", 1, "s2", "t1", null, "2024-01-01 10:00", "hi");
         Message in2 = message("m2", 1, "s2", "t1", null, "2024-01-01 10:05", "hi again");
@@ -62,7 +62,7 @@ public class MessageDaoTest extends DbTest {
 
     @Test
     public void receivedAndSenderQueriesKeepTheirFilters() {
-        login("XS", "s1", "student1");
+        login("0", "s1", "student1");
         MessageDao dao = new MessageDao();
         assertTrue(dao.saveMessages(Arrays.asList(
                 message("r1", 20, "x", "s1", null, "2024-01-01 10:00", "report 1"),

@@ -22,7 +22,7 @@ public class MessageDispatcherTest extends DbTest {
 
     @Test
     public void incomingMessagesGoToThemesHomeworkAndBadges() {
-        login("JZ", "p1", "p_li");
+        login("1", "p1", "p_li");
         List<Message> batch = Arrays.asList(
                 message("n8", 8, "t2", "p1", null, "2024-01-01 10:00",
                         "{\"content\":\"请假\",\"url\":[],\"leavestarttime\":\"2024-01-02\",\"leaveendtime\":\"2024-01-03\"}"),

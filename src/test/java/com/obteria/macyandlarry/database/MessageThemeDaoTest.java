@@ -42,9 +42,9 @@ public class MessageThemeDaoTest extends DbTest {
     }
 
     private void saveNamesAndThemes() {
-        login("JS", "t1", "teacher1");
-        new FriendDao().insertFriend(ctx, friend("t2", "w_teacher", "王老师", "JS", ""));
-        new FriendDao().insertFriend(ctx, friend("p1", "p_li", "李明家长", "JZ", "liming"));
+        login("2", "t1", "teacher1");
+        new FriendDao().insertFriend(ctx, friend("t2", "w_teacher", "王老师", "2", ""));
+        new FriendDao().insertFriend(ctx, friend("p1", "p_li", "李明家长", "1", "liming"));
         assertTrue(new MessageThemeDao().saveThemes(Arrays.asList(theme("th1", 10, null, "2024-01-01 10:00", SendState.SENT),
                 theme("th2", 10, null, "2024-01-01 11:00", SendState.SENT), theme("th8", 8, null, "2024-01-01 09:00", SendState.SENT))));
         ThemeLike like = new ThemeLike();
@@ -105,7 +105,7 @@ public class MessageThemeDaoTest extends DbTest {
 
     @Test
     public void receivedMessagesAreSavedAsThemes() {
-        login("JZ", "p1", "p_li");
+        login("1", "p1", "p_li");
         assertTrue(new MessageThemeDao().saveMessages(Arrays.asList(
                 message("n8", 8, "t2", "p1", null, "2024-01-01 10:00", "{\"content\":\"通知\"}"),
                 message("d10", 10, "t2", "p1", null, "2024-01-01 10:01", "{\"content\":\"讨论\"}"))));

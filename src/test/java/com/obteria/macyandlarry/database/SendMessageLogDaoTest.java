@@ -26,7 +26,7 @@ public class SendMessageLogDaoTest extends DbTest {
 
     @Test
     public void schoolAccountLogsAndUnreadCounts() {
-        login("JZ", "p1", "p_li");
+        login("1", "p1", "p_li");
         SnSchool school = new SnSchool();
         school.setSchoolId("sc1");
         school.setSchoolName("实验小学");
