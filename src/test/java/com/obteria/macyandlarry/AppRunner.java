@@ -1,12 +1,16 @@
 package com.obteria.macyandlarry;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import standin.Store;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,18 +22,39 @@ public final class AppRunner {
     }
 
     private static StandInServer server;
+    private static Application seededFor;
 
     /**
      * the stand-in for the platform's servers, one per test JVM; the app reaches it through the proxy
-     * setting, as it would reach the placeholder hosts it names
+     * setting, as it would reach the placeholder hosts it names. Each test (each new Application) gets its
+     * state as seeded, as when the test runs alone.
      */
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        } else if (seededFor != RuntimeEnvironment.getApplication()) {
+            reseed(server.getStore());
         }
+        seededFor = RuntimeEnvironment.getApplication();
         return server;
+    }
+
+    private static void reseed(Store store) {
+        try {
+            Store seed = Store.load();
+            synchronized (store) {
+                for (Field field : Store.class.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(store, field.get(seed));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** another user's client: posts a form to the stand-in and returns its answer */

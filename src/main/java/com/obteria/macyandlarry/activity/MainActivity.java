@@ -23,6 +23,7 @@ import com.obteria.macyandlarry.business.session.UrlBuilder;
 import com.obteria.macyandlarry.activity.cloudfolder.CloudFolderActivity;
 import com.obteria.macyandlarry.config.AppItemIds;
 import com.obteria.macyandlarry.config.AppMenuConfig;
+import com.obteria.macyandlarry.database.JiaoXueYingYongDBO;
 import com.obteria.macyandlarry.entity.AppItem;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.User;
@@ -30,6 +31,7 @@ import com.obteria.macyandlarry.fragment.ChatListFragment;
 import com.obteria.macyandlarry.fragment.ContactsFragment;
 import com.obteria.macyandlarry.service.MsgPushService;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.obteria.macyandlarry.util.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +127,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         if (item.getId() == 0) {
             return;
         }
-        if (item.getId() == AppItemIds.teachingDiskAppId) {
+        // 教学云盘是本地界面; 未开通时仍由 openAppLink 提示
+        if (item.getId() == AppItemIds.teachingDiskAppId
+                && StringUtil.isEmpty(new JiaoXueYingYongDBO().getUnAuthMessage(this, item.getTitle()))) {
             openActivity(CloudFolderActivity.class);
             return;
         }

@@ -1,0 +1,38 @@
+package com.obteria.macyandlarry;
+
+import com.obteria.macyandlarry.api.ApiHelper;
+import com.obteria.macyandlarry.config.PathConfig;
+import com.obteria.macyandlarry.database.DatabaseHelper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+/**
+ * The Application of every test (robolectric.properties). A device makes one Application and one external storage
+ * per process; Robolectric makes new ones for each test while the app's statics stay in its class loader. So each
+ * test starts as a new process would: ApiHelper's context is this Application, the database helper is opened anew
+ * from it, and the external storage is the one PathConfig.ROOT_PATH was taken from (as are the FileProvider's roots).
+ */
+public class SandboxedUxinApplication extends UxinApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            Field context = ApiHelper.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(null, this);
+            Field helper = DatabaseHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) {
+                ((DatabaseHelper) helper.get(null)).close();
+            }
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(PathConfig.ROOT_PATH).getParent());
+    }
+}
