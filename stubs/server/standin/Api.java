@@ -139,6 +139,8 @@ public class Api {
         new CircleRoutes(store, routes);
         // notice themes, read counts and reminders
         new NoticeRoutes(this, routes);
+        // homework contents, handed-in works, marking and likes
+        new HomeworkRoutes(this, routes);
     }
 
     private List<Map<String, String>> cloudFiles(StandInServer.Req r) {

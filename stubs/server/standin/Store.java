@@ -80,6 +80,12 @@ public class Store {
         public String digid, theme_id, user_id;
     }
 
+    /** a work handed in for a homework message (HomeworkRoutes); excellent ones are in excellent */
+    public static class Work {
+        public String id, message_id, submitter_id, text, attach_json, create_at;
+        public int cost_time, is_marking;
+    }
+
     public static class Template {
         public String course_category_id, course_category_name;
         public int order_num;
@@ -131,6 +137,8 @@ public class Store {
     /** likes of notice themes, and the ids of themes marked excellent */
     public final List<Like> likes = new ArrayList<>();
     public final Set<String> excellent = new HashSet<>();
+    /** works handed in for homework messages, oldest first */
+    public final List<Work> works = new ArrayList<>();
     /** served path -> uploaded file */
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     /** SSO and upload tokens -> user id */

@@ -87,6 +87,11 @@ public class StartApp {
         String text = me.isTeacher() ? "张老师您好，小明明天上午请假去医院。" : "明天上午八点开家长会，请准时参加。";
         AppRunner.post("/api/message/send", "user_name", sender, "receiver_id", me.getUserId(), "receiver_type", "0",
                 "message_type", "1", "text", text);
+        if (me.isTeacher()) {
+            // and a parent asks the class teacher for leave, for the leave list
+            AppRunner.post("/api/message/send", "user_name", "p_wang", "receiver_id", "501", "receiver_type", "1",
+                    "message_type", "8", "text", "王小明发烧，12月17日请假一天。");
+        }
         AppRunner.idle(8000, () -> false);
         screenshot(main);
     }
