@@ -8,21 +8,26 @@ import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api2.UserApi;
 import com.obteria.macyandlarry.business.session.UserSessionManager;
+import com.obteria.macyandlarry.entity.FriendGroup;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
+import com.obteria.macyandlarry.group.GroupApi;
 import com.obteria.macyandlarry.entity.UserBuyInfo;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.common.exception.DataParseError;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 public class ApiTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppRunner.server();
+    }
 
     @Test
     public void errorMessagesOfEveryShape() {
@@ -46,7 +56,6 @@ public class ApiTest {
 
     @Test
     public void localProcessorRunsBeforeTheListenerAndErrorsKeepTheBody() {
-        AppRunner.server();
         List<String> order = new ArrayList<>();
         AtomicReference<VolleyError> failure = new AtomicReference<>();
         UserApi.getDomains(context, domains -> {
@@ -84,5 +93,25 @@ public class ApiTest {
         assertTrue(AppRunner.idle(10000, () -> buy.get() != null));
         assertTrue(buy.get().getUtService() == null || buy.get().getUtService().isEmpty());
         assertEquals(null, new UserSessionManager(context).getUtServices());
+    }
+
+    @Test
+    public void aGroupIsCreatedRenamedAndQuit() {
+        LoginTest.login("t_zhang", "zhang123");
+        assertTrue(AppRunner.idle(10000, () -> ProcessUtil.getUser(context) != null));
+        AtomicReference<FriendGroup> created = new AtomicReference<>();
+        GroupApi.createGroup(context, "", "1002,1003", created::set, null, null);
+        assertTrue(AppRunner.idle(10000, () -> created.get() != null));
+        String id = created.get().getGroupId();
+        standin.Store store = AppRunner.server().getStore();
+        assertEquals(Arrays.asList("1001", "1002", "1003"), store.group(id).members);
+
+        List<String> answers = new ArrayList<>();
+        GroupApi.renameGroup(context, id, "家委会", code -> answers.add("renamed"), null);
+        assertTrue(AppRunner.idle(10000, () -> answers.size() == 1));
+        assertEquals("家委会", store.group(id).name);
+        GroupApi.quitGroup(context, id, code -> answers.add("quit"), null);
+        assertTrue(AppRunner.idle(10000, () -> answers.size() == 2));
+        assertFalse(store.group(id).members.contains("1001"));
     }
 }

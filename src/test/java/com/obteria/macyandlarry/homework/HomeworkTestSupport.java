@@ -5,10 +5,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obteria.macyandlarry.AppRunner;
+import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.database.DatabaseHelper;
 import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.register.manager.DomainManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,20 +31,31 @@ final class HomeworkTestSupport {
             ((DatabaseHelper) f.get(null)).close();
         }
         f.set(null, null);
+        // ApiHelper keeps the application it first saw; this test's is another
+        Field context = ApiHelper.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         Store store = AppRunner.server().getStore();
+        login("1002", "p_wang", "wang123", "王小明家长", "1");
+        return store;
+    }
+
+    /** the user and the area's domain as the login screen keeps them (the plain password signs the upload token request) */
+    static void login(String id, String name, String password, String realName, String type) {
         Domain domain = new Domain();
         domain.setApi_url("http://api.example");
+        domain.setUpload_url("http://upload.example");
         domain.setPls_url("http://pls.example");
         domain.setCms_url("http://cms.example");
         User user = new User();
-        user.setUserId("1002");
-        user.setRegisterName("p_wang");
-        user.setPassword("3afd5b9c856a8bad90c17b32e735e60b");
-        user.setRealName("王小明家长");
-        user.setType("1");
+        user.setUserId(id);
+        user.setRegisterName(name);
+        user.setPassword(password);
+        user.setRealName(realName);
+        user.setType(type);
         user.setDomain(domain);
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
-        return store;
+        DomainManager.getInstance().saveDomain(RuntimeEnvironment.getApplication(), domain);
     }
 
     /** a message the teacher 1001 sent to class group 501 */

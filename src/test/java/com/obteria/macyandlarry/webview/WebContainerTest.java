@@ -1,5 +1,6 @@
 package com.obteria.macyandlarry.webview;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.UXinPublicWebActivity;
+import com.obteria.macyandlarry.activity.qrcode.QrFinderResultActivity;
 import com.obteria.macyandlarry.api2.UserApi;
 import com.obteria.macyandlarry.business.session.UrlBuilder;
 import com.obteria.macyandlarry.database.JiaoXueYingYongDBO;
@@ -21,6 +23,9 @@ import com.obteria.macyandlarry.entity.AppItem;
 import com.obteria.macyandlarry.util.FileUtil;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.manager.DomainManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,5 +193,36 @@ public class WebContainerTest {
         grid.performItemClick(null, 3, 3); // 教学云盘
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals("未开通教学云盘", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void scannedRcodeOpensItsResource() {
+        // the platform holds R1001's recording
+        JsonObject audio = new JsonObject();
+        audio.addProperty("file_type", "mp3");
+        audio.addProperty("path", base + "/res/gushi.mp3");
+        JsonArray files = new JsonArray();
+        files.add(audio);
+        AppRunner.server().getStore().resources.get(0).add("bodList", files);
+
+        UXinPublicWebActivity activity = home();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        page(activity).scanRcodeImage(0);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("result", "{\"rcode\":\"R1001\",\"rsType\":1}"));
+        Intent found = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QrFinderResultActivity.class.getName(), found.getComponent().getClassName());
+
+        // an mp3 asks whether to open or download it; opening hands the address to a player
+        QrFinderResultActivity finder = Robolectric.buildActivity(QrFinderResultActivity.class, found).setup().get();
+        assertTrue(AppRunner.idle(10000, () -> ShadowDialog.getLatestDialog() != null));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle(0, () -> true);
+        Intent player = shadowOf(finder).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals(base + "/res/gushi.mp3", player.getDataString());
+        assertEquals("audio/mpeg", player.getType());
     }
 }

@@ -1,0 +1,74 @@
+package com.obteria.macyandlarry.files;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.obteria.macyandlarry.AppRunner;
+import com.obteria.macyandlarry.R;
+import com.obteria.macyandlarry.activity.AboutActivity;
+import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.api2.UserApi;
+import com.obteria.macyandlarry.business.AppDataRefresher;
+import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.register.manager.DomainManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    /** t_zhang logs in on the stand-in's first area, as the login screen does */
+    static void logIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRunner.server();
+        UserApi.getDomains(app, domains -> {
+            DomainManager.getInstance().saveDomain(app, domains.get(0));
+            UserApi.login(app, "t_zhang", "zhang123", user -> { }, null, (context, user) -> {
+                user.setDomain(domains.get(0));
+                user.setPassword("zhang123");
+                ProcessUtil.updateUser(context, user);
+            });
+        }, null);
+        assertTrue(AppRunner.idle(10000, () -> ProcessUtil.getUser(app) != null));
+    }
+
+    @Before
+    public void setUp() {
+        logIn();
+    }
+
+    @Test
+    public void mainScreenStartRefreshStoresTheServersDomain() throws Exception {
+        // a new process has no refresher yet (an earlier test's one keeps its Application and refresh times)
+        for (Field field : AppDataRefresher.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        AppRunner.server().getStore().domains.get(0).put("upload_url", "http://upload2.example");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppRunner.idle(10000, () -> "http://upload2.example".equals(
+                DomainManager.getInstance().getDomain(RuntimeEnvironment.getApplication()).getUpload_url())));
+    }
+
+    @Test
+    public void aboutScreenReportsTheNewerVersion() {
+        // the installed build has no version code, so the stand-in's version 1 is newer
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TextView info = (TextView) about.findViewById(R.id.tv_version_info);
+        assertTrue(AppRunner.idle(10000, () -> info.getText().length() > 0));
+        assertEquals("发现新版本 1.0.0\n首个版本。", info.getText().toString());
+    }
+}
