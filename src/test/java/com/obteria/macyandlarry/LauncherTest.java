@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.business.privacy.PrivacyManager;
+import com.obteria.macyandlarry.entity.Domain;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
@@ -37,6 +38,11 @@ public class LauncherTest {
         User user = new User();
         user.setUserId("t1");
         user.setRealName("王老师");
+        // as the login screen keeps him: with his area's domain and the password that signs requests
+        Domain domain = new Domain();
+        domain.setApi_url("http://api.example");
+        user.setDomain(domain);
+        user.setPassword("123456");
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
         assertEquals(MainActivity.class.getName(), launch());
         Robolectric.buildActivity(MainActivity.class).setup();

@@ -8,7 +8,6 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.AboutActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.api2.UserApi;
-import com.obteria.macyandlarry.business.AppDataRefresher;
 import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.register.manager.DomainManager;
 
@@ -18,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +46,6 @@ public class StartUpTest {
 
     @Test
     public void mainScreenStartRefreshStoresTheServersDomain() throws Exception {
-        // a new process has no refresher yet (an earlier test's one keeps its Application and refresh times)
-        for (Field field : AppDataRefresher.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
         AppRunner.server().getStore().domains.get(0).put("upload_url", "http://upload2.example");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppRunner.idle(10000, () -> "http://upload2.example".equals(

@@ -46,6 +46,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 
 import standin.StandInServer;
 
@@ -75,12 +77,18 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ActivityStackManager.getInstance().logout(app);
         assertEquals(MsgPushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         if (service != null) {
             service.destroy();
             AppRunner.idle(5000, () -> !client().isOpen());
+            // frames still being synced end here, while this test's main looper delivers their answers
+            // (the sync thread is one per JVM: left running, it would hold up the next test's frames)
+            Field sync = ListenterClient.class.getDeclaredField("syncExecutor");
+            sync.setAccessible(true);
+            Future<?> synced = ((ExecutorService) sync.get(null)).submit(() -> { });
+            AppRunner.idle(10000, synced::isDone);
         }
     }
 
