@@ -151,7 +151,8 @@ public class PushTest {
 
         AppNewStateDao states = new AppNewStateDao(app);
         assertTrue(AppRunner.idle(10000, () -> new MessageThemeDao().findThemeById(leaveId) != null && states.getState(9) == 1
-                && new MessageDao().findMessage(chatId, 1) != null && badge() >= 1));
+                && new MessageDao().findMessage(chatId, 1) != null && badge() >= 1
+                && !new MessageSender().getAtPersonTip("501at_person").isEmpty()));
         assertEquals("抄写生字", new Gson().fromJson(new MessageDao().findMessage(homeworkId, 9).content, JsonObject.class).get("content").getAsString());
         assertNotNull(new MessageDao().findMessage(leaveId, 8));
         assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
@@ -193,7 +194,8 @@ public class PushTest {
         loginAndStartPush("p_wang", "wang123");
 
         server.push("1002", Collections.singletonMap("type", 17));
-        assertTrue(AppRunner.idle(10000, () -> new SendMessageLogDao().countUnread(app) == 1));
+        assertTrue(AppRunner.idle(10000, () -> new SendMessageLogDao().countUnread(app) == 1
+                && !ProcessUtil.getSchoolNoTime(app).isEmpty()));
         assertFalse(ProcessUtil.getSchoolNoTime(app).isEmpty());
     }
 
