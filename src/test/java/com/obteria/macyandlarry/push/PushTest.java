@@ -38,13 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -92,22 +86,6 @@ public class PushTest {
         }
     }
 
-    /** a test stand-in for another user's client */
-    private String post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** logs in through the login screen and runs the push service it starts */
     private void loginAndStartPush(String name, String password) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -139,11 +117,11 @@ public class PushTest {
     @Test
     public void messagesFromTheTeacherArePushedPulledStoredAndDispatched() throws Exception {
         loginAndStartPush("p_wang", "wang123");
-        String homework = post("/api/message/send", "user_name", "t_zhang", "receiver_id", "501", "receiver_type", "1",
+        String homework = AppRunner.post("/api/message/send", "user_name", "t_zhang", "receiver_id", "501", "receiver_type", "1",
                 "message_type", "9", "text", "{\"subject\":\"作业\",\"content\":\"抄写生字\"}");
-        String leave = post("/api/message/send", "user_name", "t_zhang", "receiver_id", "1002", "receiver_type", "0",
+        String leave = AppRunner.post("/api/message/send", "user_name", "t_zhang", "receiver_id", "1002", "receiver_type", "0",
                 "message_type", "8", "text", "{\"subject\":\"请假\",\"content\":\"明天请假\"}");
-        String chat = post("/api/message/send", "user_name", "t_zhang", "receiver_id", "501", "receiver_type", "1",
+        String chat = AppRunner.post("/api/message/send", "user_name", "t_zhang", "receiver_id", "501", "receiver_type", "1",
                 "message_type", "1", "text", "@王小明家长 明天开家长会");
         String chatId = new Gson().fromJson(chat, JsonObject.class).get("message_id").getAsString();
         String homeworkId = new Gson().fromJson(homework, JsonObject.class).get("message_id").getAsString();
@@ -176,13 +154,13 @@ public class PushTest {
     @Test
     public void signStatusFrameMarksTheSentMessageSigned() throws Exception {
         loginAndStartPush("t_zhang", "zhang123");
-        String sent = post("/api/message/send", "user_name", "t_zhang", "receiver_id", "1002", "receiver_type", "0",
+        String sent = AppRunner.post("/api/message/send", "user_name", "t_zhang", "receiver_id", "1002", "receiver_type", "0",
                 "message_type", "7", "text", "{\"subject\":\"考勤通知\",\"content\":\"请签收\"}");
         Message message = new Gson().fromJson(sent, Message.class);
         message.is_sign = 0;
         new MessageDao().saveMessage(app, message);
 
-        post("/api/message/postStatus", "message_id", message.message_id, "reciver_id", "1002", "is_sign", "1");
+        AppRunner.post("/api/message/postStatus", "message_id", message.message_id, "reciver_id", "1002", "is_sign", "1");
         assertTrue(AppRunner.idle(10000, () -> new MessageDao().findMessage(message.message_id, 7).is_sign == 1));
     }
 
