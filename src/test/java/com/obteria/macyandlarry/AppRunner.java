@@ -74,6 +74,22 @@ public final class AppRunner {
         }
     }
 
+    /** the visible texts of a view and its children, joined by spaces */
+    public static String text(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            String child = text(((android.view.ViewGroup) view).getChildAt(i));
+            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
+        }
+        return text.toString();
+    }
+
     /** the manifest's launcher activity, as Android's home screen would start it */
     public static Intent launchIntent() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -97,25 +97,10 @@ public class ChatTest {
         return m;
     }
 
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String child = text(((ViewGroup) view).getChildAt(i));
-            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
-        }
-        return text.toString();
-    }
-
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
+            rows.add(AppRunner.text(list.getAdapter().getView(i, null, list)));
         }
         return rows;
     }

@@ -79,27 +79,12 @@ public class ContactsTest {
     private static List<String> rows(AdapterView<?> list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String text = text(list.getAdapter().getView(i, null, list)).trim();
+            String text = AppRunner.text(list.getAdapter().getView(i, null, list)).trim();
             if (!text.isEmpty()) {
                 rows.add(text);
             }
         }
         return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String child = text(((ViewGroup) view).getChildAt(i));
-            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
-        }
-        return text.toString();
     }
 
     private static String sort(String userId) {
