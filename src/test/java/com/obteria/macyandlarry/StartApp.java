@@ -90,7 +90,8 @@ public class StartApp {
         if (me.isTeacher()) {
             // and a parent asks the class teacher for leave, for the leave list
             AppRunner.post("/api/message/send", "user_name", "p_wang", "receiver_id", "501", "receiver_type", "1",
-                    "message_type", "8", "text", "王小明发烧，12月17日请假一天。");
+                    "message_type", "8", "school_id", "10", "text", "{\"content\":\"王小明发烧，12月17日请假一天。\",\"url\":[],"
+                    + "\"leavestarttime\":\"202612170800\",\"leaveendtime\":\"202612171800\"}");
         }
         AppRunner.idle(8000, () -> false);
         screenshot(main);
