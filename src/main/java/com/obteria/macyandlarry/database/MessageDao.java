@@ -495,6 +495,14 @@ public class MessageDao {
                 messages.addAll(noticeMessages);
             }
 
+            // 推荐(5、11)各最新的一条, MessageAdapter3 画成推荐行
+            for (int type : new int[]{5, 11}) {
+                List<Message> recommends = listReceivedByType(type, 0, 1);
+                if (recommends != null) {
+                    messages.addAll(recommends);
+                }
+            }
+
             User user = ProcessUtil.getUser(UxinApplication.getContext());
             if (user.isStudent()) {
                 List<Message> messageList = listReceivedByType(20, 0, 1);

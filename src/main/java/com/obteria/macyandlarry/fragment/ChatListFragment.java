@@ -1,6 +1,5 @@
 package com.obteria.macyandlarry.fragment;
 
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +17,12 @@ import com.android.volley.Response;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.ChatDetailActivity;
 import com.obteria.macyandlarry.activity.ClassCircleActivity;
+import com.obteria.macyandlarry.activity.homework.HomeworkActivity;
+import com.obteria.macyandlarry.activity.homework.RecommendActivity;
+import com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity;
+import com.obteria.macyandlarry.activity.notice.AssessmentHistoryActivity;
+import com.obteria.macyandlarry.activity.notice.NoticeListActivity;
+import com.obteria.macyandlarry.activity.notice.NoticeThemeActivity;
 import com.obteria.macyandlarry.activity.school.SchoolNoActivity;
 import com.obteria.macyandlarry.adapter.MessageAdapter3;
 import com.obteria.macyandlarry.api.CircleApi;
@@ -142,36 +147,37 @@ public class ChatListFragment extends Fragment implements AdapterView.OnItemClic
         } else if (type == 10016) {
             intent = new Intent(getActivity(), ClassCircleActivity.class);
         } else {
-            // 其余各类消息的界面由通知、作业、请假各自的部分提供, 按类名打开
-            String screen = screenOf(type);
+            // 其余各类消息由显示该类消息的界面打开
+            Class<?> screen = screenOf(type);
             if (screen == null) {
                 return;
             }
-            intent = new Intent().setClassName(getActivity(), screen);
+            intent = new Intent(getActivity(), screen);
             intent.putExtra("message_type", type);
             intent.putExtra("title", ((TextView) view.findViewById(R.id.name)).getText().toString());
         }
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // 该类消息的界面还没有
-        }
+        startActivity(intent);
     }
 
-    private static String screenOf(int type) {
+    private static Class<?> screenOf(int type) {
         switch (type) {
             case 5:
             case 11:
-                return "com.obteria.macyandlarry.activity.homework.RecommendActivity";
+                return RecommendActivity.class;
             case 6:
             case 7:
-            case 8:
             case 12:
             case 13:
-            case 18:
-                return "com.obteria.macyandlarry.activity.homework.HomeworkActivity";
+                return NoticeListActivity.class;
+            case 8:
             case 19:
-                return "com.obteria.macyandlarry.activity.leave.LeaveHistoryActivity";
+                return LeaveHistoryActivity.class;
+            case 10:
+                return NoticeThemeActivity.class;
+            case 18:
+                return HomeworkActivity.class;
+            case 20:
+                return AssessmentHistoryActivity.class;
             default:
                 return null;
         }

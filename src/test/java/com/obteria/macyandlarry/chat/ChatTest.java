@@ -17,6 +17,8 @@ import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.ChatDetailActivity;
 import com.obteria.macyandlarry.activity.ClassCircleActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.activity.homework.RecommendActivity;
+import com.obteria.macyandlarry.activity.notice.NoticeListActivity;
 import com.obteria.macyandlarry.activity.school.SchoolNoActivity;
 import com.obteria.macyandlarry.activity.school.SchoolNoMessageActivity;
 import com.obteria.macyandlarry.adapter.SchoolSearchAdapter;
@@ -197,6 +199,33 @@ public class ChatTest {
         Activity messages = Robolectric.buildActivity(SchoolNoMessageActivity.class, intent).setup().get();
         assertEquals(Arrays.asList("2024-09-02 09:00:00 通知2", "2024-09-01 09:00:00 通知1"), rows((ListView) messages.findViewById(R.id.lv_school_message)));
         assertEquals(Arrays.asList("示例实验小学 通知2"), rows(list));
+    }
+
+    @Test
+    public void aParentsNoticeAndRecommendationRowsOpenTheirScreens() {
+        User parent = ProcessUtil.getUser(app);
+        parent.setUserId("1002");
+        parent.setRegisterName("p_wang");
+        parent.setType("1");
+        ProcessUtil.updateUser(app, parent);
+        Message notice = received("n1", 6, null, "2024-09-03 09:00:00", "{\"subject\":\"通知\",\"content\":\"周五开家长会\",\"url\":[]}");
+        notice.sender_id = "1001";
+        Message recommend = received("r1", 11, null, "2024-09-03 08:00:00", "[{\"title\":\"古诗赏析\",\"rcode\":\"R2001\"}]");
+        new MessageDao().saveMessages(Arrays.asList(notice, recommend));
+        ListView list = chatList();
+        List<String> rows = rows(list);
+        assertTrue(rows.get(4).endsWith("消息中心 张老师:周五开家长会"));
+        assertTrue(rows.get(5).contains("教师推荐"));
+
+        shadowOf(list).performItemClick(4);
+        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(NoticeListActivity.class.getName(), intent.getComponent().getClassName());
+        ListView notices = (ListView) Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get().findViewById(R.id.lv_notice);
+        assertTrue(AppRunner.text(notices.getAdapter().getView(0, null, notices)).contains("周五开家长会"));
+        shadowOf(list).performItemClick(5);
+        intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(RecommendActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(11, intent.getIntExtra("message_type", 0));
     }
 
     @Test
