@@ -88,6 +88,7 @@ public class Api {
         on("url_get_message_group", "/api/message/sync", this::syncMessages);
         on("url_get_messages", "/api/message/list", this::listMessages);
         on("url_get_school_messages", "/api/message/schoolNo", this::schoolMessages);
+        on("url_get_school_nos", "/api/message/schoolNos", this::schoolNos);
         on("url_get_message_tpltype", "/api/template/types", this::templateTypes);
         on("url_get_message_tpl_by_id", "/api/template/byType", this::templates);
         // themes and leave notes
@@ -745,6 +746,17 @@ public class Api {
             }
         }
         return obj("public_no_message_sync_at", at > 0 ? String.valueOf(at) : "", "public_no_messages", list);
+    }
+
+    /** the school accounts of the user: his own school's, with its name and logo */
+    private Object schoolNos(StandInServer.Req r) {
+        Store.User u = user(r);
+        if (u == null || !u.password.equalsIgnoreCase(String.valueOf(r.p("user_password")))) {
+            return error(401, "用户名或密码错误");
+        }
+        Store.School s = store.school(u.school_id);
+        return obj("schools", s == null ? new ArrayList<>()
+                : Arrays.asList(obj("schoolId", s.id, "schoolName", s.name, "schoolLogo", s.logo)));
     }
 
     private Object templateTypes(StandInServer.Req r) {

@@ -44,7 +44,7 @@ public class Store {
     }
 
     public static class School {
-        public String id, name, area_code;
+        public String id, name, area_code, logo;
     }
 
     public static class SchoolClass {

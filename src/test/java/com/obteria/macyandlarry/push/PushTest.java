@@ -7,13 +7,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.LoginActivity;
+import com.obteria.macyandlarry.activity.MainActivity;
 import com.obteria.macyandlarry.activity.base.ActivityStackManager;
+import com.obteria.macyandlarry.activity.school.SchoolNoActivity;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.business.sync.MessageSender;
 import com.obteria.macyandlarry.database.AppNewStateDao;
@@ -22,7 +25,6 @@ import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.database.MessageThemeDao;
 import com.obteria.macyandlarry.database.SendMessageLogDao;
 import com.obteria.macyandlarry.entity.Message;
-import com.obteria.macyandlarry.entity.SnSchool;
 import com.obteria.macyandlarry.service.ListenterClient;
 import com.obteria.macyandlarry.service.MsgPushService;
 import com.obteria.macyandlarry.service.socket.ConnectionManager;
@@ -165,16 +167,16 @@ public class PushTest {
     }
 
     @Test
-    public void schoolAccountMessageIsSyncedCountedAndItsSyncTimeKept() throws Exception {
-        SnSchool school = new SnSchool();
-        school.setSchoolId("10");
-        DatabaseHelper.getInstance(app).insert(SnSchool.class, school);
+    public void schoolAccountMessageIsSyncedKeptAndListed() throws Exception {
         loginAndStartPush("p_wang", "wang123");
 
         server.push("1002", Collections.singletonMap("type", 17));
         assertTrue(AppRunner.idle(10000, () -> new SendMessageLogDao().countUnread(app) == 1
                 && !ProcessUtil.getSchoolNoTime(app).isEmpty()));
-        assertFalse(ProcessUtil.getSchoolNoTime(app).isEmpty());
+        ListView chats = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.lv_chat_list);
+        assertEquals("1 学校号 示例实验小学：开学通知", AppRunner.text(chats.getAdapter().getView(0, null, chats)));
+        ListView schools = Robolectric.buildActivity(SchoolNoActivity.class).setup().get().findViewById(R.id.lv_school);
+        assertEquals("1 示例实验小学 开学通知", AppRunner.text(schools.getAdapter().getView(0, null, schools)));
     }
 
     @Test

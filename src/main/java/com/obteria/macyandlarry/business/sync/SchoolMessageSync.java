@@ -19,6 +19,8 @@ import com.obteria.macyandlarry.util.ProcessUtil;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * 学校号消息同步
  */
@@ -94,6 +96,11 @@ public class SchoolMessageSync extends MessageGroupSync {
     public Boolean syncSchoolMessages(Context context, String messageType) {
         boolean ret = false;
         SendMessageLogDao sendMessageLogDao = new SendMessageLogDao();
+        // 先存下用户的学校号, 再按它们过滤消息
+        List<SnSchool> schools = ApiClient.getInstance(context).fetchSchools(ProcessUtil.getUser(context).getUserId(), ProcessUtil.getUser(context).getPassword(), DeviceUtil.getId(context));
+        if (schools != null) {
+            DatabaseHelper.getInstance(context).insertOrUpdate(SnSchool.class, schools);
+        }
         pendingLogs = ApiClient.getInstance(context).fetchSchoolMessages(ProcessUtil.getSchoolNoTime(context), ProcessUtil.getUser(context).getUserId(), ProcessUtil.getUser(context).getPassword(), DeviceUtil.getId(context),messageType);
         // After this line pendingLogs is a new Group returned by filterBySchool, never null.
         pendingLogs = filterBySchool(context,pendingLogs);
