@@ -92,13 +92,28 @@ public class StartApp {
             AppRunner.post("/api/message/send", "user_name", "p_wang", "receiver_id", "501", "receiver_type", "1",
                     "message_type", "8", "school_id", "10", "text", "{\"content\":\"王小明发烧，12月17日请假一天。\",\"url\":[],"
                     + "\"leavestarttime\":\"202612170800\",\"leaveendtime\":\"202612171800\"}");
+        } else {
+            // and the teacher sends the parent a notice, for the notice row
+            AppRunner.post("/api/message/sendToUsers", "sender_id", "1001", "receiver_user_ids", me.getUserId(),
+                    "message_type", "6", "school_id", "10", "text", "{\"subject\":\"通知\",\"content\":\"周五下午开家长会。\",\"url\":[]}");
         }
+        // and the school's account publishes (the platform pushes its type 17)
+        AppRunner.server().push(me.getUserId(), java.util.Collections.singletonMap("type", 17));
         AppRunner.idle(8000, () -> false);
         screenshot(main);
     }
 
-    /** the main screen's tabs, then the screens its entries and rows open */
+    /** the conversation rows and the screens they open, the main screen's tabs, then the screens its entries open */
     private void tour(Activity main) throws Exception {
+        android.widget.ListView chats = main.findViewById(R.id.lv_chat_list);
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            shadowOf(chats).performItemClick(i);
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            System.out.println("== row " + AppRunner.text(chats.getChildAt(i)) + " opens " + (opened == null ? "nothing" : opened.getComponent().getShortClassName()));
+            if (opened != null) {
+                show(opened);
+            }
+        }
         for (int tab : new int[]{R.id.main_tab_contacts, R.id.main_tab_apps, R.id.main_tab_me}) {
             main.findViewById(tab).performClick();
             AppRunner.idle(1000, () -> false);
