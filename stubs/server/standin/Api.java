@@ -680,8 +680,8 @@ public class Api {
     }
 
     /**
-     * The new messages of a user (MessageGroupInfo): those after the client's sync time when it sends one
-     * (p2p_message_sync_at / group_message_sync_at, in ms as answered here), else after the last pull.
+     * The new messages of a user (MessageGroupInfo): those after the client's sync times
+     * (p2p_message_sync_at / group_message_sync_at, in ms as answered here; none sent is from the start).
      * Every type is answered, so no message is skipped when the sync times move on.
      */
     private Object syncMessages(StandInServer.Req r) {
@@ -689,19 +689,16 @@ public class Api {
         if (u == null) {
             return error(404, "用户不存在");
         }
-        long pulled = store.pulled.getOrDefault(u.id, 0L);
-        long p2pAt = r.p("p2p_message_sync_at") != null ? Store.parseTime(r.p("p2p_message_sync_at")) : pulled;
-        long groupAt = r.p("group_message_sync_at") != null ? Store.parseTime(r.p("group_message_sync_at")) : pulled;
+        long p2pAt = Store.parseTime(r.p("p2p_message_sync_at"));
+        long groupAt = Store.parseTime(r.p("group_message_sync_at"));
         List<Object> list = new ArrayList<>();
         for (Store.Message m : store.messages) {
             if (receives(m, u) && m.at > (m.group_id == null ? p2pAt : groupAt)) {
                 list.add(messageJson(m, u.id));
-                pulled = Math.max(pulled, m.at);
                 p2pAt = m.group_id == null ? m.at : p2pAt;
                 groupAt = m.group_id != null ? m.at : groupAt;
             }
         }
-        store.pulled.put(u.id, pulled);
         return obj("p2p_message_sync_at", p2pAt > 0 ? String.valueOf(p2pAt) : "",
                 "group_message_sync_at", groupAt > 0 ? String.valueOf(groupAt) : "", "msgList", list);
     }

@@ -149,8 +149,6 @@ public class Store {
     public final Map<String, String> utServices = new LinkedHashMap<>();
     /** teaching apps a user may not open, by user name: [{"appName":..,"message":..}] */
     public final Map<String, List<Map<String, String>>> unauthorizedApps = new LinkedHashMap<>();
-    /** user id -> time of the last message handed to a pull */
-    public final Map<String, Long> pulled = new LinkedHashMap<>();
     /** user id -> push frames not yet taken by a push connection */
     public final Map<String, List<String>> outbox = new LinkedHashMap<>();
 

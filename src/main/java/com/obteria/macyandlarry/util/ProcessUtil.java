@@ -63,8 +63,16 @@ public class ProcessUtil {
         PreferencesUtils.putString(context, KEY_P2P_TIME, time);
     }
 
+    public static String getP2PTime(Context context) {
+        return PreferencesUtils.getString(context, KEY_P2P_TIME, "");
+    }
+
     public static void updateGroupTime(Context context, String time) {
         PreferencesUtils.putString(context, KEY_GROUP_TIME, time);
+    }
+
+    public static String getGroupTime(Context context) {
+        return PreferencesUtils.getString(context, KEY_GROUP_TIME, "");
     }
 
     public static void updateSchoolNoTime(Context context, String time) {

@@ -16,6 +16,7 @@ import com.obteria.macyandlarry.entity.LeaveStatus;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageGroupInfo;
 import com.obteria.macyandlarry.group.GroupApi;
+import com.obteria.macyandlarry.util.ProcessUtil;
 import com.valrivel.common.exception.DBError;
 import com.valrivel.common.http.VcomApi;
 import com.valrivel.common.http.listener.LocalProcessor;
@@ -59,6 +60,8 @@ public class LeaveStatusApi extends ApiHelper {
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_get_message_group));
         addCommonParams(api);
         api.addParams("message_type", messageType);
+        api.addParams("p2p_message_sync_at", ProcessUtil.getP2PTime(context));
+        api.addParams("group_message_sync_at", ProcessUtil.getGroupTime(context));
         RequestFuture<MessageGroupInfo> future = RequestFuture.newFuture();
         return new SynRequest<MessageGroupInfo>(context, api, future) {
         }.getResult();
