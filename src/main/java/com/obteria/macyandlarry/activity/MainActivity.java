@@ -101,6 +101,14 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     startActivity(new Intent(MainActivity.this, SendNoticeActivity.class).putExtra("message_type", 6).putExtra("title", "通知"));
                 }
             });
+            // 收到的通知, 由它进已发(草稿、阅读统计)和班级通知
+            findViewById(R.id.btn_notice_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_notice_list).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MainActivity.this, com.obteria.macyandlarry.activity.notice.NoticeListActivity.class).putExtra("message_type", 6).putExtra("title", getString(R.string.notice_list)));
+                }
+            });
         }
         findViewById(R.id.btn_leave_list).setOnClickListener(new View.OnClickListener() {
             @Override
