@@ -614,7 +614,8 @@ public class Api {
         m.receiver_id = target;
         m.receiver_type = toGroup ? 1 : 0;
         m.group_id = toGroup ? target : null;
-        m.message_type = from.message_type;
+        // a forwarded notice arrives as a chat text whose content carries the notice's subject
+        m.message_type = from.message_type <= 4 ? from.message_type : 1;
         m.text = from.text;
         m.picture = from.picture;
         m.audio = from.audio;
