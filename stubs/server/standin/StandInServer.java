@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
  *
  * Seeded users (user_name / plain password): t_zhang / zhang123 (teacher, 张老师), p_wang / wang123
  * (parent of 王小明, S1001), p_li / li123 (parent of 李小红, S1002); all in class 三年级一班, group 501.
+ * The student 王小明 has his own account: S1001 / ming123 (its user id is the student account).
  *
  * Push: frames for a user are queued in Store.outbox and handed to Api.Push; PushServer serves them on
  * ws://127.0.0.1:80/notification/listenWebSocket (the app appends ":80" to the area config's lp_url).
