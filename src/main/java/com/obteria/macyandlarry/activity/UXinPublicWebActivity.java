@@ -154,9 +154,11 @@ public class UXinPublicWebActivity extends BaseWebActivity {
         });
     }
 
-    /** 网页重设标题(WebJsBridge.resetWebTitle) */
+    /** 本窗口的网页重设标题(WebJsBridge.resetWebTitle) */
     public void onEventMainThread(WebTitleEvent event) {
-        titleView.setText(event.title);
+        if (event.context == this) {
+            titleView.setText(event.title);
+        }
     }
 
     /** 网页要求回到第几个标签(WebJsBridge.popToIndexController) */

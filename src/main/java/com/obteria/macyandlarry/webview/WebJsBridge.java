@@ -545,6 +545,7 @@ public class WebJsBridge {
         if (!StringUtil.isEmpty(title)) {
             WebTitleEvent webTitleEvent = new WebTitleEvent();
             webTitleEvent.title = title;
+            webTitleEvent.context = context;
             de.greenrobot.event.EventBus.getDefault().post(webTitleEvent);
         }
     }
