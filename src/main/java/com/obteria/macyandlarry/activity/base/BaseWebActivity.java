@@ -453,6 +453,15 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
         LogUtil.i("Open window id: " + getWindowId());
     }
 
+    /** 拍照, 扫一扫, 视频播放的结果交给网页 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (jsBridge != null) {
+            jsBridge.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @TargetApi(11)
     @Override
     protected void onDestroy() {
