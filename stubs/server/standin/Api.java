@@ -315,10 +315,12 @@ public class Api {
             Map<String, Object> domain = obj("areaCode", d.get("areaCode"), "areaName", d.get("areaName"));
             // a URL the seed gives stays (api_url, to which the app appends ":8080/publish")
             for (String key : new String[]{"api_url", "upload_url", "sso_url", "tms_url", "tqms_url", "pls_url",
-                    "eng_url", "hdxx_url", "cms_url", "url_json", "download_url"}) {
+                    "eng_url", "hdxx_url", "cms_url", "download_url"}) {
                 domain.put(key, d.getOrDefault(key, base));
             }
             domain.put("lp_url", pushUrl);
+            // url_json: the domain's addresses as JSON, which getDomainInfo hands to a page
+            domain.put("url_json", d.getOrDefault("url_json", GSON.toJson(domain)));
             list.add(domain);
         }
         return list;
