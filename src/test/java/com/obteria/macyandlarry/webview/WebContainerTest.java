@@ -144,6 +144,7 @@ public class WebContainerTest {
     @Test
     public void recordingStartsStopsLeavesAFileAndIsUploaded() {
         UXinPublicWebActivity activity = home();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         speech(activity).startRecordVoice();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(1);
