@@ -234,6 +234,25 @@ public class NoticeTest {
         assertEquals("已读 1 / 2", readSummary(sent));
     }
 
+    @Test
+    public void openingTheAttendanceListReadsItAndOnlySignInSigns() {
+        Message notice = sendToParents(7, "明早七点半到校");
+        as("1002", "p_wang", "1");
+        notice.receiver_id = "1002";
+        notice.is_come = 1;
+        new MessageDao().saveMessage(app, notice);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class,
+                new Intent(app, NoticeListActivity.class).putExtra("message_type", 7)).setup().get();
+        assertTrue(AppRunner.idle(10000, () -> store.receipts.containsKey(notice.message_id)));
+        Store.Receipt receipt = store.receipts.get(notice.message_id).get("1002");
+        assertEquals(1, receipt.is_read);
+        assertEquals(0, receipt.is_sign);
+
+        ListView lv = list.findViewById(R.id.lv_notice);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_signed_action).performClick();
+        assertTrue(AppRunner.idle(10000, () -> receipt.is_sign == 1));
+    }
+
     private NoticeThemeActivity openThemes() {
         return Robolectric.buildActivity(NoticeThemeActivity.class,
                 new Intent(app, NoticeThemeActivity.class).putExtra("message_type", 10).putExtra("title", "班级通知")).setup().get();

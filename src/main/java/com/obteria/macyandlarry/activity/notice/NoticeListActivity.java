@@ -110,11 +110,11 @@ public class NoticeListActivity extends BaseActivity implements MessageActionLis
         }
     }
 
-    /** 本地标为已读, 再把已读回执发给服务器 */
+    /** 本地标为已读, 再把已读回执(带通知自己的签收状态)发给服务器 */
     private void markRead(MessageDao dao, Message message) {
         message.is_read = 1;
         dao.markMessageRead(message.message_id);
-        MessageApi.postReadReceipt(this, message, null, null, null);
+        MessageApi.postReceiptStatus(this, message, null, null, null);
     }
 
     /** 考勤通知的签收 */
