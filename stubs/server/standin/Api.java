@@ -778,17 +778,38 @@ public class Api {
         Store.Comment c = new Store.Comment();
         c.comment_id = store.newId();
         c.theme_id = r.p("message_id");
-        c.content = r.p("content");
+        // the client's content is {content, relation_id, relation_user_id}: the text and whom it answers
+        JsonObject body = parseObject(r.p("content"));
+        c.content = text(body, "content", r.p("content"));
+        c.relation_id = text(body, "relation_id", null);
+        c.relation_user_id = text(body, "relation_user_id", null);
         c.user_id = u.id;
         c.type = r.p("type");
         c.create_at = Store.format(store.newTime());
         store.comments.add(c);
         Store.Message m = store.message(c.theme_id);
+        if (m != null && receives(m, u)) {
+            // a receiver who comments has read it
+            store.receipts.computeIfAbsent(m.message_id, k -> new LinkedHashMap<>())
+                    .computeIfAbsent(u.id, k -> new Store.Receipt()).is_read = 1;
+        }
         if (m != null && m.message_type == 8) {
             pushLeave(m, u.id);
         }
+        return comment(c);
+    }
+
+    /** a text member of a JSON object, or the fallback */
+    private static String text(JsonObject o, String key, String fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
+    }
+
+    /** a comment as the client reads it, with whom it answers */
+    Map<String, Object> comment(Store.Comment c) {
+        Store.User answered = c.relation_user_id == null ? null : store.userById(c.relation_user_id);
         return obj("comment_id", c.comment_id, "theme_id", c.theme_id, "content", c.content, "user_id", c.user_id,
-                "true_name", u.real_name, "create_at", c.create_at);
+                "true_name", store.userById(c.user_id).real_name, "create_at", c.create_at, "relation_id", c.relation_id,
+                "relation_user_id", c.relation_user_id, "reply_true_name", answered == null ? null : answered.real_name);
     }
 
     private Object postLeaveStatus(StandInServer.Req r) {

@@ -57,8 +57,7 @@ class NoticeRoutes {
         List<Object> comments = new ArrayList<>();
         for (Store.Comment c : store.comments) {
             if (m.message_id.equals(c.theme_id)) {
-                comments.add(Api.obj("comment_id", c.comment_id, "theme_id", c.theme_id, "content", c.content,
-                        "user_id", c.user_id, "true_name", store.userById(c.user_id).real_name, "create_at", c.create_at));
+                comments.add(api.comment(c));
             }
         }
         List<Object> likes = new ArrayList<>();

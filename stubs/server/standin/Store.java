@@ -73,7 +73,7 @@ public class Store {
     }
 
     public static class Comment {
-        public String comment_id, theme_id, content, user_id, type, create_at;
+        public String comment_id, theme_id, content, user_id, type, create_at, relation_id, relation_user_id;
     }
 
     public static class Like {

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -61,9 +62,13 @@ public class ThemeComment implements Serializable {
         }
     }
 
-    /** 提交到服务器的评论内容 */
+    /** 提交到服务器的评论内容: 文字和所回复的评论、人 */
     public String getRequestCotent() {
-        return content;
+        JsonObject json = new JsonObject();
+        json.addProperty("content", content);
+        json.addProperty("relation_id", relation_id);
+        json.addProperty("relation_user_id", relation_user_id);
+        return json.toString();
     }
 
     /** “甲:内容”或“甲回复乙:内容”，名字着色 */

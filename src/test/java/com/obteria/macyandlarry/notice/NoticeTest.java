@@ -279,4 +279,39 @@ public class NoticeTest {
         assertEquals("收到，谢谢老师", teacherAdapter.getComment(0, 0).content);
         assertEquals("王小明家长", teacherAdapter.getComment(0, 0).true_name);
     }
+
+    private static ThemeExpandableAdapter themes(NoticeThemeActivity screen) {
+        return (ThemeExpandableAdapter) ((CommentExpandableListView) screen.findViewById(R.id.lv_notice_theme)).getRefreshableView().getExpandableListAdapter();
+    }
+
+    private static void comment(NoticeThemeActivity screen, View button, String text) {
+        button.performClick();
+        ((EditText) screen.findViewById(R.id.et_notice_comment)).setText(text);
+        screen.findViewById(R.id.btn_notice_send).performClick();
+    }
+
+    @Test
+    public void aParentsReplyToTheTeacherReachesHimAsAReply() {
+        sendToParents(10, "周三春游");
+        as("1001", "t_zhang", "2");
+        NoticeThemeActivity teacher = openThemes();
+        ThemeExpandableAdapter adapter = themes(teacher);
+        CommentExpandableListView list = teacher.findViewById(R.id.lv_notice_theme);
+        assertTrue(AppRunner.idle(10000, () -> adapter.getGroupCount() > 0));
+        comment(teacher, adapter.getGroupView(0, true, null, list).findViewById(R.id.btn_reply), "请带好午餐");
+        assertTrue(AppRunner.idle(10000, () -> adapter.getChildrenCount(0) == 1));
+
+        as("1002", "p_wang", "1");
+        NoticeThemeActivity parent = openThemes();
+        ThemeExpandableAdapter parentAdapter = themes(parent);
+        assertTrue(AppRunner.idle(10000, () -> parentAdapter.getGroupCount() > 0 && parentAdapter.getChildrenCount(0) == 1));
+        comment(parent, parentAdapter.getChildView(0, 0, true, null, list).findViewById(R.id.tv_comment), "好的，谢谢张老师");
+        assertTrue(AppRunner.idle(10000, () -> parentAdapter.getChildrenCount(0) == 2));
+
+        as("1001", "t_zhang", "2");
+        ThemeExpandableAdapter teacherAdapter = themes(openThemes());
+        assertTrue(AppRunner.idle(10000, () -> teacherAdapter.getGroupCount() > 0 && teacherAdapter.getChildrenCount(0) == 2));
+        TextView reply = (TextView) teacherAdapter.getChildView(0, 1, true, null, list).findViewById(R.id.tv_comment);
+        assertEquals("王小明家长回复张老师:好的，谢谢张老师", reply.getText().toString());
+    }
 }
