@@ -12,6 +12,7 @@ import com.obteria.macyandlarry.activity.SendNoticeActivity;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.adapter.SendLogAdapter;
 import com.obteria.macyandlarry.adapter.listener.MessageActionListener;
+import com.obteria.macyandlarry.business.sync.MessageFilter;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.util.StringUtil;
@@ -79,7 +80,7 @@ public class SendLogActivity extends BaseActivity implements MessageActionListen
     public void onMessageClick(Message message) {
         if (StringUtil.parseLong(message.message_id) < 0) {
             startActivity(new Intent(this, SendNoticeActivity.class).putExtra("forward_message", message)
-                    .putExtra("message_type", message.message_type).putExtra("title", getIntent().getStringExtra("title")));
+                    .putExtra("message_type", message.message_type).putExtra("title", MessageFilter.getTypeName(message.message_type)));
         } else {
             startActivity(new Intent(this, NoticeStatisticsActivity.class).putExtra("message", message));
         }
