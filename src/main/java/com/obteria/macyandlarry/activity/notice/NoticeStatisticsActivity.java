@@ -1,5 +1,9 @@
 package com.obteria.macyandlarry.activity.notice;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +23,7 @@ import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageStaticBean;
 import com.obteria.macyandlarry.theme.NoticeThemeApi;
+import com.obteria.macyandlarry.util.BroadCastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +43,14 @@ public class NoticeStatisticsActivity extends BaseActivity {
     private final List<Friend> read = new ArrayList<Friend>();
     private FriendAdapter adapter;
     private Message message;
+
+    /** 有人签收(402 推送)后重新统计 */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadStatistics();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +81,13 @@ public class NoticeStatisticsActivity extends BaseActivity {
         adapter = new FriendAdapter(this, shown);
         ((ListView) findViewById(R.id.lv_notice)).setAdapter(adapter);
         loadStatistics();
+        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter("sign_status_update"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private void addTab(LinearLayout tabs, String text, final List<Friend> friends) {
