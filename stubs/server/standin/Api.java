@@ -246,10 +246,17 @@ public class Api {
 
     /** a message with the keys parser.MessageParser reads (text, audio, picture) and the Message entity's own */
     private Map<String, Object> messageJson(Store.Message m, String viewer) {
+        String text = m.text;
+        JsonObject homework = parseObject(m.text);
+        if (java.util.List.of(9, 16, 18, 21).contains(m.message_type) && homework.size() > 0) {
+            // a homework message carries the count of its recipients, as the platform's do
+            homework.addProperty("total_num", store.recipients(m).size());
+            text = homework.toString();
+        }
         Map<String, Object> json = obj("message_id", m.message_id, "sender_id", m.sender_id,
                 "receiver_id", m.receivers != null && viewer != null ? viewer : m.receiver_id,
                 "receiver_type", m.group_id != null ? 1 : 0, "message_type", m.message_type,
-                "text", m.text, "content", m.text, "created_at", m.created_at,
+                "text", text, "content", text, "created_at", m.created_at,
                 "message_source", m.group_id != null ? "2" : "1");
         if (m.group_id != null) {
             json.put("group_id", m.group_id);
