@@ -2,6 +2,7 @@ package com.obteria.macyandlarry.homework;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obteria.macyandlarry.AppRunner;
@@ -81,5 +82,30 @@ public class HomeworkListTest {
         HomeworkTestSupport.pull(pull, true);
         assertTrue(AppRunner.idle(10000, () -> list.getAdapter().getCount() == 13));
         assertEquals("h13", ((HWContent) list.getAdapter().getItem(0)).message_id);
+    }
+
+    @Test
+    public void aWorkHandedInAndMarkedShowsAsHandedInOnAFreshList() throws Exception {
+        Store store = HomeworkTestSupport.setUp();
+        store.messages.add(HomeworkTestSupport.message("h1", 9, "2024-09-01 08:00:00", "{\"content\":\"抄写生字\"}"));
+        Store.Work work = new Store.Work();
+        work.id = "w1";
+        work.message_id = "h1";
+        work.submitter_id = "1002";
+        work.text = "抄好了";
+        work.create_at = "2024-09-01 09:00:00";
+        work.is_marking = 1;
+        store.works.add(work);
+
+        HomeworkActivity activity = Robolectric.buildActivity(HomeworkActivity.class).setup().get();
+        Fragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            page = f instanceof HomeworkHistoryFragment ? f : page;
+        }
+        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.msg_list)).getRefreshableView();
+        assertTrue(AppRunner.idle(10000, () -> list.getAdapter().getCount() == 1));
+        // the parent's row offers to look at the work, not to hand it in again
+        TextView reply = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.btn_reply);
+        assertEquals(activity.getString(R.string.hw_check), reply.getText().toString());
     }
 }

@@ -63,7 +63,12 @@ public class HomeworkPresenter {
 
     private Subscription load(Observable<List<HWContent>> source, final CircleListWapper<HWContent> wrapper, final boolean firstPage) {
         view.showLoading();
-        return source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        return source.concatMap(new Func1<List<HWContent>, Observable<List<HWContent>>>() {
+                    @Override
+                    public Observable<List<HWContent>> call(List<HWContent> list) {
+                        return withStatus(list);
+                    }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<HWContent>>() {
                     @Override
                     public void onCompleted() {
@@ -87,6 +92,39 @@ public class HomeworkPresenter {
                         }
                     }
                 });
+    }
+
+    /**
+     * 随页面一起查询提交/批阅状态并写入这一页的作业
+     */
+    private Observable<List<HWContent>> withStatus(final List<HWContent> list) {
+        if (list == null || list.isEmpty()) {
+            return Observable.just(list);
+        }
+        return repository.loadContentStatus(messageIds(list)).take(1)
+                .map(new Func1<HWContentStatus, List<HWContent>>() {
+                    @Override
+                    public List<HWContent> call(HWContentStatus status) {
+                        repository.fillSubmitStatus(status);
+                        repository.applyStatusToContents(list, status);
+                        return list;
+                    }
+                })
+                .onErrorReturn(new Func1<Throwable, List<HWContent>>() {
+                    @Override
+                    public List<HWContent> call(Throwable e) {
+                        // 状态查询失败时照常显示这一页
+                        return list;
+                    }
+                });
+    }
+
+    private static String messageIds(List<HWContent> items) {
+        StringBuilder ids = new StringBuilder();
+        for (HWContent item : items) {
+            ids.append(ids.length() > 0 ? "," : "").append(item.message_id);
+        }
+        return ids.toString();
     }
 
     /**
@@ -137,11 +175,7 @@ public class HomeworkPresenter {
      * 查询这些作业的提交/批阅状态并写回列表；save 为 true 时同时存入本地缓存
      */
     public void refreshItemStatus(final CircleListWapper<HWContent> wrapper, List<HWContent> items, final boolean save) {
-        StringBuilder ids = new StringBuilder();
-        for (HWContent item : items) {
-            ids.append(ids.length() > 0 ? "," : "").append(item.message_id);
-        }
-        repository.loadContentStatus(ids.toString()).take(1)
+        repository.loadContentStatus(messageIds(items)).take(1)
                 .doOnNext(new Action1<HWContentStatus>() {
                     @Override
                     public void call(HWContentStatus status) {
