@@ -62,7 +62,7 @@ public class NineGridlayout extends ViewGroup {
                 }
             });
             addView(iv);
-            String url = list.get(i).getThumbImgUrl();
+            String url = !TextUtils.isEmpty(list.get(i).getThumbImgUrl()) ? list.get(i).getThumbImgUrl() : list.get(i).getSourseImgUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (url.startsWith("/cache")) {
                     url = Init.getInstance().getDownLoadBaseUrl() + url;
