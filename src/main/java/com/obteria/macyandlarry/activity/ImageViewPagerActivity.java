@@ -14,6 +14,7 @@ import com.obteria.macyandlarry.activity.base.BaseActivity;
 import com.obteria.macyandlarry.entity.ImageDetailEntity;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.StringUtil;
+import com.obteria.macyandlarry.util.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,6 @@ public class ImageViewPagerActivity extends BaseActivity {
         if (StringUtil.isEmpty(url) || StringUtil.isCommonUrl(url) || url.startsWith("file://")) {
             return url;
         }
-        return Init.getInstance().getDownLoadBaseUrl() + url;
+        return UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), url);
     }
 }
