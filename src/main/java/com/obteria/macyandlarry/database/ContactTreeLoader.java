@@ -148,7 +148,8 @@ public class ContactTreeLoader {
             if (i >= j)
                 break;
             Friend friend = (Friend)list.get(i);
-            String s2 = friend.getSort();
+            // the sort key is the whole pinyin of the name; its first letter heads the section
+            String s2 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
             Node node1;
             FriendsZhuLiuItem friendslizhuliuitem;
             String s1;
@@ -159,7 +160,7 @@ public class ContactTreeLoader {
                 friendslizhuliuitem = new FriendsZhuLiuItem();
                 friendslizhuliuitem.setType(2);
                 friendslizhuliuitem.setText(s2);
-                node1 = new Node(friend.getSort(), friend.getSort());
+                node1 = new Node(s2, s2);
                 node1.setParent(node);
                 node1.setData(s2);
                 node1.setDianhua(friend.getMobile());
@@ -679,13 +680,13 @@ public class ContactTreeLoader {
             i = 0;
             while (i< list1.size()) {
                 Friend friend = list1.get(i);
-                String s4 = friend.getSort();
+                String s4 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
                 node1 = null;
                 if (!s4.equals(s2)) {
                     friendslizhuliuitem = new FriendsZhuLiuItem();
                     friendslizhuliuitem.setType(2);
                     friendslizhuliuitem.setText(s4);
-                    node1 = new Node(friend.getSort(), friend.getSort());
+                    node1 = new Node(s4, s4);
                     node1.setParent(node);
                     node1.setDianhua(friend.getMobile());
                     node1.setIskeyindex(true);

@@ -88,7 +88,7 @@ public class ContactsTest {
     }
 
     private static String sort(String userId) {
-        return new FriendDao().getFriendByUserId(RuntimeEnvironment.getApplication(), userId).getSort();
+        return new FriendDao().getFriendByUserId(RuntimeEnvironment.getApplication(), userId).getSort().substring(0, 1).toUpperCase();
     }
 
     private static List<EditText> inputs(View view, List<EditText> found) {
