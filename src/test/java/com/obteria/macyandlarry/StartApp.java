@@ -92,6 +92,12 @@ public class StartApp {
             AppRunner.post("/api/message/send", "user_name", "p_wang", "receiver_id", "501", "receiver_type", "1",
                     "message_type", "8", "text", "王小明发烧，12月17日请假一天。");
         }
+        // the teacher publishes homework to the class, and p_wang hands in a work with a picture
+        String homework = AppRunner.post("/api/message/send", "user_name", "t_zhang", "receiver_id", "501", "receiver_type", "1",
+                "message_type", "9", "text", "{\"content\":\"抄写第三课生字，每个三遍。\"}");
+        AppRunner.post("/homework/submitHomework", "user_name", "p_wang", "message_id",
+                homework.replaceAll("(?s).*\"message_id\":\"?(\\w+).*", "$1"), "text", "生字抄好了。", "cost_time", "20",
+                "attach_json", "[{\"type\":\"1001\",\"source_url\":\"http://upload.example/web/image.png\"}]");
         AppRunner.idle(8000, () -> false);
         screenshot(main);
     }
@@ -104,12 +110,13 @@ public class StartApp {
             screenshot(main);
         }
         String[][] screens = {
-                {"activity.homework.HomeworkActivity", "message_type", "#9", "title", "作业"},
+                {"activity.homework.HomeworkActivity", "message_type", "#9", "title", "作业", "@btn_reply", "@iv_send_notice_img"},
                 {"activity.SendNoticeActivity", "message_type", "#6", "title", "通知"},
                 {"activity.notice.NoticeListActivity", "message_type", "#10", "title", "通知"},
                 {"activity.leave.LeaveHistoryActivity", "message_type", "#19", "title", "请假"},
                 {"activity.ChatDetailActivity", "receiver_id", "1002"},
-                {"activity.ClassCircleActivity"},
+                {"activity.ClassCircleActivity", "@iv_hw_attach"},
+                {"activity.contacts.GroupInfoActivity", "group_id", "501"},
                 {"activity.school.SchoolNoActivity"},
                 {"activity.homework.RecommendActivity"},
                 {"activity.cloudfolder.CloudFolderActivity"},
@@ -117,7 +124,11 @@ public class StartApp {
         };
         for (String[] screen : screens) {
             Intent intent = new Intent().setClassName(main, "com.obteria.macyandlarry." + screen[0]);
-            for (int i = 1; i + 1 < screen.length; i += 2) {
+            int taps = screen.length;
+            while (screen[taps - 1].startsWith("@")) {
+                taps--;
+            }
+            for (int i = 1; i + 1 < taps; i += 2) {
                 if (screen[i + 1].startsWith("#")) {
                     intent.putExtra(screen[i], Integer.parseInt(screen[i + 1].substring(1)));
                 } else {
@@ -125,11 +136,49 @@ public class StartApp {
                 }
             }
             try {
-                show(intent);
+                Activity shown = show(intent);
+                for (int i = taps; i < screen.length; i++) {
+                    shown = tap(shown, screen[i].substring(1));
+                }
             } catch (Exception | Error e) {
                 System.out.println("== " + screen[0] + " could not be shown: " + e);
             }
         }
+    }
+
+    /** taps the first view shown with this id (a cell of a list or grid as an item click), and shows the screen it opens */
+    private Activity tap(Activity activity, String idName) throws Exception {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        AppRunner.idle(8000, () -> shown(activity.getWindow().getDecorView(), id) != null);
+        screenshot(activity);
+        View view = shown(activity.getWindow().getDecorView(), id);
+        if (view.hasOnClickListeners()) {
+            view.performClick();
+        } else {
+            while (!(view.getParent() instanceof android.widget.AdapterView)) {
+                view = (View) view.getParent();
+            }
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), 0);
+        }
+        AppRunner.idle(3000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return show(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void agree() {
