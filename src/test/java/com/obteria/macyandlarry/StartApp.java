@@ -125,9 +125,27 @@ public class StartApp {
                 }
             }
             try {
-                show(intent);
+                Activity shown = show(intent);
+                if (shown instanceof com.obteria.macyandlarry.activity.ChatDetailActivity) {
+                    sendPicture(shown);
+                }
             } catch (Exception | Error e) {
                 System.out.println("== " + screen[0] + " could not be shown: " + e);
+            }
+        }
+    }
+
+    /** presses the chat's picture button and picks the stand-in's picture, as the gallery would hand it back */
+    private void sendPicture(Activity chat) throws Exception {
+        chat.findViewById(R.id.btn_chat_pic).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File("stubs/server/web/image.png").getAbsoluteFile())));
+        AppRunner.idle(5000, () -> false);
+        screenshot(chat);
+        for (standin.Store.Message m : AppRunner.server().getStore().messages) {
+            if (m.message_type == 2) {
+                System.out.println("  the stand-in holds the picture for " + m.receiver_id + ": " + m.picture);
             }
         }
     }
