@@ -80,20 +80,15 @@ public class AppDataRefresher {
     }
 
     /**
-     * Domain and user are cached in statics. While still null (for example before login), they are
-     * retried on each call. In this class they are never reassigned once set, so the key getters
-     * keep the area code and user seen first.
+     * Domain and user are cached in statics and read again on each call (null before login), so
+     * after a logout the key getters follow the area code and user who are logged in now.
      */
     public static AppDataRefresher getInstance() {
         if (instance == null) {
             instance = new AppDataRefresher();
         }
-        if (domain == null) {
-            domain = DomainManager.getInstance().getDomain(appContext);
-        }
-        if (user == null) {
-            user = ProcessUtil.getUser(appContext);
-        }
+        domain = DomainManager.getInstance().getDomain(appContext);
+        user = ProcessUtil.getUser(appContext);
         return instance;
     }
 

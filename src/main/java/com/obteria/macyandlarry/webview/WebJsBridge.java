@@ -163,7 +163,7 @@ public class WebJsBridge {
     @JavascriptInterface
     public void AuthenticTimeout() {
         LogUtil.d("JS调用AuthenticTimeout'");
-        new UserSessionManager(context).clearAuthInfo();
+        new UserSessionManager(context).clearSession();
         if (callback != null) {
             callback.setViewState(4);
         }

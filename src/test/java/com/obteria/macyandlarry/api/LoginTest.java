@@ -8,6 +8,7 @@ import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.activity.MainActivity;
+import com.obteria.macyandlarry.util.CacheManager;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
 import org.junit.Before;
@@ -50,8 +51,10 @@ public class LoginTest {
         assertNotNull(ProcessUtil.getUser(activity).getDomain());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRunner.idle(10000, () -> CacheManager.getAuthorInfo() != null));
         main.findViewById(R.id.btn_logout).performClick();
         assertNull(ProcessUtil.getUser(main));
+        assertNull(CacheManager.getAuthorInfo());
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.api2.UserApi;
+import com.obteria.macyandlarry.business.session.UserSessionManager;
 import com.obteria.macyandlarry.service.MsgPushService;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
@@ -44,11 +45,12 @@ public class ActivityStackManager {
         activities.clear();
     }
 
-    /** 通知服务器退出, 清除当前用户, 关闭所有界面, 打开登录界面 */
+    /** 通知服务器退出, 清除当前用户及其会话缓存, 关闭所有界面, 打开登录界面 */
     public void logout(Context context) {
         if (ProcessUtil.getUser(context) != null) {
             UserApi.logout(context, null, null);
         }
+        new UserSessionManager(context).clearSession();
         ProcessUtil.updateUser(context, null);
         context.stopService(new Intent(context, MsgPushService.class));
         finishAll();

@@ -738,6 +738,14 @@ public class UserSessionManager
         CacheManager.clearStuInfo();
     }
 
+    /** 清除当前用户的单点登录, 上传凭证和学生信息缓存(退出登录, 登录超时) */
+    public void clearSession()
+    {
+        this.clearAuthInfo();
+        CacheManager.setUploadInfo(null);
+        this.clearStudentInfo();
+    }
+
     public String getUtServices()
     {
         return PreferencesUtils.getString(this.context, this.user.getUserId() + "ut_services");
