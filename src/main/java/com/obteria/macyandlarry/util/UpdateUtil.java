@@ -15,7 +15,8 @@ public class UpdateUtil {
     /** versionName, 取不到时为 "" */
     public static String getVersionName(Context context) {
         try {
-            return packageInfo(context).versionName;
+            String versionName = packageInfo(context).versionName;
+            return versionName == null ? "" : versionName;
         } catch (Exception e) {
             return "";
         }

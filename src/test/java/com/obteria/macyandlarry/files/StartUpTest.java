@@ -53,11 +53,12 @@ public class StartUpTest {
     }
 
     @Test
-    public void aboutScreenReportsTheNewerVersion() {
-        // the installed build has no version code, so the stand-in's version 1 is newer
+    public void aboutScreenShowsTheInstalledVersionAsTheLatest() {
+        // the installed build is the stand-in's version 1 (1.0.0), so no newer one is reported
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("当前版本 1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         TextView info = (TextView) about.findViewById(R.id.tv_version_info);
         assertTrue(AppRunner.idle(10000, () -> info.getText().length() > 0));
-        assertEquals("发现新版本 1.0.0\n首个版本。", info.getText().toString());
+        assertEquals("已是最新版本\n首个版本。", info.getText().toString());
     }
 }
