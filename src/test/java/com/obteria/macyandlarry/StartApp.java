@@ -62,6 +62,7 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 Activity main = show(next);
+                updatedTerms();
                 push(main);
                 tour(main);
             } else {
@@ -147,6 +148,14 @@ public class StartApp {
             if (m.message_type == 2) {
                 System.out.println("  the stand-in holds the picture for " + m.receiver_id + ": " + m.picture);
             }
+        }
+    }
+
+    /** updated terms, which the main screen shows when they arrive: prints them and agrees, as a person would */
+    private static void updatedTerms() {
+        if (AppRunner.idle(3000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())) {
+            System.out.println("== dialog: " + AppRunner.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            agree();
         }
     }
 

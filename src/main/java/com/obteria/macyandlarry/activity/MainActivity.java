@@ -27,6 +27,7 @@ import com.obteria.macyandlarry.database.JiaoXueYingYongDBO;
 import com.obteria.macyandlarry.entity.AppItem;
 import com.obteria.macyandlarry.entity.SSOAuthInfo;
 import com.obteria.macyandlarry.entity.User;
+import com.obteria.macyandlarry.entity.UserPrivacyEntity;
 import com.obteria.macyandlarry.fragment.ChatListFragment;
 import com.obteria.macyandlarry.fragment.ContactsFragment;
 import com.obteria.macyandlarry.service.MsgPushService;
@@ -156,6 +157,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         if (authInfo.isEnablePerfectInfo()) {
             showTipDialog(getString(R.string.alert_dialog_title), getString(R.string.perfect_info_tip));
         }
+    }
+
+    /** 隐私条款有更新: 在主界面上请用户重新同意 */
+    public void onEventMainThread(UserPrivacyEntity entity) {
+        PrivacyManager.getInstance().showPrivacyIfNeeded(this);
     }
 
     /** 话费欠费提示, 可去缴费页 */
