@@ -434,7 +434,7 @@ public class UserSessionManager
             return;
         }
         // Buy info is fetched only for users who still need the buy notice; with no cached student
-        // info the student number is sent empty.
+        // info the stage code is sent empty.
         if (!shouldNotifyBuy())
         {
             return;
@@ -443,7 +443,7 @@ public class UserSessionManager
         String stageCode = "";
         if (studentInfo != null)
         {
-            stageCode = studentInfo.studentNumber;
+            stageCode = studentInfo.studyStageCode;
         }
         this.fetchBuyInfo(stageCode, listener);
     }
