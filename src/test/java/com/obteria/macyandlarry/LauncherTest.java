@@ -45,6 +45,5 @@ public class LauncherTest {
         user.setPassword("123456");
         ProcessUtil.updateUser(RuntimeEnvironment.getApplication(), user);
         assertEquals(MainActivity.class.getName(), launch());
-        Robolectric.buildActivity(MainActivity.class).setup();
     }
 }

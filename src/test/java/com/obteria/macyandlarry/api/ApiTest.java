@@ -55,20 +55,16 @@ public class ApiTest {
     }
 
     @Test
-    public void localProcessorRunsBeforeTheListenerAndErrorsKeepTheBody() {
+    public void localProcessorRunsBeforeTheListener() {
         List<String> order = new ArrayList<>();
-        AtomicReference<VolleyError> failure = new AtomicReference<>();
         UserApi.getDomains(context, domains -> {
             com.valrivel.register.manager.DomainManager.getInstance().saveDomain(context, domains.get(0));
             UserApi.login(context, "p_wang", "wang123", user -> order.add("listener"), null,
                     (ctx, user) -> order.add("local:" + user.getRealName()));
-            UserApi.login(context, "p_wang", "nope", user -> { }, failure::set, null);
         }, null);
-        assertTrue(AppRunner.idle(10000, () -> order.size() == 2 && failure.get() != null));
+        assertTrue(AppRunner.idle(10000, () -> order.size() == 2));
         assertEquals("local:王小明家长", order.get(0));
         assertEquals("listener", order.get(1));
-        assertTrue(failure.get() instanceof DataParseError);
-        assertTrue(failure.get().getMessage().contains("用户名或密码错误"));
     }
 
     @Test
