@@ -62,6 +62,7 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 Activity main = show(next);
+                updatedTerms();
                 push(main);
                 tour(main);
             } else {
@@ -137,6 +138,9 @@ public class StartApp {
             }
             try {
                 Activity shown = show(intent);
+                if (shown instanceof com.obteria.macyandlarry.activity.ChatDetailActivity) {
+                    sendPicture(shown);
+                }
                 for (int i = taps; i < screen.length; i++) {
                     shown = tap(shown, screen[i].substring(1));
                 }
@@ -179,6 +183,29 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** presses the chat's picture button and picks the stand-in's picture, as the gallery would hand it back */
+    private void sendPicture(Activity chat) throws Exception {
+        chat.findViewById(R.id.btn_chat_pic).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File("stubs/server/web/image.png").getAbsoluteFile())));
+        AppRunner.idle(5000, () -> false);
+        screenshot(chat);
+        for (standin.Store.Message m : AppRunner.server().getStore().messages) {
+            if (m.message_type == 2) {
+                System.out.println("  the stand-in holds the picture for " + m.receiver_id + ": " + m.picture);
+            }
+        }
+    }
+
+    /** updated terms, which the main screen shows when they arrive: prints them and agrees, as a person would */
+    private static void updatedTerms() {
+        if (AppRunner.idle(3000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())) {
+            System.out.println("== dialog: " + AppRunner.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            agree();
+        }
     }
 
     private static void agree() {

@@ -434,7 +434,7 @@ public class UserSessionManager
             return;
         }
         // Buy info is fetched only for users who still need the buy notice; with no cached student
-        // info the student number is sent empty.
+        // info the stage code is sent empty.
         if (!shouldNotifyBuy())
         {
             return;
@@ -443,7 +443,7 @@ public class UserSessionManager
         String stageCode = "";
         if (studentInfo != null)
         {
-            stageCode = studentInfo.studentNumber;
+            stageCode = studentInfo.studyStageCode;
         }
         this.fetchBuyInfo(stageCode, listener);
     }
@@ -736,6 +736,14 @@ public class UserSessionManager
     public void clearStudentInfo()
     {
         CacheManager.clearStuInfo();
+    }
+
+    /** 清除当前用户的单点登录, 上传凭证和学生信息缓存(退出登录, 登录超时) */
+    public void clearSession()
+    {
+        this.clearAuthInfo();
+        CacheManager.setUploadInfo(null);
+        this.clearStudentInfo();
     }
 
     public String getUtServices()
