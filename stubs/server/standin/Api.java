@@ -247,10 +247,17 @@ public class Api {
 
     /** a message with the keys parser.MessageParser reads (text, audio, picture) and the Message entity's own */
     private Map<String, Object> messageJson(Store.Message m, String viewer) {
+        String text = m.text;
+        JsonObject homework = parseObject(m.text);
+        if (java.util.List.of(9, 16, 18, 21).contains(m.message_type) && homework.size() > 0) {
+            // a homework message carries the count of its recipients, as the platform's do
+            homework.addProperty("total_num", store.recipients(m).size());
+            text = homework.toString();
+        }
         Map<String, Object> json = obj("message_id", m.message_id, "sender_id", m.sender_id,
                 "receiver_id", m.receivers != null && viewer != null ? viewer : m.receiver_id,
                 "receiver_type", m.group_id != null ? 1 : 0, "message_type", m.message_type,
-                "text", m.text, "content", m.text, "created_at", m.created_at,
+                "text", text, "content", text, "created_at", m.created_at,
                 "message_source", m.group_id != null ? "2" : "1");
         if (m.group_id != null) {
             json.put("group_id", m.group_id);
@@ -316,10 +323,12 @@ public class Api {
             Map<String, Object> domain = obj("areaCode", d.get("areaCode"), "areaName", d.get("areaName"));
             // a URL the seed gives stays (api_url, to which the app appends ":8080/publish")
             for (String key : new String[]{"api_url", "upload_url", "sso_url", "tms_url", "tqms_url", "pls_url",
-                    "eng_url", "hdxx_url", "cms_url", "url_json", "download_url"}) {
+                    "eng_url", "hdxx_url", "cms_url", "download_url"}) {
                 domain.put(key, d.getOrDefault(key, base));
             }
             domain.put("lp_url", pushUrl);
+            // url_json: the domain's addresses as JSON, which getDomainInfo hands to a page
+            domain.put("url_json", d.getOrDefault("url_json", GSON.toJson(domain)));
             list.add(domain);
         }
         return list;
@@ -788,17 +797,38 @@ public class Api {
         Store.Comment c = new Store.Comment();
         c.comment_id = store.newId();
         c.theme_id = r.p("message_id");
-        c.content = r.p("content");
+        // the client's content is {content, relation_id, relation_user_id}: the text and whom it answers
+        JsonObject body = parseObject(r.p("content"));
+        c.content = text(body, "content", r.p("content"));
+        c.relation_id = text(body, "relation_id", null);
+        c.relation_user_id = text(body, "relation_user_id", null);
         c.user_id = u.id;
         c.type = r.p("type");
         c.create_at = Store.format(store.newTime());
         store.comments.add(c);
         Store.Message m = store.message(c.theme_id);
+        if (m != null && receives(m, u)) {
+            // a receiver who comments has read it
+            store.receipts.computeIfAbsent(m.message_id, k -> new LinkedHashMap<>())
+                    .computeIfAbsent(u.id, k -> new Store.Receipt()).is_read = 1;
+        }
         if (m != null && m.message_type == 8) {
             pushLeave(m, u.id);
         }
+        return comment(c);
+    }
+
+    /** a text member of a JSON object, or the fallback */
+    private static String text(JsonObject o, String key, String fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
+    }
+
+    /** a comment as the client reads it, with whom it answers */
+    Map<String, Object> comment(Store.Comment c) {
+        Store.User answered = c.relation_user_id == null ? null : store.userById(c.relation_user_id);
         return obj("comment_id", c.comment_id, "theme_id", c.theme_id, "content", c.content, "user_id", c.user_id,
-                "true_name", u.real_name, "create_at", c.create_at);
+                "true_name", store.userById(c.user_id).real_name, "create_at", c.create_at, "relation_id", c.relation_id,
+                "relation_user_id", c.relation_user_id, "reply_true_name", answered == null ? null : answered.real_name);
     }
 
     private Object postLeaveStatus(StandInServer.Req r) {

@@ -154,9 +154,11 @@ public class UXinPublicWebActivity extends BaseWebActivity {
         });
     }
 
-    /** 网页重设标题(WebJsBridge.resetWebTitle) */
+    /** 本窗口的网页重设标题(WebJsBridge.resetWebTitle) */
     public void onEventMainThread(WebTitleEvent event) {
-        titleView.setText(event.title);
+        if (event.context == this) {
+            titleView.setText(event.title);
+        }
     }
 
     /** 网页要求回到第几个标签(WebJsBridge.popToIndexController) */
@@ -168,14 +170,6 @@ public class UXinPublicWebActivity extends BaseWebActivity {
             }
         } catch (NumberFormatException e) {
             // 其他字符串事件(如网页包刷新), 不是标签序号
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (jsBridge != null) {
-            jsBridge.onActivityResult(requestCode, resultCode, data);
         }
     }
 
