@@ -112,12 +112,7 @@ public class HomeworkCircleTest {
     public void teachersMarkAndCommentReachTheParent() throws Exception {
         Store store = HomeworkTestSupport.setUp();
         HWContent hw = homework(store);
-        Store.Work handedIn = new Store.Work();
-        handedIn.id = "w1";
-        handedIn.message_id = "h1";
-        handedIn.submitter_id = "1002";
-        handedIn.text = "读了三遍";
-        handedIn.create_at = "2024-09-02 19:00:00";
+        Store.Work handedIn = HomeworkTestSupport.work("读了三遍", "2024-09-02 19:00:00");
         store.works.add(handedIn);
 
         HomeworkTestSupport.login("1001", "t_zhang", "zhang123", "张老师", "2");

@@ -88,12 +88,7 @@ public class HomeworkListTest {
     public void aWorkHandedInAndMarkedShowsAsHandedInOnAFreshList() throws Exception {
         Store store = HomeworkTestSupport.setUp();
         store.messages.add(HomeworkTestSupport.message("h1", 9, "2024-09-01 08:00:00", "{\"content\":\"抄写生字\"}"));
-        Store.Work work = new Store.Work();
-        work.id = "w1";
-        work.message_id = "h1";
-        work.submitter_id = "1002";
-        work.text = "抄好了";
-        work.create_at = "2024-09-01 09:00:00";
+        Store.Work work = HomeworkTestSupport.work("抄好了", "2024-09-01 09:00:00");
         work.is_marking = 1;
         store.works.add(work);
 

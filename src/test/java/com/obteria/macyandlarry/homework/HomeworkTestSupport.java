@@ -70,6 +70,17 @@ final class HomeworkTestSupport {
         return m;
     }
 
+    /** the parent 1002's work handed in for homework h1 */
+    static Store.Work work(String text, String createAt) {
+        Store.Work work = new Store.Work();
+        work.id = "w1";
+        work.message_id = "h1";
+        work.submitter_id = "1002";
+        work.text = text;
+        work.create_at = createAt;
+        return work;
+    }
+
     /** a finger drags the pull-to-refresh view from its top down (fromStart) or from its bottom up */
     static void pull(View view, boolean fromStart) {
         float top = 20, bottom = view.getHeight() - 20;
