@@ -1,12 +1,10 @@
 package com.obteria.macyandlarry.activity;
 
-import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -37,7 +35,6 @@ import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.fragment.ChatListFragment;
 import com.obteria.macyandlarry.util.AudioPlayUtil;
-import com.obteria.macyandlarry.util.BroadCastUtil;
 import com.obteria.macyandlarry.util.Init;
 import com.obteria.macyandlarry.util.MediaRecorderUtil;
 import com.obteria.macyandlarry.util.PictureUtil;
@@ -73,13 +70,6 @@ public class ChatDetailActivity extends BaseActivity implements MessageAdapter2.
     private MessageAdapter2 adapter;
     private EditText input;
     private AudioPlayUtil audioPlayer;
-
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            load();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +129,12 @@ public class ChatDetailActivity extends BaseActivity implements MessageAdapter2.
         });
         audioPlayer = new AudioPlayUtil(this);
         audioPlayer.configResource(R.drawable.sound_con3, R.drawable.animation_voice);
-        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter(ChatListFragment.ACTION_CHATLIST));
+        reloadOn(ChatListFragment.ACTION_CHATLIST, new Runnable() {
+            @Override
+            public void run() {
+                load();
+            }
+        });
     }
 
     @Override
@@ -164,7 +159,6 @@ public class ChatDetailActivity extends BaseActivity implements MessageAdapter2.
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(receiver);
         audioPlayer.stopMusic();
         super.onDestroy();
     }

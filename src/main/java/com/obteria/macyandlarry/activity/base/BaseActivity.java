@@ -1,9 +1,11 @@
 package com.obteria.macyandlarry.activity.base;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +16,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.api.ErrorMessageParser;
+import com.obteria.macyandlarry.util.BroadCastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 所有界面的父类: 提示, 进度框, 对话框, 打开界面; 在 ActivityStackManager 中登记
@@ -21,6 +27,7 @@ import com.obteria.macyandlarry.api.ErrorMessageParser;
 public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
+    private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +37,24 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        for (BroadcastReceiver receiver : receivers) {
+            unregisterReceiver(receiver);
+        }
         dismissProgress();
         ActivityStackManager.getInstance().remove(this);
         super.onDestroy();
+    }
+
+    /** 收到本应用的这个广播时执行 reload, 界面关闭时注销 */
+    protected void reloadOn(String action, final Runnable reload) {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reload.run();
+            }
+        };
+        receivers.add(receiver);
+        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter(action));
     }
 
     public Context getContext() {

@@ -1,9 +1,5 @@
 package com.obteria.macyandlarry.activity.notice;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +19,6 @@ import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.MessageStaticBean;
 import com.obteria.macyandlarry.theme.NoticeThemeApi;
-import com.obteria.macyandlarry.util.BroadCastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +38,6 @@ public class NoticeStatisticsActivity extends BaseActivity {
     private final List<Friend> read = new ArrayList<Friend>();
     private FriendAdapter adapter;
     private Message message;
-
-    /** 有人签收(402 推送)后重新统计 */
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            loadStatistics();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +68,13 @@ public class NoticeStatisticsActivity extends BaseActivity {
         adapter = new FriendAdapter(this, shown);
         ((ListView) findViewById(R.id.lv_notice)).setAdapter(adapter);
         loadStatistics();
-        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter("sign_status_update"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
+        // 有人签收(402 推送)后重新统计
+        reloadOn("sign_status_update", new Runnable() {
+            @Override
+            public void run() {
+                loadStatistics();
+            }
+        });
     }
 
     private void addTab(LinearLayout tabs, String text, final List<Friend> friends) {

@@ -1,9 +1,6 @@
 package com.obteria.macyandlarry.activity.notice;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +15,6 @@ import com.obteria.macyandlarry.adapter.listener.MessageActionListener;
 import com.obteria.macyandlarry.business.sync.MessageFilter;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Message;
-import com.obteria.macyandlarry.util.BroadCastUtil;
 import com.obteria.macyandlarry.util.StringUtil;
 
 import java.util.ArrayList;
@@ -32,14 +28,6 @@ public class SendLogActivity extends BaseActivity implements MessageActionListen
     private final List<Message> messages = new ArrayList<Message>();
     private SendLogAdapter adapter;
     private int messageType;
-
-    /** 有人签收(402 推送)后重新读列表 */
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            load();
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,13 +52,13 @@ public class SendLogActivity extends BaseActivity implements MessageActionListen
                 onMessageClick(messages.get(position));
             }
         });
-        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter("sign_status_update"));
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
+        // 有人签收(402 推送)后重新读列表
+        reloadOn("sign_status_update", new Runnable() {
+            @Override
+            public void run() {
+                load();
+            }
+        });
     }
 
     @Override

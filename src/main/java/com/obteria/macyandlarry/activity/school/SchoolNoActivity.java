@@ -1,9 +1,6 @@
 package com.obteria.macyandlarry.activity.school;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,7 +16,6 @@ import com.obteria.macyandlarry.adapter.SchoolSearchAdapter;
 import com.obteria.macyandlarry.database.DatabaseHelper;
 import com.obteria.macyandlarry.entity.SnSchool;
 import com.obteria.macyandlarry.fragment.ChatListFragment;
-import com.obteria.macyandlarry.util.BroadCastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +30,6 @@ public class SchoolNoActivity extends BaseActivity implements TextWatcher, Adapt
     private SchoolAdapter schoolAdapter;
     private SchoolSearchAdapter searchAdapter;
 
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            load();
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,19 +41,18 @@ public class SchoolNoActivity extends BaseActivity implements TextWatcher, Adapt
         listView.setOnItemClickListener(this);
         searchInput = (EditText) findViewById(R.id.et_school_search);
         searchInput.addTextChangedListener(this);
-        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter(ChatListFragment.ACTION_CHATLIST));
+        reloadOn(ChatListFragment.ACTION_CHATLIST, new Runnable() {
+            @Override
+            public void run() {
+                load();
+            }
+        });
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         load();
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
     }
 
     private void load() {

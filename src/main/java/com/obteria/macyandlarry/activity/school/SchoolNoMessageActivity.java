@@ -1,9 +1,5 @@
 package com.obteria.macyandlarry.activity.school;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -15,7 +11,6 @@ import com.obteria.macyandlarry.database.DatabaseHelper;
 import com.obteria.macyandlarry.database.SendMessageLogDao;
 import com.obteria.macyandlarry.entity.SnSendmessagelog;
 import com.obteria.macyandlarry.fragment.ChatListFragment;
-import com.obteria.macyandlarry.util.BroadCastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +23,6 @@ public class SchoolNoMessageActivity extends BaseActivity {
     private String schoolId;
     private SchoolNoMessageAdapter adapter;
 
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            load();
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,14 +32,13 @@ public class SchoolNoMessageActivity extends BaseActivity {
         adapter = new SchoolNoMessageAdapter(this);
         ((ListView) findViewById(R.id.lv_school_message)).setAdapter(adapter);
         new SendMessageLogDao().markSchoolRead(this, schoolId);
-        BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter(ChatListFragment.ACTION_CHATLIST));
+        reloadOn(ChatListFragment.ACTION_CHATLIST, new Runnable() {
+            @Override
+            public void run() {
+                load();
+            }
+        });
         load();
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
     }
 
     private void load() {
