@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -79,6 +80,11 @@ public class PushTest {
         if (service != null) {
             service.destroy();
             AppRunner.idle(5000, () -> !client().isOpen());
+            // the connect threads the service started end here too: one left running would connect, or arm the
+            // retry alarm, in the next test
+            ConnectionManager manager = ConnectionManager.getInstance();
+            AppRunner.idle(10000, () -> manager.getConnectThread() == null
+                    && (manager.getMonitorThread() == null || !manager.getMonitorThread().isAlive()));
             // frames still being synced end here, while this test's main looper delivers their answers
             // (the sync thread is one per JVM: left running, it would hold up the next test's frames)
             Field sync = ListenterClient.class.getDeclaredField("syncExecutor");
@@ -147,7 +153,8 @@ public class PushTest {
     /** the last launcher badge count sent, -1 if none */
     private int badge() {
         int count = -1;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the sync thread may still be sending broadcasts
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             count = "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()) ? i.getIntExtra("badge_count", 0) : count;
         }
         return count;
