@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.UxinApplication;
@@ -35,15 +34,7 @@ public class GroupTreeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_list);
-        ((TextView) findViewById(R.id.title)).setText(R.string.select_contacts);
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getString(R.string.select_contacts));
         Button ok = (Button) findViewById(R.id.btn_right);
         ok.setText(R.string.ok);
         ok.setVisibility(View.VISIBLE);

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,15 +36,7 @@ public class TemplateGroupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_list);
-        ((TextView) findViewById(R.id.title)).setText(R.string.select_template);
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getString(R.string.select_template));
         templateDao = new TemplateDao(this);
         tabs = (LinearLayout) findViewById(R.id.ll_notice_tabs);
         tabs.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -55,6 +56,19 @@ public class BaseActivity extends AppCompatActivity {
         };
         receivers.add(receiver);
         BroadCastUtil.registerBroadCast(this, receiver, new IntentFilter(action));
+    }
+
+    /** 标题栏(布局中的 title 和 image_btn_left): 显示标题, 返回键关闭本界面 */
+    protected void initTitleBar(CharSequence title) {
+        ((TextView) findViewById(R.id.title)).setText(title);
+        View back = findViewById(R.id.image_btn_left);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     public Context getContext() {

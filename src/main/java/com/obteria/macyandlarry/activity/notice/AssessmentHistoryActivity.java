@@ -3,7 +3,6 @@ package com.obteria.macyandlarry.activity.notice;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.base.BaseActivity;
@@ -27,15 +26,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements MessageCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_list);
         String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.title)).setText(title != null ? title : "测评反馈");
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(title != null ? title : "测评反馈");
         MessageDao dao = new MessageDao();
         List<Message> messages = dao.listReceivedByType(TYPE_FEEDBACK, 0, 50);
         if (messages == null) {

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,15 +54,7 @@ public class NoticeListActivity extends BaseActivity implements MessageActionLis
         setContentView(R.layout.act_notice_list);
         messageType = getIntent().getIntExtra("message_type", 10);
         String title = getIntent().getStringExtra("title");
-        ((TextView) findViewById(R.id.title)).setText(title != null ? title : MessageFilter.getTypeName(messageType));
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(title != null ? title : MessageFilter.getTypeName(messageType));
         if (ProcessUtil.getUser(this).isTeacher()) {
             Button sent = (Button) findViewById(R.id.btn_right);
             sent.setText(R.string.notice_send_log);

@@ -44,15 +44,7 @@ public class NoticeStatisticsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_list);
         message = (Message) getIntent().getSerializableExtra("message");
-        ((TextView) findViewById(R.id.title)).setText(R.string.send_result);
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getString(R.string.send_result));
         Button remind = (Button) findViewById(R.id.btn_right);
         remind.setText(R.string.notice_remind_unread);
         remind.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -75,15 +74,7 @@ public class NoticeThemeActivity extends BaseActivity implements ThemeView,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_theme);
         user = ProcessUtil.getUser(this);
-        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getIntent().getStringExtra("title"));
         NoticeThemeRepository repository = new NoticeThemeRepository(this, getIntent().getIntExtra("message_type", 10));
         listPresenter = new MessageThemePresenter(repository, this);
         themePresenter = new ThemePresenter(repository, this);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.SendNoticeActivity;
@@ -34,15 +33,7 @@ public class SendLogActivity extends BaseActivity implements MessageActionListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_notice_list);
         messageType = getIntent().getIntExtra("message_type", 6);
-        ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
-        View back = findViewById(R.id.image_btn_left);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(getIntent().getStringExtra("title"));
         ListView listView = (ListView) findViewById(R.id.lv_notice);
         adapter = new SendLogAdapter(this, messages, this);
         listView.setAdapter(adapter);
