@@ -142,7 +142,7 @@ public class AccountApi extends ApiHelper {
         if (fileParams != null) {
             for (Map.Entry<String, File> entry : fileParams.entrySet()) {
                 File file = entry.getValue();
-                if ((file == null || !file.exists() || file.length() <= 0) && errorListener != null) {
+                if (file == null || !file.exists() || file.length() <= 0) {
                     throw new VolleyError("音频文件不存在");
                 }
                 // Every file is sent under the same part name "filename"; the map keys are not
