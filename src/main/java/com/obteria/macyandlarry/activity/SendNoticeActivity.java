@@ -122,6 +122,8 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
     private int messageType;
     private SelectInfo selectInfo = new SelectInfo();
     private MediaPlayer mediaPlayer;
+    private final Object playerLock = new Object();
+    private int playToken;
     private File recordFile;
     private MediaRecorder recorder;
     private Dialog recordDialog;
@@ -165,13 +167,16 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
      */
     private void stopPlayback() {
         stopAnimation(playingButton);
-        if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+        synchronized (playerLock) {
+            playToken++;
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+                LogUtil.i("stop play...");
             }
-            mediaPlayer.release();
-            mediaPlayer = null;
-            LogUtil.i("stop play...");
         }
     }
 
@@ -188,42 +193,55 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Any earlier player is released first, so only one clip plays at a time. playingButton
-     * records whose animation stopPlayback must reset. Exceptions from prepare or start are only
-     * logged, and the listeners are attached anyway.
+     * records whose animation stopPlayback must reset. Exceptions from prepare release the player
+     * and are rethrown to the caller.
      */
     private void playAudio(final ImageButton button, String audioUrl) {
         stopAnimation(playingButton);
 
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        final int token;
+        synchronized (playerLock) {
+            token = ++playToken;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
-        mediaPlayer = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         LogUtil.i("url:" + audioUrl);
         try {
-            mediaPlayer.reset();
-            mediaPlayer.setDataSource(audioUrl);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            mediaPlayer.setLooping(false);
+            player.reset();
+            player.setDataSource(audioUrl);
+            player.prepare();
+            player.setLooping(false);
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            throw new IllegalStateException(e);
         }
-        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 stopAnimation(button);
                 return true;
             }
         });
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 stopAnimation(button);
             }
         });
-        playingButton = button;
+        synchronized (playerLock) {
+            if (token != playToken) {
+                player.release();
+                throw new IllegalStateException("playback replaced");
+            }
+            player.start();
+            mediaPlayer = player;
+            playingButton = button;
+        }
     }
 
     /**
@@ -356,8 +374,13 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
             showRecordDialog();
             // Polling starts only after the dialog exists, because each poll updates dialogImage.
             recordHandler.sendEmptyMessageDelayed(MSG_POLL_AMPLITUDE, AMPLITUDE_POLL_INTERVAL);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            recordHandler.removeMessages(MSG_MAX_DURATION);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -731,6 +754,7 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
         // Detaches the adapter from the grid when the activity is destroyed.
         mediaGrid.setAdapter(null);
         attachAdapter = null;
+        recorderPlaceholder.release();
         LogUtil.d("send notice onDestroy");
     }
 
@@ -781,13 +805,16 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
 
             // If the picked URI gives no row, no file path can be resolved and the source is
             // reported as unsupported.
-            if (actualimagecursor.moveToNext()) {
+            if (actualimagecursor != null && actualimagecursor.moveToNext()) {
                 int actual_image_column_index;
                 actualimagecursor.moveToFirst();
                 actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
                 localPath = actualimagecursor.getString(actual_image_column_index);
                 actualimagecursor.close();
             } else {
+                if (actualimagecursor != null) {
+                    actualimagecursor.close();
+                }
                 DialogUtil.showDialog(getContext(), "暂不支持!");
                 return;
             }
@@ -1043,7 +1070,12 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         stopPlayback();
-        // Leaving the screen stops playback and closes the record dialog.
+        // Leaving the screen stops playback, ends any recording in progress and closes the record
+        // dialog.
+        recordHandler.removeMessages(MSG_START_RECORDING);
+        if (recorder != null) {
+            recordHandler.obtainMessage(MSG_STOP_RECORDING, false).sendToTarget();
+        }
         if (recordDialog != null && recordDialog.isShowing()) {
             recordDialog.dismiss();
         }
@@ -1187,9 +1219,12 @@ public class SendNoticeActivity extends BaseActivity implements View.OnClickList
                 voiceButton.setTextColor(getContext().getResources().getColor(R.color.press_to_talk));
                 if (recorder != null) {
                     recordDialog.dismiss();
-                    recorder.stop();
-                    recorder.release();
-                    recorder = null;
+                    try {
+                        recorder.stop();
+                    } finally {
+                        recorder.release();
+                        recorder = null;
+                    }
                 }
                 if (cancelled) {
                     return;
