@@ -31,6 +31,7 @@ public class TemplateGroupActivity extends BaseActivity {
     private TemplateAdapter adapter;
     private TemplateDao templateDao;
     private LinearLayout tabs;
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,16 +92,23 @@ public class TemplateGroupActivity extends BaseActivity {
     }
 
     private void loadTemplates(final String typeId) {
+        final int seq = ++loadSeq;
         MessageApi.getTemplatesById(this, typeId, new Response.Listener<List<TemplateContent>>() {
             @Override
             public void onResponse(List<TemplateContent> list) {
                 templateDao.deleteContentsByTypeId(typeId);
                 templateDao.saveContents(list);
+                if (seq != loadSeq) {
+                    return;
+                }
                 showTemplates(list);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     showTemplates(templateDao.queryContentsByTypeId(typeId));
                 } catch (Exception e) {
