@@ -468,6 +468,10 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
         stopSpeech();
         super.onDestroy();
         WebWindowManager.getInstance().unregister(this);
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+            loadingTimer.purge();
+        }
         if (webView != null) {
             webView.removeJavascriptInterface("UXinJSInterface");
             webView.removeJavascriptInterface("UXinJSInterfaceSpeech");
@@ -587,7 +591,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
         if (!TextUtils.isEmpty(currentUrl)) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bundle.putString("url", currentUrl);
+                getIntent().putExtra("url", currentUrl);
             }
         }
         Bundle bundle = getIntent().getExtras();
@@ -630,7 +634,7 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
         wv.addJavascriptInterface(speechJsBridge, "UXinJSInterfaceSpeech");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 不保存密码
