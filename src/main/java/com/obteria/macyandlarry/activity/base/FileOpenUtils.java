@@ -705,8 +705,8 @@ public class FileOpenUtils {
                 openOrDownloadFile(context, url, fileName);
             } else if (isAudioVideoExt(mContent)) {
                 // 有本地文件直接打开
-                if (FileUtil.checkFileByUrl(FileUtil.gbkStrDecode(url))) {
-                    openUrl(context, "file://" + FileUtil.getFilePathByUrl(url));
+                if (FileUtil.checkFileByUrl(FileUtil.gbkStrDecode(url), fileName)) {
+                    openUrl(context, "file://" + FileUtil.getFilePathByUrl(url, fileName));
                 } else if (isShowTip) {
                     DialogInterface.OnClickListener openListener = new DialogInterface.OnClickListener() {
 
@@ -761,6 +761,9 @@ public class FileOpenUtils {
         intent.setAction(Intent.ACTION_VIEW);
         // 执行的数据类型
         intent.setDataAndType(FileProviderUtil.getFileUri(context, file), "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         context.startActivity(intent);
     }
 
