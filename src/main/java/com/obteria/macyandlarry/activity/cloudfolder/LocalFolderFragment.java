@@ -118,6 +118,9 @@ public class LocalFolderFragment extends Fragment {
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), new ErrorMessageParser().getVolleyErrorMessage(getActivity(), error),
                         Toast.LENGTH_SHORT).show();
             }
