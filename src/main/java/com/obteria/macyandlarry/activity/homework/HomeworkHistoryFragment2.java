@@ -97,9 +97,9 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
     }
 
     private void openContentUrl(HWContent content, String url) {
-        // The check is on content.attach_json, not on url, so a null url can still reach the
-        // session manager.
-        if (content != null && !TextUtils.isEmpty(content.attach_json)) {
+        // Both content.attach_json and url are checked, so a null url never reaches the session
+        // manager.
+        if (content != null && !TextUtils.isEmpty(content.attach_json) && !TextUtils.isEmpty(url)) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             // The progress dialog stays up until a HomeworkEvent arrives while the fragment is
@@ -132,9 +132,10 @@ public class HomeworkHistoryFragment2 extends BaseLazyFragment implements PullTo
         public void openCallback(HWContent content) {
             String callbackURL = null;
             try {
-                // String concatenation turns a null extension_field or ut into the text "null", so
-                // this result is never empty.
-                callbackURL = content.extension_field + "&ut=" + getUt();
+                // String concatenation turns a null extension_field into the text "null", so this
+                // result is never empty. The ut parameter is left out when no ut is available.
+                String ut = getUt();
+                callbackURL = content.extension_field + (ut != null ? "&ut=" + ut : "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
