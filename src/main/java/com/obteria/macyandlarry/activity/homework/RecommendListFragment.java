@@ -110,14 +110,21 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
             activity.showProgress(R.string.waiting);
 
             final Message.Detail detail = m.getDetail();
-            if (detail == null) return;
+            if (detail == null) {
+                activity.dismissProgress();
+                return;
+            }
 
             int sourceType = detail.getSourceType();
 
-            // A source type of 0 falls back to the "sourceType" field of the JSON content. That
-            // value must be numeric, or Integer.valueOf throws here.
+            // A source type of 0 falls back to the "sourceType" field of the JSON content. A value
+            // that is not numeric keeps source type 0.
             if (sourceType == 0) {
-                sourceType = Integer.valueOf(parseSourceType(m.getContent()));
+                try {
+                    sourceType = Integer.valueOf(parseSourceType(m.getContent()));
+                } catch (NumberFormatException e) {
+                    sourceType = 0;
+                }
             }
 
             final Response.Listener<ResDescription> res_listener = new Response.Listener<ResDescription>() {
@@ -481,9 +488,11 @@ public class RecommendListFragment extends BaseLazyFragment implements PullToRef
             return;
 
         if (refresh) {
-            // The adapter is not notified here; the cleared list shows once the next page is
-            // delivered.
+            // The adapter is notified at once so the list view sees the cleared data.
             messages.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         new LoadMessagesTask().execute(messageType, messages.size(), 10);
     }
