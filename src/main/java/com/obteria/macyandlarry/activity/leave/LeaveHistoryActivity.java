@@ -214,6 +214,9 @@ public class LeaveHistoryActivity extends BaseActivity implements LeaveHistoryVi
     }
 
     private void reloadData() {
+        if (loadTask != null && !loadTask.isUnsubscribed()) {
+            loadTask.unsubscribe();
+        }
         themeList.items.clear();
         adapter.notifyDataSetChanged();
         loadData();
@@ -491,6 +494,9 @@ public class LeaveHistoryActivity extends BaseActivity implements LeaveHistoryVi
 
     @Override
     protected void onDestroy() {
+        if (loadTask != null && !loadTask.isUnsubscribed()) {
+            loadTask.unsubscribe();
+        }
         super.onDestroy();
     }
 
