@@ -45,7 +45,7 @@ public class QrFinderResultActivity extends BaseWebActivity {
         } else if (StringUtil.isCommonUrl(result)) {
             loadUrl(result);
         } else {
-            webView.loadData(TextUtils.htmlEncode(String.valueOf(result)), "text/html; charset=utf-8", null);
+            webView.loadDataWithBaseURL(null, TextUtils.htmlEncode(String.valueOf(result)), "text/html", "utf-8", null);
         }
     }
 }
