@@ -94,10 +94,11 @@ public class AttachListAdapter extends BaseListAdapter<TopicAttach> {
     @Override
     protected View bindView(int position, View convertView, ViewGroup parentView) {
         TopicAttach attach = getItem(position);
-        // Visibility and images are only set when a new row is inflated. A recycled convertView is
-        // returned as it is.
+        // A new row is inflated only when there is no convertView to reuse. Visibility and images
+        // are set for every row, recycled or new.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_tattach, null);
+        }
             ImageView ivi = ViewHolder.get(convertView,
                     R.id.iv_hw_attach);
             LinearLayout llfujian = ViewHolder.get(convertView,
@@ -105,6 +106,8 @@ public class AttachListAdapter extends BaseListAdapter<TopicAttach> {
             LinearLayout ivab = ViewHolder.get(convertView, R.id.iv_audio_image_button);
             if (attach.isAdd) {
                 ivi.setVisibility(View.VISIBLE);
+                llfujian.setVisibility(View.GONE);
+                ivab.setVisibility(View.GONE);
                 // A null URI makes the loader show the image from addOptions, which is
                 // btn_add_topic.
                 imageLoader.displayImage(null, ivi, addOptions);
@@ -117,6 +120,7 @@ public class AttachListAdapter extends BaseListAdapter<TopicAttach> {
                     if (FuJianUtil.isDoc(attach)) {
                         ivi.setVisibility(View.GONE);
                         ivab.setVisibility(View.GONE);
+                        llfujian.setVisibility(View.VISIBLE);
                         bindFileIcon(attach, llfujian);
                     } else {
                         ivi.setVisibility(View.VISIBLE);
@@ -140,8 +144,6 @@ public class AttachListAdapter extends BaseListAdapter<TopicAttach> {
                 }
 
             }
-
-        }
 
         return convertView;
     }
