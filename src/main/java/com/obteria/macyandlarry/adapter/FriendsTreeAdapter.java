@@ -199,6 +199,7 @@ public class FriendsTreeAdapter extends BaseAdapter
                     if (user.getUserId().equals(item.getNode().getValue())) {
                         holder.messageView.setVisibility(View.GONE);
                         holder.callView.setVisibility(View.GONE);
+                        holder.phoneView.setVisibility(View.GONE);
                     } else {
                         holder.messageView.setVisibility(View.VISIBLE);// 默认展示消息按钮
                         if (user.getType().equals(Init.getInstance().getRoleTeacher())) {
