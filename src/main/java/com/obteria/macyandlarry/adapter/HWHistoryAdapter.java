@@ -180,6 +180,7 @@ public class HWHistoryAdapter extends BaseListAdapter<HWContent> {
             ViewHolder.get(view, R.id.tv_statistics).setVisibility(View.VISIBLE);
             ViewHolder.get(view, R.id.tv_average_time).setVisibility(View.GONE);
             tv_contenttip.setVisibility(View.GONE);
+            tv_sendTime.setVisibility(View.GONE);
         }
 
         tv_time.setText(formatSenderTime(item));
