@@ -144,6 +144,7 @@ public class HomeworkAdapter extends CommentBaseAdapter {
     private void bindSender(View convertView, final MessageTheme theme, final int groupPosition) {
         final ImageView ivHeader = ViewHolder.get(convertView, R.id.iv_header);
         final TextView tvSender = ViewHolder.get(convertView, R.id.tv_sender);
+        tvSender.setTag(R.id.tv_sender, theme);
         // The contact lookup runs on the io scheduler and the header and name are set back on the
         // main thread.
         Observable.just(theme.submitter_id)
@@ -169,6 +170,9 @@ public class HomeworkAdapter extends CommentBaseAdapter {
 
                     @Override
                     public void onNext(Friend friend) {
+                        if (tvSender.getTag(R.id.tv_sender) != theme) {
+                            return;
+                        }
                         String realName = friend.getRealName();
                         String headerUrl = "";
                         // With no header path an empty URL is passed instead of joining it to the
@@ -418,6 +422,7 @@ public class HomeworkAdapter extends CommentBaseAdapter {
         } else {
             gv_catlist.setVisibility(View.GONE);
             lv_voice.setVisibility(View.GONE);
+            fromPcTips.setVisibility(View.GONE);
         }
     }
 
@@ -566,6 +571,10 @@ public class HomeworkAdapter extends CommentBaseAdapter {
                         }
                     }
                 });
+            } else {
+                tvVoiceTime.setText("");
+                ll_voice_layout.setOnClickListener(null);
+                hw_comment_layout.setOnClickListener(null);
             }
 
         }
@@ -617,6 +626,8 @@ public class HomeworkAdapter extends CommentBaseAdapter {
         // The first group hides its top divider line.
         if(groupPosition == 0) {
             viewLine.setVisibility(View.INVISIBLE);
+        } else {
+            viewLine.setVisibility(View.VISIBLE);
         }
         // Only the parent layout has section titles.
         if (!teacher) {
