@@ -206,8 +206,12 @@ public class LeaveHistoryAdapter extends CommentBaseAdapter {
                 }
                 tv_name.setText(friend.getRealName());
                 imageLoader.displayImage(headeImageUrl, iv_header, headerOptions);
-            } else if (isCurrentUser(userId) && !TextUtils.isEmpty(user.getRealName())) {
-                tv_name.setText(user.getRealName());
+            } else {
+                imageLoader.displayImage("", iv_header, headerOptions);
+                tv_name.setText("");
+                if (isCurrentUser(userId) && !TextUtils.isEmpty(user.getRealName())) {
+                    tv_name.setText(user.getRealName());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +543,7 @@ public class LeaveHistoryAdapter extends CommentBaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
