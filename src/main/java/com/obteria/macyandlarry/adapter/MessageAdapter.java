@@ -142,9 +142,11 @@ public class MessageAdapter extends BaseListAdapter<Message> implements BaseList
     /**
      * The local FriendDao is checked first. Only on a miss is the friend fetched in the
      * background. The label is written only when a non-empty real name is found; otherwise the
-     * TextView keeps its current text.
+     * TextView is left blank.
      */
     private void loadSenderName(TextView textView, String senderId) {
+        textView.setTag(R.id.tv_sender_name, senderId);
+        textView.setText("");
         try {
             Friend f = friendDao.getFriendByUserId(mContext, senderId);
             if (f == null) {
@@ -223,6 +225,7 @@ public class MessageAdapter extends BaseListAdapter<Message> implements BaseList
         panel.bindContent(message, imageLeft, tv_text, titilefont, jinru);
         // message type 12 shows a fixed sender name and no send time
         if (StringUtil.parseInt(12) == message.getMessage_type()) {
+            tv_sender_name.setTag(R.id.tv_sender_name, null);
             tv_sender_name.setText(mContext.getString(R.string.message_sender_name) + "平安通");
         } else {
             loadSenderName(tv_sender_name, message.getSender_id());
@@ -277,6 +280,9 @@ public class MessageAdapter extends BaseListAdapter<Message> implements BaseList
         }
 
         protected void showSenderName(Friend f) {
+            if (!TextUtils.equals(senderId, (String) textView.getTag(R.id.tv_sender_name))) {
+                return;
+            }
             if (f != null && !TextUtils.isEmpty(f.getRealName())) {
                 textView.setText(mContext.getString(R.string.message_sender_name) + f.getRealName());
             }
