@@ -598,7 +598,7 @@ public class MessageAdapter3 extends BaseListAdapter<Message> implements
                     senderName = friendBusiness.getRealNameOrEmpty(context, msg.sender_id);
                     // Any is_come other than 0 is treated as received, so the sender's name is the
                     // prefix.
-                    if (!msg.is_come.equals(0)) {
+                    if (msg.is_come == null || !msg.is_come.equals(0)) {
                         holder.contentText.setText(buildPreview(
                                 convertView.getContext(), msg, senderName));
                     } else {
