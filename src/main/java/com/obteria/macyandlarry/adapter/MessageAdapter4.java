@@ -110,9 +110,8 @@ public class MessageAdapter4 extends BaseListAdapter<Message> {
                     if (listener != null) {
                         listener.onMessageLongClick(item);
                     }
-                    // Returning false leaves the long press marked as not handled by this
-                    // listener.
-                    return false;
+                    // Returning true marks the long press as handled by this listener.
+                    return true;
                 }
             });
         } catch (Exception e) {
