@@ -109,8 +109,8 @@ public class NoticeHistoryAdapter extends BaseListAdapter<Message> implements Ba
         private Context context;
 
         /**
-         * The task keeps the TextView it was given. When it finishes, the name goes to that view,
-         * whatever row the view shows by then.
+         * The task keeps the TextView it was given. When it finishes, the name goes to that view
+         * only if the view still shows this sender.
          */
         FriendLoadTask(Context context, TextView nameView, String userId) {
             this.nameView = nameView;
@@ -122,6 +122,9 @@ public class NoticeHistoryAdapter extends BaseListAdapter<Message> implements Ba
          * A null friend or an empty real name leaves the label's current text unchanged.
          */
         protected void showName(Friend friend) {
+            if (!TextUtils.equals(userId, (String) nameView.getTag(R.id.tv_sender_name))) {
+                return;
+            }
             if (friend != null && !TextUtils.isEmpty(friend.getRealName())) {
                 nameView.setText(mContext.getString(R.string.message_sender_name) + friend.getRealName());
             }
@@ -159,6 +162,8 @@ public class NoticeHistoryAdapter extends BaseListAdapter<Message> implements Ba
      * is filled when the fetch finishes.
      */
     private void showSenderName(TextView nameView, String userId) {
+        nameView.setTag(R.id.tv_sender_name, userId);
+        nameView.setText("");
         try {
             Friend friend = friendDao.getFriendByUserId(mContext, userId);
             if (friend == null) {
@@ -247,6 +252,7 @@ public class NoticeHistoryAdapter extends BaseListAdapter<Message> implements Ba
             // skip the friend lookup.
             int pingan = StringUtil.parseInt(12);
             if (pingan == message.getMessage_type()) {
+                senderNameView.setTag(R.id.tv_sender_name, null);
                 senderNameView.setText(mContext.getString(R.string.message_sender_name) + "平安通");
                 sendtimeView.setVisibility(View.GONE);
             } else {
