@@ -121,8 +121,8 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
@@ -318,9 +318,13 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
             final SnSendmessagelog message = (SnSendmessagelog) getItem(position);
-            JSONArray array = new JSONArray(message.getContent());
+            bindClickListeners(holder, message);
             // Slots are hidden first; the loop then shows only as many as the array has.
             hideAllViews(holder);
+            holder.timeText.setText("");
+            holder.picRow.setVisibility(View.GONE);
+            holder.textRow.setVisibility(View.GONE);
+            JSONArray array = new JSONArray(message.getContent());
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 // Overwritten on every element, so the last element's createTime is the one shown.
@@ -390,9 +394,6 @@ public class SchoolNoMessageAdapter extends BaseAdapter {
                     }
                 }
             }
-            // If parsing fails earlier, this is skipped and the row keeps the listeners from its
-            // previous binding.
-            bindClickListeners(holder, message);
         } catch (Exception e) {
             e.printStackTrace();
         }
