@@ -1,6 +1,7 @@
 package com.obteria.macyandlarry.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ public class SendLogAdapter extends BaseListAdapter<Message> {
 
     private LayoutInflater inflater;
     private MessageActionListener listener;
+    private Drawable.ConstantState draftBackground;
     /**
      * Shared by all rows; the button's tag identifies the message that was tapped.
      */
@@ -53,6 +55,10 @@ public class SendLogAdapter extends BaseListAdapter<Message> {
         String content = "";
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_sendlog, null);
+            Drawable layoutBackground = convertView.findViewById(R.id.btn_Feedback).getBackground();
+            if (draftBackground == null && layoutBackground != null) {
+                draftBackground = layoutBackground.getConstantState();
+            }
         }
         TextView titleTV = ViewHolder.get(convertView, R.id.tv_subject);
         TextView dateTV = ViewHolder.get(convertView, R.id.tv_time);
@@ -73,11 +79,12 @@ public class SendLogAdapter extends BaseListAdapter<Message> {
         if (StringUtil.parseLong(message.message_id) < 0) {
             contentTV.setText(content);
             sendStateBT.setText("[草稿]");
+            sendStateBT.setBackgroundDrawable(draftBackground == null ? null : draftBackground.newDrawable());
         } else {
             // Only a url with no content shows "[附件]".
             if (!TextUtils.isEmpty(url) && TextUtils.isEmpty(content)) {
                 contentTV.setText("[附件]");
-            } else if (!TextUtils.isEmpty(content)) {
+            } else {
                 contentTV.setText(content);
             }
             sendStateBT.setVisibility(View.VISIBLE);
