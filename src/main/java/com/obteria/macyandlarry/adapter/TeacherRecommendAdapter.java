@@ -41,6 +41,8 @@ public class TeacherRecommendAdapter extends GroupListAdapter<Message> {
      * the friend and stores it, so later binds find it locally.
      */
     private void loadSenderName(TextView nameView, String senderId) {
+        nameView.setTag(R.id.tv_sender_name, senderId);
+        nameView.setText("");
         try {
             Friend friend = friendDao.getFriendByUserId(context, senderId);
             if (friend == null) {
@@ -176,6 +178,9 @@ public class TeacherRecommendAdapter extends GroupListAdapter<Message> {
          * text.
          */
         protected void showSenderName(Friend info) {
+            if (!TextUtils.equals(senderId, (String) nameView.getTag(R.id.tv_sender_name))) {
+                return;
+            }
             if (info != null && !TextUtils.isEmpty(info.getRealName())) {
                 nameView.setText(info.getRealName());
             }
