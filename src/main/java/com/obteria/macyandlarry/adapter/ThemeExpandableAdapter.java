@@ -117,6 +117,8 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
         try {
             ImageView headerView = (ImageView) ViewHolder.get(convertView, R.id.iv_header);
             TextView nameView = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+            nameView.setText("");
+            imageLoader.displayImage("", headerView, headerOptions);
             Friend friend = friendDao.getFriendByUserId(context, senderId);
             if (friend != null) {
                 if (!TextUtils.isEmpty(friend.getRealName())) {
@@ -383,8 +385,7 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Also stores this group's comments in commentList. getGroupView later reads that field
-        // for its divider.
+        // Also stores this group's comments in commentList.
         commentList = themes.get(groupPosition).commentList;
         return commentList != null ? commentList.size() : 0;
     }
@@ -443,8 +444,8 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
             contentView.setVisibility(View.GONE);
         }
         View view = ViewHolder.get(convertView, R.id.view);
-        // commentList holds the comments of the group most recently passed to getChildrenCount.
-        if (this.commentList == null || this.commentList.size() == 0) {
+        // The divider follows this group's own comments.
+        if (theme.commentList == null || theme.commentList.size() == 0) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
