@@ -289,7 +289,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
                 chars[i] = (char) 12288;
                 continue;
             }
-            if (chars[i] < 127) chars[i] += 65248;
+            if (chars[i] > 32 && chars[i] < 127) chars[i] += 65248;
         }
         return new String(chars);
     }
@@ -401,6 +401,7 @@ public class TopicAdapter extends BaseExpandableListAdapter {
 
         if (!TextUtils.isEmpty(topic.content)) {
             if (hrefEnabled) {
+                tvContent.setVisibility(View.VISIBLE);
                 setLinkedText(topic.content, tvContent);
             } else {
                 String content = topic.content.replaceAll("\t", "");
