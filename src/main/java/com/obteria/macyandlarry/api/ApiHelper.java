@@ -45,8 +45,7 @@ public class ApiHelper {
   protected final static String DEVICE_TYPE = "2";
   private static String CHARSET_NAME = "UTF-8";
 
-  protected static String getSecuritySign() {
-    long timestamp = getTimestamp();
+  protected static String getSecuritySign(long timestamp) {
     return SHAUtil.generateCode(getCurrentRegisterName(), Md5Util.getMD5(getCurrentPassword()),
         getDeviceId(), timestamp);
   }
@@ -114,8 +113,9 @@ public class ApiHelper {
     commonParams.put("user_name", getCurrentRegisterName());
     commonParams.put("device_type", DEVICE_TYPE);
     commonParams.put("device_identifier", getDeviceId());
-    commonParams.put("time", getTimestamp() + "");
-    commonParams.put("security_sign", getSecuritySign());
+    long timestamp = getTimestamp();
+    commonParams.put("time", timestamp + "");
+    commonParams.put("security_sign", getSecuritySign(timestamp));
     api.getParams().putAll(commonParams);
   }
 
