@@ -216,11 +216,9 @@ public class MessageApi extends ApiHelper {
                         public void onResponse(String url) {
                             LogUtil.d("上传缩略图成功：url=" + url);
                             description.setThumbImgUrl(url.replace(pathPrefix, ""));
-                            // After the thumbnail upload the entry is moved to the end of the
-                            // list. The source-image step below reinserts it at its original
-                            // index.
-                            attachList.remove(description);
-                            attachList.add(description);
+                            // After the thumbnail upload the entry stays at its original index.
+                            // The source-image step below reinserts it at that same index.
+                            attachList.set(position, description);
 
                             Response.Listener<String> sourceImgUplodListener = new Response.Listener<String>() {
                                 @Override
