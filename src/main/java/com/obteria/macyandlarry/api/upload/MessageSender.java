@@ -102,9 +102,7 @@ public class MessageSender extends ApiHelper {
             for (Map.Entry<String, File> entry : file.entrySet()) {
                 File value = entry.getValue();
                 if (value == null || !value.exists() || value.length() <= 0) {
-                    if (errorListener != null) {
-                        throw new VolleyError("音频文件不存在");
-                    }
+                    throw new VolleyError("音频文件不存在");
                 }
                 request.addFile("picture", value);
                 request.addMultipartParam("u_upload_token", uploadToken);
@@ -245,9 +243,7 @@ public class MessageSender extends ApiHelper {
             // errorListener, so no upload starts.
             File file = new File(message.audio_path);
             if (!file.exists() || file.length() <= 0) {
-                if (errorListener != null) {
-                    throw new VolleyError("音频文件不存在");
-                }
+                throw new VolleyError("音频文件不存在");
             }
             Map<String, File> files = new ArrayMap<String, File>();
             files.put("picture", file);
@@ -294,9 +290,7 @@ public class MessageSender extends ApiHelper {
             // The thumbnail path is validated the same way as the audio path.
             File file = new File(message.thumb_image_url);
             if (!file.exists() || file.length() <= 0) {
-                if (errorListener != null) {
-                    throw new VolleyError("图片不存在");
-                }
+                throw new VolleyError("图片不存在");
             }
             Map<String, File> files = new ArrayMap<String, File>();
             files.put("picture", file);
@@ -332,9 +326,7 @@ public class MessageSender extends ApiHelper {
 
             File file = new File(message.source_image_url);
             if (!file.exists() || file.length() <= 0) {
-                if (errorListener != null) {
-                    throw new VolleyError("图片不存在");
-                }
+                throw new VolleyError("图片不存在");
             }
             Map<String, File> files = new ArrayMap<String, File>();
             files.put("picture", file);
