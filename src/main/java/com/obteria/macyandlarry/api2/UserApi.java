@@ -138,6 +138,7 @@ public class UserApi extends ApiHelper {
         api.addParams("other_user_id", otherUserId);
 
         VCRequest<Friend> req = new VCRequest<Friend>(context,api,listener,errorListener,new FriendParser()){};
+        req.setLocalProccessor(processor);
         RequestManager.doRequest(req,context);
     }
 
@@ -162,8 +163,9 @@ public class UserApi extends ApiHelper {
     public static void modifyProfile(Context context,String sign,Response.Listener<User> listener,Response.ErrorListener errorListener,LocalProcessor<User> processor){
         VcomApi api = new VcomApi(getApiResourceUrl(R.string.url_modify_profile));
         api.addParams("user_name", getCurrentRegisterName());
-        api.addParams("time", getTimestamp());
-        api.addParams("security_sign", getSecuritySign());
+        long time = getTimestamp();
+        api.addParams("time", time);
+        api.addParams("security_sign", getSecuritySign(time));
         api.addParams("device_type", getDeviceType());
         api.addParams("device_identifier", getDeviceId());
 
