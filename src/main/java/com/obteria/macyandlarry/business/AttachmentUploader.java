@@ -38,8 +38,8 @@ public class AttachmentUploader {
     protected static final CharSequence UXIN_PATH_PREFIX = "/uxin";
     private EventBus eventBus = EventBus.getDefault();
     /**
-     * The same instance is reused for every notification, so total, current and errorMessage carry
-     * over between uploads.
+     * The same instance is reused for every notification, so its fields carry over between
+     * uploads; notifyUploadStart resets all of them but current.
      */
     private AttachUploadEvent uploadState = new AttachUploadEvent();
 
@@ -199,6 +199,8 @@ public class AttachmentUploader {
 
     protected void notifyUploadStart(int attachCount) {
         uploadState.total = attachCount;
+        uploadState.finished = false;
+        uploadState.errorMessage = null;
         LogUtil.d("开始上传附件，附件数量:" + attachCount);
     }
 
