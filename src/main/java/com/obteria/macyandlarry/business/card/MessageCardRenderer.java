@@ -37,7 +37,7 @@ public class MessageCardRenderer {
                     if (json_text.has("sub_type")) {
                         int ntype = json_text.getInt("sub_type");
                         // Here 209 is read from item.getSubType(), not from sub_type. Any other
-                        // sub_type, or a missing sub_type, leaves all views untouched.
+                        // sub_type uses the nested title; a missing sub_type uses the subject.
                         if (ntype == 16 || ntype == 9||item.getSubType()==209) {
                             icon.setBackgroundResource(R.drawable.msg_zycj);
                             msg.setVisibility(View.VISIBLE);
@@ -49,7 +49,15 @@ public class MessageCardRenderer {
                             title.setText("通知提醒");
                             msg.setVisibility(View.VISIBLE);
                             msg.setText("进入通知");
+                        } else {
+                            icon.setBackgroundResource(R.drawable.msg_jzxx);
+                            title.setText(json_text.getString("title"));
+                            msg.setVisibility(View.GONE);
                         }
+                    } else {
+                        icon.setBackgroundResource(R.drawable.msg_jzxx);
+                        title.setText(jsonObject.getString("subject"));
+                        msg.setVisibility(View.GONE);
                     }
                 } else {
                     icon.setBackgroundResource(R.drawable.msg_jzxx);
@@ -73,8 +81,8 @@ public class MessageCardRenderer {
         try {
             String content = "";
             if (item.getMessage_type()!= 12) {
-                    // Any type other than 12 must have JSON content; otherwise the exception skips
-                    // all binding, including tip.
+                    // Any type other than 12 must have JSON content; otherwise the tip is hidden
+                    // and the title is cleared.
                     JSONObject jsonObject = new JSONObject(item.getContent());
                     if (jsonObject.has("json_text")) {
                         JSONObject json_text = new JSONObject(jsonObject.getString("json_text"));
@@ -146,8 +154,13 @@ public class MessageCardRenderer {
                // Type 12 content is shown as raw text, with no JSON parsing and no HTML filtering.
                content = item.getContent();
             }
+            tip.setVisibility(View.VISIBLE);
             tip.setText(content);
         } catch (Exception e) {
+            tip.setVisibility(View.GONE);
+            icon.setBackgroundResource(R.drawable.msg_jzxx);
+            title.setText("");
+            msg.setVisibility(View.GONE);
         }
         return buttonName;
     }
