@@ -254,10 +254,9 @@ public class HomeworkContentRepository implements HomeworkContentSource {
                         // If no user ids are returned, this entry's is_submit is left as it was.
                         if ((allUserId = friendDao.getAllUserIds(context,user)) != null && allUserId.size() >= 0) {
                             for (int i1 = 0; i1 < allUserId.size(); i1++) {
-                                // Matching uses substring containment on the id strings, not exact
-                                // comparison of ids.
-                                if ((!TextUtils.isEmpty(entry.submitter_ids) && entry.submitter_ids.contains(allUserId.get(i1)))
-                                        || (!TextUtils.isEmpty(entry.parent_ids) && entry.parent_ids.contains(allUserId.get(i1)))) {
+                                // Matching compares whole ids of the comma-separated id strings.
+                                if ((!TextUtils.isEmpty(entry.submitter_ids) && containsId(entry.submitter_ids, allUserId.get(i1)))
+                                        || (!TextUtils.isEmpty(entry.parent_ids) && containsId(entry.parent_ids, allUserId.get(i1)))) {
                                     ifsubmit = true;
                                     break;
                                 }
@@ -274,6 +273,15 @@ public class HomeworkContentRepository implements HomeworkContentSource {
         }
         // Returns false on every path, and exceptions are swallowed. Results are only visible in
         // the changed is_submit fields.
+        return false;
+    }
+
+    private static boolean containsId(String ids, String id) {
+        for (String each : ids.split(",")) {
+            if (each.trim().equals(id)) {
+                return true;
+            }
+        }
         return false;
     }
 
