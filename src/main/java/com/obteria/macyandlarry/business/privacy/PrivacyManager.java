@@ -158,8 +158,7 @@ public class PrivacyManager {
     }
 
     /**
-     * An empty stored value yields the built-in defaults. A parse failure returns null, and
-     * getPrivacyEntity then retries on its next call, since its cache stays null.
+     * An empty stored value, or one that cannot be parsed, yields the built-in defaults.
      */
     private UserPrivacyEntity loadPrivacyEntity() {
         UserPrivacyEntity privacyEntity = null;
@@ -170,7 +169,8 @@ public class PrivacyManager {
             } catch (DataParseError e) {
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (privacyEntity == null) {
             privacyEntity = new UserPrivacyEntity();
             privacyEntity.setKeywords(DEFAULT_KEYWORDS);
             privacyEntity.setTopic(DEFAULT_TOPIC);
