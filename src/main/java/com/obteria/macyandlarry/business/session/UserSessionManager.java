@@ -370,7 +370,7 @@ public class UserSessionManager
         if (this.user != null)
         {
         
-            this.uploadFileWithAuth(context, params, files, listener, errorListener, null, null);       
+            this.uploadFileWithAuth(context, params, files, listener, errorListener, null, errorListener);       
         }
         else
         {
@@ -396,9 +396,13 @@ public class UserSessionManager
             catch (VolleyError e)
             {
 
-                // An error thrown while building the request is only printed; neither listener is
-                // called for it.
+                // An error thrown while building the request is printed and passed to the error
+                // listener.
                 e.printStackTrace();
+                if (errorListener != null)
+                {
+                    errorListener.onErrorResponse(e);
+                }
             }
         }
         else
@@ -410,6 +414,14 @@ public class UserSessionManager
                 @Override
                 public void onResponse(SSOUploadInfo ssoUploadInfo)
                 {
+                    if (ssoUploadInfo == null)
+                    {
+                        if (errorListener != null)
+                        {
+                            errorListener.onErrorResponse(new VolleyError(context.getString(R.string.load_res_faiulre_tip)));
+                        }
+                        return;
+                    }
                     saveUploadInfo(ssoUploadInfo);
                     try
                     {  
@@ -421,6 +433,10 @@ public class UserSessionManager
                     {
 
                         e.printStackTrace();
+                        if (errorListener != null)
+                        {
+                            errorListener.onErrorResponse(e);
+                        }
                     }
                 }
             }, uploadInfoErrorListener);
@@ -477,11 +493,12 @@ public class UserSessionManager
                         // the listener.
                         if (result >= 1)
                         {
-                            // Without a student number nothing is saved and a load error is
-                            // raised, yet the listener below still gets this reply.
+                            // Without a student number nothing is saved, a load error is
+                            // raised and the listener below is not called.
                             if (TextUtils.isEmpty(studentInfo.studentNumber))
                             {
                                 showLoadError();
+                                return;
                             }
                             else
                             {
