@@ -39,10 +39,12 @@ public class SchoolMessageSync extends MessageGroupSync {
      * 只保留本地学校表中存在对应学校的消息
      */
     private Group<SnSendmessagelog> filterBySchool(Context context, Group<SnSendmessagelog> sendMessagelogs) {
-        // Runs one SnSchool query per log. Any exception ends the loop and returns only the logs
-        // kept so far. A null input also ends here, and the result is then an empty Group rather
-        // than null.
+        // Runs one SnSchool query per log. Any exception ends the loop and returns null, so the
+        // batch is not treated as handled. A null input returns an empty Group rather than null.
         Group<SnSendmessagelog> fitterLogs = new Group<SnSendmessagelog>();
+        if (sendMessagelogs == null) {
+            return fitterLogs;
+        }
         try {
             fitterLogs.setPublic_message_sync_at(sendMessagelogs.getPublic_message_sync_at());
             for (SnSendmessagelog snSendmessagelog : sendMessagelogs) {
@@ -57,6 +59,7 @@ public class SchoolMessageSync extends MessageGroupSync {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return fitterLogs;
     }
@@ -102,8 +105,11 @@ public class SchoolMessageSync extends MessageGroupSync {
             DatabaseHelper.getInstance(context).insertOrUpdate(SnSchool.class, schools);
         }
         pendingLogs = ApiClient.getInstance(context).fetchSchoolMessages(ProcessUtil.getSchoolNoTime(context), ProcessUtil.getUser(context).getUserId(), ProcessUtil.getUser(context).getPassword(), DeviceUtil.getId(context),messageType);
-        // After this line pendingLogs is a new Group returned by filterBySchool, never null.
+        // After this line pendingLogs is a new Group returned by filterBySchool, or null if the filtering failed.
         pendingLogs = filterBySchool(context,pendingLogs);
+        if (pendingLogs == null) {
+            return false;
+        }
         if (pendingLogs!=null&&pendingLogs.size()>0) {
             SnSendmessagelog sendMessagelog=pendingLogs.get(pendingLogs.size()-1);
             long result = sendMessageLogDao.insertLogs(context, pendingLogs);
