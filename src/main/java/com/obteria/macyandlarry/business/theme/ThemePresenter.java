@@ -305,12 +305,14 @@ public class ThemePresenter extends BasePresenter {
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
-                        // The remote result is only the starting value. Each theme's local message
-                        // update still runs and can turn true into false. If the list is empty,
-                        // the result is just the remote one.
+                        // The remote result is only the starting value. When it is true, each
+                        // theme's local message update runs and can turn it into false. If the list
+                        // is empty, the result is just the remote one.
                         boolean result = aBoolean;
-                        for (MessageTheme theme : themes)
-                            result &= repository.markMessageReadLocal(theme.message_id);
+                        if (aBoolean) {
+                            for (MessageTheme theme : themes)
+                                result &= repository.markMessageReadLocal(theme.message_id);
+                        }
                         return result;
                     }
                 })
