@@ -140,9 +140,10 @@ public class MessageThemePresenter extends BasePresenter {
                             // 更新本地数据源
                             ThemeCacheWriter cacheWriter = new ThemeCacheWriter();
                             cacheWriter.write(beanList, 2);
-                            // The offset is the current item count, not 0, and the rows returned
-                            // are added with addOldData.
-                            List<MessageTheme> themes = new MessageThemeDao().listThemesByType(wapper.items.size(), 10);
+                            // The list is cleared and read again from offset 0, and the rows
+                            // returned are added with addOldData.
+                            wapper.items.clear();
+                            List<MessageTheme> themes = new MessageThemeDao().listThemesByType(0, 10);
                             wapper.addOldData(themes);
                             updateContentStatus(wapper, themes);
                         }
@@ -230,9 +231,9 @@ public class MessageThemePresenter extends BasePresenter {
                 .map(new Func1<List<MessageTheme>, Boolean>() {
                     @Override
                     public Boolean call(List<MessageTheme> themeList) {
-                        // Here only a null list counts as reaching the bottom. An empty list does
-                        // not end paging, unlike the check used by reloadThemes and loadNextPage.
-                        return themeList == null;
+                        // A null or empty list counts as reaching the bottom, the same check used
+                        // by reloadThemes and loadNextPage.
+                        return !BeanUtils.noEmptyList(themeList);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -333,9 +334,9 @@ public class MessageThemePresenter extends BasePresenter {
                 .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
-                        if (aBoolean) {
-                            // All three changes apply only when markRead returns true. no_read_num
-                            // goes up once for each successful call.
+                        if (aBoolean && theme.is_post_read == 0) {
+                            // All three changes apply only when markRead returns true and the theme
+                            // was not yet read, so no_read_num goes up once per theme.
                             theme.is_post_read = 1;
                             theme.no_read_num++;
                             theme.addParentId(user.getUserId());
