@@ -273,14 +273,14 @@ public class ContactTreeLoader {
                 String s4;
                 String s5;
                 Friend friend = (Friend) list.get(i);
-                s4 = friend.getSort();
+                s4 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
                 node = null;
-                if (!s4.equals(s3)) {
+                if (!TextUtils.isEmpty(s4) && !s4.equals(s3)) {
                     friendslizhuliuitem = new FriendsZhuLiuItem();
                     friendslizhuliuitem.setType(2);
                     friendslizhuliuitem.setText(s4);
-                    node = new Node(friend.getSort(), friend.getSort());
-                    node.setData(friend.getSort());
+                    node = new Node(s4, s4);
+                    node.setData(s4);
                     node.setParent(node1);
                     node.setDianhua(friend.getMobile());
                     node.setIskeyindex(true);
@@ -682,7 +682,7 @@ public class ContactTreeLoader {
                 Friend friend = list1.get(i);
                 String s4 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
                 node1 = null;
-                if (!s4.equals(s2)) {
+                if (!TextUtils.isEmpty(s4) && !s4.equals(s2)) {
                     friendslizhuliuitem = new FriendsZhuLiuItem();
                     friendslizhuliuitem.setType(2);
                     friendslizhuliuitem.setText(s4);
