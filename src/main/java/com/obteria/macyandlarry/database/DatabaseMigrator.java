@@ -324,7 +324,7 @@ public class DatabaseMigrator {
     public void migrateFriendTables(SQLiteDatabase database) {
         // Rebuilds t_friend with f_id as primary key and t_groupFriend with the key (g_id, f_id),
         // copying the listed columns. Both tables share one transaction. Any exception is caught
-        // without logging, and endTransaction then rolls both back, so the old schemas remain. The
+        // and logged, and endTransaction then rolls both back, so the old schemas remain. The
         // _back_up tables are not dropped here.
         try {
             database.beginTransaction();
@@ -364,6 +364,8 @@ public class DatabaseMigrator {
             // Reached only when both tables copied. Otherwise endTransaction rolls back.
             database.setTransactionSuccessful();
         } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.d("重建好友表出错" + e.getMessage());
         } finally {
             database.endTransaction();
         }
