@@ -500,8 +500,11 @@ public class FriendDao {
             // values.
             if (StringUtil.getNotNullStr(friend.getChildren_account()).length() > 0)
                 return dbHelper.sqlUpdate(TABLE_NAME, values, USER_ID + "=" + DatabaseUtils.sqlEscapeString(friend.getUserId()), null) != 0;
-            else
-                return (int) dbHelper.sqlInsert(TABLE_NAME, null, values) != 0;
+            else {
+                values.put(USER_ID, friend.getUserId());
+                values.put(REGISTER_NAME, friend.getRegisterName());
+                return (int) dbHelper.sqlInsert(TABLE_NAME, null, values) != -1;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
