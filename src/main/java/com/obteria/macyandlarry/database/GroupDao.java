@@ -123,9 +123,10 @@ public class GroupDao {
                 success &= DatabaseHelper.getInstance(context).sqlExecSQL("delete from t_friend where user_type!='CG'");
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            success = false;
         }
-        // An exception from any step is swallowed, and the success value gathered up to that point
-        // is returned.
+        // An exception from any step is logged and reported as failure.
         return success;
     }
 
@@ -603,8 +604,8 @@ public class GroupDao {
                     friendDao.insertFriend(context, friend);
                     groupFriendTable.insertGroupFriend(context, group, friend);
                 }
-                dbHelper.setTransactionSuccessful();
             }
+            dbHelper.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             throw new DBError(e);
@@ -646,6 +647,7 @@ public class GroupDao {
         // the earlier row.
         SQLiteStatement groupFriendStatment = writableDatabase.compileStatement(
                 "insert or replace " + " into t_groupFriend (" + columnsGroupFriend + ") values (?,?,?,?,?,?,?)");
+        try {
         for (int i = 0; i < groupSize; i++) {
             FriendGroup group = groups.get(i);
             Group<Friend> groupFriends = group.getFriends();
@@ -702,6 +704,11 @@ public class GroupDao {
                 }// 一个群组的成员
             }// 设置群组成员
         }// group
+        } finally {
+            insertOrUpdateStatement.close();
+            insertStatement.close();
+            groupFriendStatment.close();
+        }
     }
 
     /**
