@@ -222,8 +222,9 @@ public class GroupFriendTable
 					user.setGroupId(groupId);
 					user.setRealName(friend.getRealName());
 					user.setUseId(friend.getUserId());
-					user.setUserName(friend.getRealName());
+					user.setUserName(friend.getRegisterName());
 					user.setUserType(friend.getType());
+					user.setHeadImageUrl(friend.getHeader_image_url());
 					this.insertGroupUser(context, user);
 				}
 			
