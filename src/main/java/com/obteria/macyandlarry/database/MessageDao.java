@@ -401,10 +401,8 @@ public class MessageDao {
             case 4:
                 n = deleteChatMessages(message);
                 break;
-            case 5:
             case 6:
             case 7:
-            case 11:
             case 12:
             case 13:
             case 18:
@@ -412,6 +410,8 @@ public class MessageDao {
                 // not only the message's own type.
                 n = deleteSystemMessages();
                 break;
+            case 5:
+            case 11:
             case 20:
                 n = deleteByType(message.message_type);
                 break;
@@ -700,7 +700,7 @@ public class MessageDao {
     private int deleteSignedRecord(Context context, String messageId) {
         boolean drop = false;
         if (!TextUtils.isEmpty(messageId)) {
-            String sql = "select count(*) as n from homework_signed_list where message_id=" +
+            String sql = "select message_id from homework_signed_list where message_id=" +
                     DatabaseUtils.sqlEscapeString(String.valueOf(messageId)) +
                     " order by id desc";
             List<ArrayMap> list = DatabaseHelper.getInstance(context).sqlQueryObjectList(sql);
