@@ -74,12 +74,12 @@ public class MessageDispatcher {
                         MessageThemeDao messageThemeDao = new MessageThemeDao();
                         isSucess = messageThemeDao.saveThemes(classifiedMessages.getDiscussThemes());
                     }
-                    boolean isSendFromSelf = false;
+                    boolean isSendFromSelf = user.isTeacher() && user.getUserId() != null;
                     /** 如果是老师需要判断是否是自己发出的消息,不需要发出消息提醒给自己  **/
                     if (user.isTeacher()) {
                         for (MessageTheme messageTheme : classifiedMessages.getDiscussThemes()) {
                             if (user.getUserId() != null) {
-                                isSendFromSelf = user.getUserId().equals(messageTheme.sender_id);
+                                isSendFromSelf = isSendFromSelf && user.getUserId().equals(messageTheme.sender_id);
                             }
                         }
                     }
@@ -101,12 +101,12 @@ public class MessageDispatcher {
                         isSucess = hwContentDao.saveAll(classifiedMessages.getHomework());
                     }
 
-                    boolean isSendFromSelf = false;
+                    boolean isSendFromSelf = user.isTeacher() && user.getUserId() != null;
                     /** 如果是老师需要判断是否是自己发出的消息,不需要发出消息提醒给自己  **/
                     if (user.isTeacher()) {
                         for (HWContent msg : classifiedMessages.getHomework()) {
                             if (user.getUserId() != null) {
-                                isSendFromSelf = user.getUserId().equals(msg.sender_id);
+                                isSendFromSelf = isSendFromSelf && user.getUserId().equals(msg.sender_id);
                             }
                         }
                     }
