@@ -144,6 +144,9 @@ public class Message implements ApplicationEntity, Serializable, Cloneable, Comp
         JsonObject json = contentJson();
         if (json == null) {
             json = new JsonObject();
+            if (content != null) {
+                json.addProperty("content", content);
+            }
         }
         json.add("url", new Gson().toJsonTree(attach_list));
         content = json.toString();
