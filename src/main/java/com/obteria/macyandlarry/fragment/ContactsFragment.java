@@ -127,7 +127,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_item, names);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            int selected = groupSpinner.getSelectedItemPosition();
             groupSpinner.setAdapter(spinnerAdapter);
+            if (selected >= 0 && selected < names.size()) {
+                groupSpinner.setSelection(selected);
+            }
         }
         showNodes();
     }
