@@ -129,6 +129,7 @@ public class ResDescriptionParser extends BaseParser {
 				eventType = pullParser.next();
 			}
 		} catch (Exception e) {
+			resDescription = null;
 			e.printStackTrace();
 			LogUtil.e("xml解析出错");
 		} finally {
