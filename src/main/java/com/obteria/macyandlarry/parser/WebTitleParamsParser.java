@@ -14,6 +14,7 @@ public class WebTitleParamsParser {
 	 * Returns null for null or empty input. Missing keys become empty strings.
 	 */
 	public WebTitleParamsEntity parseWebTitleParams(String json) {
+		params = null;
 		try {
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject response = new JSONObject(json);
