@@ -389,7 +389,11 @@ public class ConnectionManager {
 
             try {
                 WriteLogToFile.saveLogToFile("建线程执行结束，设置建连接线程为null");
-                setConnectThread(null);
+                synchronized (this) {
+                    if (connectThread == Thread.currentThread()) {
+                        setConnectThread(null);
+                    }
+                }
                 // Runs for success, failure and the no-network exit alike, so every attempt moves
                 // the count one step further along the backoff.
                 getInstance().setRetryCount( getInstance().getRetryCount()+1);
