@@ -523,7 +523,7 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
             final String audioPath = FileUtil.getWebAudioByUrl(url);
             if (webView != null) {
                 final int duration = MediaUtil.getVoiceDuration(context, audioPath) / 1000;
-                audioPlayer.playMusic(audioPath, null, Integer.valueOf(fromTime) * 1000);
+                audioPlayer.playMusic(audioPath, null, parseStartMillis(fromTime));
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -540,7 +540,7 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
                     final String audioPath = FileUtil.getWebAudioByUrl(url);
                     if (webView != null) {
                         final int duration = MediaUtil.getVoiceDuration(context, audioPath) / 1000;
-                        audioPlayer.playMusic(audioPath, null, Integer.valueOf(fromTime) * 1000);
+                        audioPlayer.playMusic(audioPath, null, parseStartMillis(fromTime));
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -556,6 +556,20 @@ public class AudioJsBridge implements RecordPopupWindowUtil.OnItemListener {
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    /**
+     * 把以秒为单位的开始时间转换为毫秒，无法解析时从头播放
+     */
+    private static int parseStartMillis(String fromTime) {
+        if (TextUtils.isEmpty(fromTime)) {
+            return 0;
+        }
+        try {
+            return (int) (Double.parseDouble(fromTime.trim()) * 1000);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
