@@ -146,7 +146,7 @@ public class WebJsBridge {
             if (1 == scanType) {
                 if (webView != null) {
                     // 扫描内容作为 JS 字符串字面量传入，避免注入
-                    webView.loadUrl("javascript:vcom_rcode_result" + "(" + JSONObject.quote(result.getText()) + ")");
+                    webView.loadUrl("javascript:vcom_rcode_result" + "(" + JSONObject.quote(result.getText()).replace("%", "%25") + ")");
                 }
             } else {
                 if (TextUtils.isEmpty(result.getText())) {
@@ -805,6 +805,10 @@ public class WebJsBridge {
         protected void onWorkDone(RequestResult requestResult) {
             try {
                 callback.hideProgress();
+                if (!requestResult.isSuccess()) {
+                    callback.showError("提交失败!");
+                    return;
+                }
                 new HwContentDao().updateReadByBatchId(workId, 1);
                 callback.close();
             } catch (Exception e) {
@@ -853,6 +857,10 @@ public class WebJsBridge {
         protected void onWorkDone(RequestResult requestResult) {
             try {
                 callback.hideProgress();
+                if (!requestResult.isSuccess()) {
+                    callback.showError("提交失败!");
+                    return;
+                }
                 new HwContentDao().updateReadByBatchId(workId, 1);
                 callback.close();
             } catch (Exception e) {
@@ -901,6 +909,10 @@ public class WebJsBridge {
         protected void onWorkDone(RequestResult requestResult) {
             try {
                 callback.hideProgress();
+                if (!requestResult.isSuccess()) {
+                    callback.showError("提交失败!");
+                    return;
+                }
                 new HwContentDao().updateReadByBatchId(workId, 1);
                 callback.close();
             } catch (Exception e) {
