@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Drives the bottom panels of the audio widget: player (0), score (2), recording (11), recorded
@@ -286,6 +287,7 @@ public class RecordPopupUtil implements BaseStatusListener{
             case 2:
             case 11:
             case 13:
+                widgetType = type;
                 if (recordDialog != null && recordDialog.isShowing()) {
                     recordDialog.dismiss();
                     recordDialog = null;
@@ -1154,6 +1156,7 @@ public class RecordPopupUtil implements BaseStatusListener{
             // gives "01:15", and 3675000 also gives "01:15" because the hour is dropped. The
             // fallback shows whole seconds.
             SimpleDateFormat f = new SimpleDateFormat("mm:ss");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
             result = f.format(date);
 
         } catch (Exception e) {
