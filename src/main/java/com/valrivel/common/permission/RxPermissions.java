@@ -80,6 +80,15 @@ public class RxPermissions {
     }
 
     void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            List<PublishSubject<Boolean>> pending = new ArrayList<PublishSubject<Boolean>>(mSubjects.values());
+            mSubjects.clear();
+            for (PublishSubject<Boolean> subject : pending) {
+                subject.onNext(false);
+                subject.onCompleted();
+            }
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             PublishSubject<Boolean> subject = mSubjects.remove(permissions[i]);
             if (subject != null) {
