@@ -44,13 +44,17 @@ public class HttpHelper{
             if (!str.startsWith("http"))
                 str = "http://" + str;
             DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-            localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(timeout));
-            localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(timeout));
-            HttpResponse localHttpResponse = localDefaultHttpClient.execute(new HttpGet(str));
-            // A status other than 200 returns an empty string rather than an error.
-            if (localHttpResponse.getStatusLine().getStatusCode() == 200)
-                localString = EntityUtils.toString(localHttpResponse.getEntity());
-            return localString;
+            try {
+                localDefaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(timeout));
+                localDefaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(timeout));
+                HttpResponse localHttpResponse = localDefaultHttpClient.execute(new HttpGet(str));
+                // A status other than 200 returns an empty string rather than an error.
+                if (localHttpResponse.getStatusLine().getStatusCode() == 200)
+                    localString = EntityUtils.toString(localHttpResponse.getEntity());
+                return localString;
+            } finally {
+                localDefaultHttpClient.getConnectionManager().shutdown();
+            }
         } catch (Exception localException) {
             // On failure the exception message takes the place of the body and may be null.
             localString = localException.getMessage();
@@ -80,9 +84,13 @@ public class HttpHelper{
             // Fields are form-encoded as UTF-8, in HashMap iteration order, which is not fixed.
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, "UTF-8"));
             HttpClient client = new DefaultHttpClient();
-            HttpResponse response = client.execute(httpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                responseString = EntityUtils.toString(response.getEntity());
+            try {
+                HttpResponse response = client.execute(httpPost);
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    responseString = EntityUtils.toString(response.getEntity());
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,21 +113,25 @@ public class HttpHelper{
             HttpPost httpPost = new HttpPost(urlString);
 
             HttpClient client = new DefaultHttpClient();
-            client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
-            client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
+            try {
+                client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
+                client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
 
-            List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-            Set entrySet = hashMap.entrySet();
-            for (Object aEntrySet : entrySet) {
-                Map.Entry item = (Map.Entry)aEntrySet;
-                nameValuePairList.add(new BasicNameValuePair(item.getKey().toString(), item.getValue().toString()));
-            }
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, "UTF-8"));
-            HttpResponse response;
-            response = client.execute(httpPost);
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                Set entrySet = hashMap.entrySet();
+                for (Object aEntrySet : entrySet) {
+                    Map.Entry item = (Map.Entry)aEntrySet;
+                    nameValuePairList.add(new BasicNameValuePair(item.getKey().toString(), item.getValue().toString()));
+                }
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList, "UTF-8"));
+                HttpResponse response;
+                response = client.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
-                responseString = EntityUtils.toString(response.getEntity());
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    responseString = EntityUtils.toString(response.getEntity());
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch(SocketTimeoutException e) {
             throw e;
