@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -188,6 +189,20 @@ public class LeaveTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.idle(10000, () -> adapter(parent).getChildrenCount(0) == 1));
         assertEquals(1, store.comments.stream().filter(c -> id.equals(c.theme_id)).count());
+    }
+
+    @Test
+    public void theListIsWholeAgainWhenThePageReturnsDuringAPull() {
+        leaveFromParent("看病");
+        as("1001");
+        ActivityController<LeaveHistoryActivity> page = Robolectric.buildActivity(LeaveHistoryActivity.class,
+                new Intent(app, LeaveHistoryActivity.class).putExtra("message_type", 19).putExtra("title", "请假")).setup();
+        LeaveHistoryActivity teacher = page.get();
+        assertTrue(AppRunner.idle(10000, () -> adapter(teacher).getGroupCount() == 1));
+        // the next page is still loading when the teacher leaves the page and comes back
+        teacher.onRefresh(list(teacher));
+        page.pause().resume();
+        assertTrue(AppRunner.idle(10000, () -> adapter(teacher).getGroupCount() == 1));
     }
 
     @Test
