@@ -158,6 +158,19 @@ public class WebContainerTest {
     }
 
     @Test
+    public void cachedAudioPlaysFromAFractionalSecond() throws Exception {
+        UXinPublicWebActivity activity = home();
+        String url = base + "/web/audio.wav";
+        File cached = new File(FileUtil.getWebAudioByUrl(url));
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[256]);
+        }
+        speech(activity).playAudioAtTime(url, "1.5");
+        assertTrue(shadowOf(web(activity)).getLastLoadedUrl().startsWith("javascript:AudioHavePlayAtTime("));
+    }
+
+    @Test
     public void shareWithoutWeChatSaysItIsNotInstalled() {
         UXinPublicWebActivity activity = home();
         assertEquals(0, page(activity).checkAppInstalled("com.tencent.mm"));
