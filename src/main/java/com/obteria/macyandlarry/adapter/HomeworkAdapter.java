@@ -173,6 +173,11 @@ public class HomeworkAdapter extends CommentBaseAdapter {
                         if (tvSender.getTag(R.id.tv_sender) != theme) {
                             return;
                         }
+                        if (friend == null) {
+                            imageLoader.displayImage("", ivHeader, imageOptions);
+                            tvSender.setText("");
+                            return;
+                        }
                         String realName = friend.getRealName();
                         String headerUrl = "";
                         // With no header path an empty URL is passed instead of joining it to the
