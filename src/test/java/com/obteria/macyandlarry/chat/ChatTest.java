@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.ChatDetailActivity;
@@ -242,5 +243,26 @@ public class ChatTest {
         assertTrue(AppRunner.idle(10000, () -> "1".equals(((Topic) list.getExpandableListAdapter().getGroup(0)).likenum)));
         topic = list.getExpandableListAdapter().getGroupView(0, true, null, list);
         assertEquals("张老师", ((TextView) topic.findViewById(R.id.tv_like)).getText().toString());
+    }
+
+    @Test
+    public void aTopicsTextShowsInARowLastUsedForAPictureOnlyTopic() {
+        Store store = AppRunner.server().getStore();
+        JsonObject picture = store.topics.get(0).deepCopy();
+        picture.addProperty("id", "7002");
+        picture.addProperty("content", "");
+        picture.addProperty("createtime", "20240903083000");
+        store.topics.add(picture);
+        try {
+            Activity circle = Robolectric.buildActivity(ClassCircleActivity.class).setup().get();
+            ExpandableListView list = (ExpandableListView) circle.findViewById(R.id.elv_circle);
+            assertTrue(AppRunner.idle(10000, () -> list.getExpandableListAdapter().getGroupCount() == 2));
+            View row = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+            TextView content = (TextView) list.getExpandableListAdapter().getGroupView(1, true, row, list).findViewById(R.id.tv_content);
+            assertEquals(View.VISIBLE, content.getVisibility());
+            assertEquals("今天的升旗仪式，同学们表现很好！", content.getText().toString());
+        } finally {
+            store.topics.remove(picture);
+        }
     }
 }
