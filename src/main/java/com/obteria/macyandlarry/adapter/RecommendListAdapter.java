@@ -121,8 +121,8 @@ public class RecommendListAdapter extends GroupListAdapter<Message> {
                                 // the row that was pressed.
                                 clickListener.onMessageLongClick(item);
                             }
-                            // Returning false leaves the long press unconsumed.
-                            return false;
+                            // Returning true consumes the long press.
+                            return true;
                         }
                     });
         }
