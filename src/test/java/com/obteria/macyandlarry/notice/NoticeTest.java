@@ -23,12 +23,15 @@ import com.obteria.macyandlarry.activity.notice.NoticeListActivity;
 import com.obteria.macyandlarry.activity.notice.NoticeStatisticsActivity;
 import com.obteria.macyandlarry.activity.notice.NoticeThemeActivity;
 import com.obteria.macyandlarry.activity.notice.SendLogActivity;
+import com.obteria.macyandlarry.adapter.NoticeHistoryAdapter;
 import com.obteria.macyandlarry.adapter.ThemeExpandableAdapter;
 import com.obteria.macyandlarry.api.ApiHelper;
 import com.obteria.macyandlarry.config.AppConfig;
 import com.obteria.macyandlarry.database.DatabaseHelper;
+import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Domain;
+import com.obteria.macyandlarry.entity.Friend;
 import com.obteria.macyandlarry.entity.Message;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.ProcessUtil;
@@ -251,6 +254,31 @@ public class NoticeTest {
         ListView lv = list.findViewById(R.id.lv_notice);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_signed_action).performClick();
         assertTrue(AppRunner.idle(10000, () -> receipt.is_sign == 1));
+    }
+
+    @Test
+    public void aNoticeRowReusedWhileItsSenderLoadsShowsTheNewSender() throws Exception {
+        as("1002", "p_wang", "1");
+        Friend parent = new Friend();
+        parent.setUserId("1003");
+        parent.setRealName("李家长");
+        new FriendDao().insertFriend(app, parent);
+        Message fromTeacher = new Message();
+        fromTeacher.message_type = 10;
+        fromTeacher.sender_id = "1001";
+        fromTeacher.content = "{\"subject\":\"通知\",\"content\":\"明天停课\"}";
+        Message fromParent = (Message) fromTeacher.clone();
+        fromParent.sender_id = "1003";
+        NoticeHistoryAdapter adapter = new NoticeHistoryAdapter(app, Arrays.asList(fromTeacher, fromParent), null);
+        ListView lv = new ListView(app);
+
+        // the teacher is not on the phone yet, so his row fetches him; the list reuses it before that ends
+        View row = adapter.getView(0, null, lv);
+        adapter.getView(1, row, lv);
+        assertTrue(AppRunner.idle(10000, () -> new FriendDao().getFriendByUserId(app, "1001") != null));
+        AppRunner.idle(200, () -> false);
+        assertEquals(app.getString(R.string.message_sender_name) + "李家长",
+                ((TextView) row.findViewById(R.id.tv_sender_name)).getText().toString());
     }
 
     private NoticeThemeActivity openThemes() {
