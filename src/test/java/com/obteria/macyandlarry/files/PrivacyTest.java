@@ -8,6 +8,7 @@ import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.activity.LoginActivity;
 import com.obteria.macyandlarry.activity.PrivaceApplyActivity;
 import com.obteria.macyandlarry.business.privacy.PrivacyManager;
+import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +46,17 @@ public class PrivacyTest {
         AppRunner.idle(200, () -> false);
 
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableStoredAgreementShowsTheBuiltInOne() throws Exception {
+        Field instance = PrivacyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // drop an earlier test's cached agreement
+        // stored by an app version whose agreement had another shape
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), PrivacyManager.VERSION_KEY, "{\"keywords\":[1]}");
+        PrivacyManager.getInstance().saveAllowed(false);
+        Robolectric.buildActivity(PrivaceApplyActivity.class, launch()).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
