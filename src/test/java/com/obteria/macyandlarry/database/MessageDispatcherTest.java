@@ -62,4 +62,18 @@ public class MessageDispatcherTest extends DbTest {
         assertEquals(0, states.getState(9));
         assertEquals(0, states.countNew(9));
     }
+
+    @Test
+    public void aTeacherGetsBadgesWhenOthersWroteThoughTheBatchEndsWithOwnMessages() {
+        login("2", "t1", "teacher1");
+        new MessageDispatcher().notifyNewMessages(Arrays.asList(
+                message("d10", 10, "t2", "501", null, "2024-01-01 10:01", "{\"content\":\"讨论\"}"),
+                message("d11", 10, "t1", "501", null, "2024-01-01 10:02", "{\"content\":\"回复\"}"),
+                message("h9", 9, "t2", "501", null, "2024-01-01 10:03", "{\"content\":\"作业\",\"url\":[]}"),
+                message("h10", 9, "t1", "501", null, "2024-01-01 10:04", "{\"content\":\"作业\",\"url\":[]}")), true);
+
+        AppNewStateDao states = new AppNewStateDao(ctx);
+        assertEquals(1, states.getState(10));
+        assertEquals(1, states.getState(9));
+    }
 }
