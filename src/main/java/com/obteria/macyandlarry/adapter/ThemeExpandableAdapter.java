@@ -50,7 +50,6 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
     private LayoutInflater inflater;
     private final FriendDao friendDao;
     private final User currentUser;
-    private List<ThemeComment> commentList;
     private boolean teacher = false;
 
     /**
@@ -385,8 +384,7 @@ public class ThemeExpandableAdapter extends CommentBaseAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Also stores this group's comments in commentList.
-        commentList = themes.get(groupPosition).commentList;
+        List<ThemeComment> commentList = themes.get(groupPosition).commentList;
         return commentList != null ? commentList.size() : 0;
     }
 
