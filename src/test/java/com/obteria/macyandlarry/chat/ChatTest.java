@@ -36,6 +36,7 @@ import com.obteria.macyandlarry.entity.Topic;
 import com.obteria.macyandlarry.entity.User;
 import com.obteria.macyandlarry.util.PreferencesUtils;
 import com.obteria.macyandlarry.util.ProcessUtil;
+import com.valrivel.register.manager.DomainManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,7 @@ public class ChatTest {
         List<Domain> domains = new ArrayList<Domain>();
         UserApi.getDomains(app, domains::addAll, null);
         assertTrue(AppRunner.idle(10000, () -> !domains.isEmpty()));
+        DomainManager.getInstance().saveDomain(app, domains.get(0));
         User user = new User();
         user.setUserId("1001");
         user.setRegisterName("t_zhang");
