@@ -41,64 +41,64 @@ public class ContactTreeLoader {
         return instance;
     }
 
-    private Node buildAllContactsNode(Context context, ArrayMap<String, Node> arraymap)
+    private Node buildAllContactsNode(Context context, ArrayMap<String, Node> friendNodes)
     {
-        Node node = new Node("-1", "-1");
-        node.setIcon("title");
-        node.setExpanded(false);
-        Node node1 = new Node("所有联系人", "所有联系人");
-        node1.setClass(true);
-        node1.setLabel("aaaa");
-        node1.setIcon("class.png");
-        node1.setParent(node);
-        List<Node> list = cloneMapNodes(context, node1, arraymap);
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
+        root.setExpanded(false);
+        Node allContacts = new Node("所有联系人", "所有联系人");
+        allContacts.setClass(true);
+        allContacts.setLabel("aaaa");
+        allContacts.setIcon("class.png");
+        allContacts.setParent(root);
+        List<Node> members = cloneMapNodes(context, allContacts, friendNodes);
         // The count is the number of distinct user ids gathered from all groups, not the sum of
         // group sizes.
-        node1.setRenShu(list.size());
-        node1.setChildren(list);
-        node.add(node1);
-        return node;
+        allContacts.setRenShu(members.size());
+        allContacts.setChildren(members);
+        root.add(allContacts);
+        return root;
     }
 
     /**
      * Teachers keep only virtual groups (id "-2"), and everyone else keeps only groups of type
      * "TG".
      */
-    private Node filterChildrenByRole(Context context, Node node)
+    private Node filterChildrenByRole(Context context, Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try {
             User user = ProcessUtil.getUser(context);
-            String s = user.getType();
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            String userType = user.getType();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Object obj = null;
-                if (s.equals(Init.getInstance().getRoleTeacher()))
+                Object child = null;
+                if (userType.equals(Init.getInstance().getRoleTeacher()))
                 {
-                    obj = (Node)list.get(i);
-                    if (((Node) (obj)).isIs_virtual())
-                        list1.add(((Node) (obj)));
+                    child = (Node)children.get(i);
+                    if (((Node) (child)).isIs_virtual())
+                        kept.add(((Node) (child)));
                 } else
                 {
-                    obj = (Node)list.get(i);
-                    if (((Node) (obj)).getType().equals("TG"))
-                        list1.add(((Node) (obj)));
+                    child = (Node)children.get(i);
+                    if (((Node) (child)).getType().equals("TG"))
+                        kept.add(((Node) (child)));
                 }
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
             // If the user or a child's type cannot be read, an empty root is returned with no
             // children set.
-            return node1;
+            return root;
         }
-        return node1;
+        return root;
     }
 
     /**
@@ -106,279 +106,279 @@ public class ContactTreeLoader {
      */
     private Node copyNode(Node node)
     {
-        Node node1 = new Node(node.getText(), node.getValue());
-        node1.setAllNode(node.getAllNode());
-        node1.setCheck_state(node.getCheck_state());
-        node1.setChildren(node.getChildren());
-        node1.setChoseRenShu(node.getRenShu());
-        node1.setDianhua(node.getDianhua());
-        node1.setExpanded(node.isExpanded());
-        node1.setFriendsZhuLiuItem(node.getFriendsZhuLiuItem());
-        node1.setGroupArrayMap(node.getGroupArrayMap());
-        node1.setHidden(node.isHidden());
-        node1.setIcon(node.getIcon());
-        node1.setIs_virtual(node.isIs_virtual());
-        return node1;
+        Node copy = new Node(node.getText(), node.getValue());
+        copy.setAllNode(node.getAllNode());
+        copy.setCheck_state(node.getCheck_state());
+        copy.setChildren(node.getChildren());
+        copy.setChoseRenShu(node.getRenShu());
+        copy.setDianhua(node.getDianhua());
+        copy.setExpanded(node.isExpanded());
+        copy.setFriendsZhuLiuItem(node.getFriendsZhuLiuItem());
+        copy.setGroupArrayMap(node.getGroupArrayMap());
+        copy.setHidden(node.isHidden());
+        copy.setIcon(node.getIcon());
+        copy.setIs_virtual(node.isIs_virtual());
+        return copy;
     }
 
-    private List<Node> cloneMapNodes(Context context, Node node, ArrayMap<String, Node> arraymap)
+    private List<Node> cloneMapNodes(Context context, Node parent, ArrayMap<String, Node> friendNodes)
     {
         List<Node> arrayList = new ArrayList<Node>();
-        for (Iterator<Map.Entry<String, Node>> iterator = arraymap.entrySet().iterator(); iterator.hasNext();)
+        for (Iterator<Map.Entry<String, Node>> iterator = friendNodes.entrySet().iterator(); iterator.hasNext();)
         {
             // The clone, not the map's node, is re-parented, so the original node stays attached
             // to its group.
-            Node node1 = iterator.next().getValue().clone();
-            node1.setParent(node);
-            arrayList.add(node1);
+            Node clone = iterator.next().getValue().clone();
+            clone.setParent(parent);
+            arrayList.add(clone);
         }
 
         return arrayList;
     }
 
-    private void addFriendNodes(ArrayMap<String, Node> arraymap, List<Friend> list, Node node)
+    private void addFriendNodes(ArrayMap<String, Node> friendNodes, List<Friend> friends, Node parent)
     {
-        String s = "";
+        String lastLetter = "";
         int i = 0;
-        int j = list.size();
+        int size = friends.size();
         do
         {
-            Node node2;
-            FriendsZhuLiuItem friendslizhuliuitem1;
-            if (i >= j)
+            Node friendNode;
+            FriendsZhuLiuItem friendItem;
+            if (i >= size)
                 break;
-            Friend friend = (Friend)list.get(i);
+            Friend friend = (Friend)friends.get(i);
             // the sort key is the whole pinyin of the name; its first letter heads the section
-            String s2 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
-            Node node1;
-            FriendsZhuLiuItem friendslizhuliuitem;
-            String s1;
-            String s3;
+            String letter = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
+            Node headerNode;
+            FriendsZhuLiuItem headerItem;
+            String iconUrl;
+            String mobile;
             // a new sort letter starts a section header node
-            if (!TextUtils.isEmpty(s2) && !s2.equals(s))
+            if (!TextUtils.isEmpty(letter) && !letter.equals(lastLetter))
             {
-                friendslizhuliuitem = new FriendsZhuLiuItem();
-                friendslizhuliuitem.setType(2);
-                friendslizhuliuitem.setText(s2);
-                node1 = new Node(s2, s2);
-                node1.setParent(node);
-                node1.setData(s2);
-                node1.setDianhua(friend.getMobile());
-                node1.setIskeyindex(true);
-                node1.setHidden(true);
-                friendslizhuliuitem.setNode(node1);
+                headerItem = new FriendsZhuLiuItem();
+                headerItem.setType(2);
+                headerItem.setText(letter);
+                headerNode = new Node(letter, letter);
+                headerNode.setParent(parent);
+                headerNode.setData(letter);
+                headerNode.setDianhua(friend.getMobile());
+                headerNode.setIskeyindex(true);
+                headerNode.setHidden(true);
+                headerItem.setNode(headerNode);
                 // The section position is the friend's index in the source list, not the node's
                 // index among the parent's children, which also contain the headers.
-                friendslizhuliuitem.setSectionPosition(i);
-                node1.setFriendsZhuLiuItem(friendslizhuliuitem);
-                node.add(node1);
+                headerItem.setSectionPosition(i);
+                headerNode.setFriendsZhuLiuItem(headerItem);
+                parent.add(headerNode);
             } else
             {
-                node1 = null;
+                headerNode = null;
             }
             friend.getSort();
             if (friend.getType().equals(Init.getInstance().getRoleTeacher()))
             {
-                node2 = new Node(friend.getRealName(), friend.getUserId());
-                s3 = friend.getMobile();
+                friendNode = new Node(friend.getRealName(), friend.getUserId());
+                mobile = friend.getMobile();
             } else
             {
-                node2 = new Node(friend.getRealName(), friend.getUserId());
-                s3 = friend.getMobile();
+                friendNode = new Node(friend.getRealName(), friend.getUserId());
+                mobile = friend.getMobile();
             }
-            node2.setDianhua(s3);
-            node2.setClass(false);
-            s1 = friend.getHeader_image_url();
-            if (TextUtils.isEmpty(s1))
-                s1 = "";
+            friendNode.setDianhua(mobile);
+            friendNode.setClass(false);
+            iconUrl = friend.getHeader_image_url();
+            if (TextUtils.isEmpty(iconUrl))
+                iconUrl = "";
             else
-                s1 = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), s1);
-            node2.setData(friend);
-            node2.setIcon(s1);
-            node2.setParent(node);
-            node2.setSortKey(friend.getSort());
-            node.add(node2);
-            friendslizhuliuitem1 = new FriendsZhuLiuItem();
-            friendslizhuliuitem1.setType(0);
-            friendslizhuliuitem1.setText(node2.getText());
-            node2.setHidden(true);
-            friendslizhuliuitem1.setNode(node2);
-            friendslizhuliuitem1.setSectionPosition(i);
-            node2.setFriendsZhuLiuItem(friendslizhuliuitem1);
+                iconUrl = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), iconUrl);
+            friendNode.setData(friend);
+            friendNode.setIcon(iconUrl);
+            friendNode.setParent(parent);
+            friendNode.setSortKey(friend.getSort());
+            parent.add(friendNode);
+            friendItem = new FriendsZhuLiuItem();
+            friendItem.setType(0);
+            friendItem.setText(friendNode.getText());
+            friendNode.setHidden(true);
+            friendItem.setNode(friendNode);
+            friendItem.setSectionPosition(i);
+            friendNode.setFriendsZhuLiuItem(friendItem);
             // The map is keyed by user id, so a user who belongs to several groups keeps only the
             // node added last. The all-contacts list therefore shows each user once.
-            arraymap.put(node2.getValue(), node2);
+            friendNodes.put(friendNode.getValue(), friendNode);
             i++;
-            s = s2;
+            lastLetter = letter;
         } while (true);
     }
 
     /**
      * Adds the group node under the given root and attaches its group-type list item.
      */
-    private void setupGroupNode(Node node, FriendGroup friendgroup, int i, Node node1)
+    private void setupGroupNode(Node root, FriendGroup friendgroup, int position, Node groupNode)
     {
-        node1.setData(friendgroup);
-        node1.setClass(true);
+        groupNode.setData(friendgroup);
+        groupNode.setClass(true);
         // The label keeps the raw group name, while the node text carries any role suffix used by
         // the filters.
-        node1.setLabel(friendgroup.getGroupName());
-        node1.setType(friendgroup.getUserType());
-        node1.setIcon(friendgroup.getHeaderImageUrl());
-        node1.setParent(node);
+        groupNode.setLabel(friendgroup.getGroupName());
+        groupNode.setType(friendgroup.getUserType());
+        groupNode.setIcon(friendgroup.getHeaderImageUrl());
+        groupNode.setParent(root);
         // Group id "-2" marks a virtual group. Both subgroups of a "GG" group share the same data,
         // id and section position, and differ only in their text suffix.
-        node1.setIs_virtual("-2".equals(friendgroup.getGroupId()));
-        node.add(node1);
-        FriendsZhuLiuItem friendslizhuliuitem = new FriendsZhuLiuItem();
+        groupNode.setIs_virtual("-2".equals(friendgroup.getGroupId()));
+        root.add(groupNode);
+        FriendsZhuLiuItem groupItem = new FriendsZhuLiuItem();
         // Throughout this class, list item type 1 marks a group, 2 a section header and 0 a
         // friend.
-        friendslizhuliuitem.setType(1);
-        friendslizhuliuitem.setText(node1.getText());
-        friendslizhuliuitem.setNode(node1);
-        friendslizhuliuitem.getNode().setHidden(true);
-        friendslizhuliuitem.setSectionPosition(i);
-        node1.setFriendsZhuLiuItem(friendslizhuliuitem);
+        groupItem.setType(1);
+        groupItem.setText(groupNode.getText());
+        groupItem.setNode(groupNode);
+        groupItem.getNode().setHidden(true);
+        groupItem.setSectionPosition(position);
+        groupNode.setFriendsZhuLiuItem(groupItem);
     }
 
-    private Node buildGroupNode(Context context, String s, String s1, String s2)
+    private Node buildGroupNode(Context context, String groupId, String groupMode, String roleType)
     {
-        Node node1;
-        node1 = new Node(s, s1);
+        Node groupNode;
+        groupNode = new Node(groupId, groupMode);
         try
         {
             GroupDao groupdao = new GroupDao();
             FriendDao frienddao = new FriendDao();
-            node1.setClass(true);
-            node1.setIs_virtual("-2".equals(s));
-            FriendsZhuLiuItem friendslizhuliuitem1 = new FriendsZhuLiuItem();
-            friendslizhuliuitem1.setType(1);
-            friendslizhuliuitem1.setText(node1.getText());
-            friendslizhuliuitem1.setNode(node1);
-            friendslizhuliuitem1.getNode().setHidden(true);
-            node1.setFriendsZhuLiuItem(friendslizhuliuitem1);
+            groupNode.setClass(true);
+            groupNode.setIs_virtual("-2".equals(groupId));
+            FriendsZhuLiuItem groupItem = new FriendsZhuLiuItem();
+            groupItem.setType(1);
+            groupItem.setText(groupNode.getText());
+            groupItem.setNode(groupNode);
+            groupItem.getNode().setHidden(true);
+            groupNode.setFriendsZhuLiuItem(groupItem);
             // The third argument narrows "GG" members to one role.
-            List<Friend> list = frienddao.getGroupMembers(context, s, s1, s2);
+            List<Friend> members = frienddao.getGroupMembers(context, groupId, groupMode, roleType);
             int i = 0;
 
-            int j = list.size();
+            int size = members.size();
             // The member count ignores the section header nodes.
-            node1.setRenShu(j);
-            String s3 = "";
-            while (i < j) {
-                Node node;
-                FriendsZhuLiuItem friendslizhuliuitem;
-                Node node2;
-                FriendsZhuLiuItem friendslizhuliuitem2;
-                String s4;
-                String s5;
-                Friend friend = (Friend) list.get(i);
-                s4 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
-                node = null;
-                if (!TextUtils.isEmpty(s4) && !s4.equals(s3)) {
-                    friendslizhuliuitem = new FriendsZhuLiuItem();
-                    friendslizhuliuitem.setType(2);
-                    friendslizhuliuitem.setText(s4);
-                    node = new Node(s4, s4);
-                    node.setData(s4);
-                    node.setParent(node1);
-                    node.setDianhua(friend.getMobile());
-                    node.setIskeyindex(true);
-                    node.setHidden(true);
-                    friendslizhuliuitem.setNode(node);
-                    friendslizhuliuitem.setSectionPosition(i);
-                    node.setFriendsZhuLiuItem(friendslizhuliuitem);
-                    node1.add(node);
+            groupNode.setRenShu(size);
+            String lastLetter = "";
+            while (i < size) {
+                Node headerNode;
+                FriendsZhuLiuItem headerItem;
+                Node friendNode;
+                FriendsZhuLiuItem friendItem;
+                String letter;
+                String iconUrl;
+                Friend friend = (Friend) members.get(i);
+                letter = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
+                headerNode = null;
+                if (!TextUtils.isEmpty(letter) && !letter.equals(lastLetter)) {
+                    headerItem = new FriendsZhuLiuItem();
+                    headerItem.setType(2);
+                    headerItem.setText(letter);
+                    headerNode = new Node(letter, letter);
+                    headerNode.setData(letter);
+                    headerNode.setParent(groupNode);
+                    headerNode.setDianhua(friend.getMobile());
+                    headerNode.setIskeyindex(true);
+                    headerNode.setHidden(true);
+                    headerItem.setNode(headerNode);
+                    headerItem.setSectionPosition(i);
+                    headerNode.setFriendsZhuLiuItem(headerItem);
+                    groupNode.add(headerNode);
                 }
                 friend.getSort();
                 if (friend.getType().equals(Init.getInstance().getRoleTeacher())) {
-                    node2 = new Node(friend.getRealName(), friend.getUserId());
-                    node2.setData(friend);
-                    node2.setDianhua(friend.getMobile());
-                    node2.setClass(false);
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
+                    friendNode.setData(friend);
+                    friendNode.setDianhua(friend.getMobile());
+                    friendNode.setClass(false);
                 } else {
-                    node2 = new Node(friend.getRealName(), friend.getUserId());
-                    node2.setDianhua(friend.getMobile());
-                    node2.setClass(false);
-                    node2.setData(friend);
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
+                    friendNode.setDianhua(friend.getMobile());
+                    friendNode.setClass(false);
+                    friendNode.setData(friend);
                 }
-                s5 = friend.getHeader_image_url();
-                if (TextUtils.isEmpty(s5))
-                    s5 = "";
+                iconUrl = friend.getHeader_image_url();
+                if (TextUtils.isEmpty(iconUrl))
+                    iconUrl = "";
                 else
-                    s5 = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), s5);
-                node2.setIcon(s5);
-                node2.setParent(node1);
-                node2.setSortKey(friend.getSort());
-                node1.add(node2);
-                friendslizhuliuitem2 = new FriendsZhuLiuItem();
-                friendslizhuliuitem2.setType(0);
-                friendslizhuliuitem2.setText(node2.getText());
-                node2.setHidden(true);
-                friendslizhuliuitem2.setNode(node2);
-                friendslizhuliuitem2.setSectionPosition(i);
-                node2.setFriendsZhuLiuItem(friendslizhuliuitem2);
-                s3 = s4;
-                node = node1;
+                    iconUrl = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), iconUrl);
+                friendNode.setIcon(iconUrl);
+                friendNode.setParent(groupNode);
+                friendNode.setSortKey(friend.getSort());
+                groupNode.add(friendNode);
+                friendItem = new FriendsZhuLiuItem();
+                friendItem.setType(0);
+                friendItem.setText(friendNode.getText());
+                friendNode.setHidden(true);
+                friendItem.setNode(friendNode);
+                friendItem.setSectionPosition(i);
+                friendNode.setFriendsZhuLiuItem(friendItem);
+                lastLetter = letter;
+                headerNode = groupNode;
                 i++;
-                node1 = node;
+                groupNode = headerNode;
             }
-            return node1;
+            return groupNode;
         } catch (Exception exception)
         {
             exception.printStackTrace();
         }
-        return node1;
+        return groupNode;
     }
 
-    private Node copyGroupTree(Node node)
+    private Node copyGroupTree(Node tree)
     {
-        Node node1 = null;
+        Node root = null;
         ArrayMap<String, Node> arraymap = new ArrayMap<String, Node>();
         try
         {
-            node1 = new Node("title", "0");
-            node1.setIcon("title");
-            for (Iterator<Node> iterator = node.getChildren().iterator(); iterator.hasNext();)
+            root = new Node("title", "0");
+            root.setIcon("title");
+            for (Iterator<Node> iterator = tree.getChildren().iterator(); iterator.hasNext();)
             {
-                Node node3 = (Node)iterator.next();
+                Node cachedGroup = (Node)iterator.next();
                 // This builds a fresh node rather than reusing the cached one, so later changes to
                 // the returned tree leave the cached groups untouched. Members and section
                 // positions are not carried over.
-                Node node2 = new Node(node3.getText(), node3.getValue());
-                node2.setClass(true);
-                node2.setData(node3.getData());
-                node2.setLabel(node3.getLabel());
-                node2.setRenShu(node3.getRenShu());
-                node2.setType(node3.getType());
-                node2.setIcon(node3.getIcon());
-                node2.setParent(node1);
-                node2.setIs_virtual(node3.isIs_virtual());
-                node1.add(node2);
+                Node groupNode = new Node(cachedGroup.getText(), cachedGroup.getValue());
+                groupNode.setClass(true);
+                groupNode.setData(cachedGroup.getData());
+                groupNode.setLabel(cachedGroup.getLabel());
+                groupNode.setRenShu(cachedGroup.getRenShu());
+                groupNode.setType(cachedGroup.getType());
+                groupNode.setIcon(cachedGroup.getIcon());
+                groupNode.setParent(root);
+                groupNode.setIs_virtual(cachedGroup.isIs_virtual());
+                root.add(groupNode);
                 // Each copied group gets its own list item, so the copy never points back at a
                 // cached node.
-                FriendsZhuLiuItem friendslizhuliuitem = new FriendsZhuLiuItem();
-                friendslizhuliuitem.setType(1);
-                friendslizhuliuitem.setText(node2.getText());
-                friendslizhuliuitem.setNode(node2);
-                friendslizhuliuitem.getNode().setHidden(true);
-                node2.setFriendsZhuLiuItem(friendslizhuliuitem);
+                FriendsZhuLiuItem groupItem = new FriendsZhuLiuItem();
+                groupItem.setType(1);
+                groupItem.setText(groupNode.getText());
+                groupItem.setNode(groupNode);
+                groupItem.getNode().setHidden(true);
+                groupNode.setFriendsZhuLiuItem(groupItem);
             }
 
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
-            return node1;
+            return root;
         }
-        return node1;
+        return root;
     }
 
-    private void cacheTree(Context context, Node node)
+    private void cacheTree(Context context, Node tree)
     {
         try
         {
-            ((UxinApplication)context.getApplicationContext()).getCacheMap().put(cacheKey, node);
+            ((UxinApplication)context.getApplicationContext()).getCacheMap().put(cacheKey, tree);
             LogUtil.i("通讯录数据缓存成功");
         }
         catch (Exception exception)
@@ -387,178 +387,178 @@ public class ContactTreeLoader {
         }
     }
 
-    private Node filterParentGroups(Node node)
+    private Node filterParentGroups(Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try
         {
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Node node2 = (Node)list.get(i);
+                Node child = (Node)children.get(i);
                 // Matching on the text suffix relies on the builders appending the parent suffix
                 // to "GG" group names.
-                if (node2.getType().equals("GG") && node2.getText().endsWith(Init.jiaZhangZuHouZhui))
-                    list1.add(node2);
+                if (child.getType().equals("GG") && child.getText().endsWith(Init.jiaZhangZuHouZhui))
+                    kept.add(child);
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
         catch (Exception exception) {}
         // If reading the children fails, the root comes back with no children set.
-        return node1;
+        return root;
     }
 
-    private Node excludeStudentGroups(Node node)
+    private Node excludeStudentGroups(Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try
         {
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Node node2 = (Node)list.get(i);
+                Node child = (Node)children.get(i);
                 // Any child whose text ends with the student suffix is dropped, whatever its type.
-                if (!node2.getText().endsWith(Init.xueShengZuHouZhui))
-                    list1.add(node2);
+                if (!child.getText().endsWith(Init.xueShengZuHouZhui))
+                    kept.add(child);
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
         catch (Exception exception) {}
-        return node1;
+        return root;
     }
 
     private Node loadTreeFromDb(Context context)
     {
-        Node node1 = null;
-        ArrayMap<String, Node> arraymap = new ArrayMap<String, Node>();
+        Node root = null;
+        ArrayMap<String, Node> friendNodes = new ArrayMap<String, Node>();
         try {
-            node1 = new Node("title", "0");
-            node1.setIcon("title");
+            root = new Node("title", "0");
+            root.setIcon("title");
             GroupDao groupdao = new GroupDao();
-            List<FriendGroup> list = groupdao.getGroupList(context, groupdao);
+            List<FriendGroup> groups = groupdao.getGroupList(context, groupdao);
             FriendDao frienddao = new FriendDao();
-            int i = list.size();
-            for (int j = 0; j < i; j++) {
-                FriendGroup friendgroup = (FriendGroup) list.get(j);
+            int size = groups.size();
+            for (int j = 0; j < size; j++) {
+                FriendGroup friendgroup = (FriendGroup) groups.get(j);
                 // Unlike loadTree, every "GG" group here gets both suffixed subgroups whatever the
                 // current user's role.
                 if (friendgroup.getUserType().equals("GG")) {
-                    Node obj = new Node(friendgroup.getGroupName() + Init.jiaZhangZuHouZhui, friendgroup.getGroupId());
-                    setupGroupNode(node1, friendgroup, j, obj);
-                    List<Friend> list1 = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
-                    obj.setRenShu(list1.size());
-                    addFriendNodes(arraymap, list1, obj);
+                    Node parentGroupNode = new Node(friendgroup.getGroupName() + Init.jiaZhangZuHouZhui, friendgroup.getGroupId());
+                    setupGroupNode(root, friendgroup, j, parentGroupNode);
+                    List<Friend> parentMembers = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
+                    parentGroupNode.setRenShu(parentMembers.size());
+                    addFriendNodes(friendNodes, parentMembers, parentGroupNode);
 
-                    Node obj1 = new Node(friendgroup.getGroupName() + Init.xueShengZuHouZhui, friendgroup.getGroupId());
-                    setupGroupNode(node1, friendgroup, j, obj1);
-                    List<Friend> list2 = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
-                    obj1.setRenShu(list2.size());
-                    addFriendNodes(arraymap, list2, obj1);
+                    Node studentGroupNode = new Node(friendgroup.getGroupName() + Init.xueShengZuHouZhui, friendgroup.getGroupId());
+                    setupGroupNode(root, friendgroup, j, studentGroupNode);
+                    List<Friend> studentMembers = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
+                    studentGroupNode.setRenShu(studentMembers.size());
+                    addFriendNodes(friendNodes, studentMembers, studentGroupNode);
                 } else {
-                    Node node2 = new Node(friendgroup.getGroupName(), friendgroup.getGroupId());
-                    node2.setClass(true);
-                    node2.setData(friendgroup);
-                    node2.setLabel(friendgroup.getGroupName());
+                    Node groupNode = new Node(friendgroup.getGroupName(), friendgroup.getGroupId());
+                    groupNode.setClass(true);
+                    groupNode.setData(friendgroup);
+                    groupNode.setLabel(friendgroup.getGroupName());
                     // Other groups get only a member count from the database, and no member nodes
                     // are built for them.
-                    node2.setRenShu(groupdao.countMembers(context, friendgroup.getGroupId(), friendgroup.getUserType()));
-                    node2.setType(friendgroup.getUserType());
-                    node2.setIcon(friendgroup.getHeaderImageUrl());
-                    node2.setParent(node1);
-                    node2.setIs_virtual("-2".equals(friendgroup.getGroupId()));
-                    node1.add(node2);
-                    FriendsZhuLiuItem friendslizhuliuitem = new FriendsZhuLiuItem();
-                    friendslizhuliuitem.setType(1);
-                    friendslizhuliuitem.setText(node2.getText());
-                    friendslizhuliuitem.setNode(node2);
-                    friendslizhuliuitem.getNode().setHidden(true);
-                    friendslizhuliuitem.setSectionPosition(j);
-                    node2.setFriendsZhuLiuItem(friendslizhuliuitem);
+                    groupNode.setRenShu(groupdao.countMembers(context, friendgroup.getGroupId(), friendgroup.getUserType()));
+                    groupNode.setType(friendgroup.getUserType());
+                    groupNode.setIcon(friendgroup.getHeaderImageUrl());
+                    groupNode.setParent(root);
+                    groupNode.setIs_virtual("-2".equals(friendgroup.getGroupId()));
+                    root.add(groupNode);
+                    FriendsZhuLiuItem groupItem = new FriendsZhuLiuItem();
+                    groupItem.setType(1);
+                    groupItem.setText(groupNode.getText());
+                    groupItem.setNode(groupNode);
+                    groupItem.getNode().setHidden(true);
+                    groupItem.setSectionPosition(j);
+                    groupNode.setFriendsZhuLiuItem(groupItem);
                 }
             }
-            return node1;
+            return root;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         // After an exception this returns the groups added so far.
-        return node1;
+        return root;
     }
 
-    private Node excludeParentGroups(Node node)
+    private Node excludeParentGroups(Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try
         {
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Node node2 = (Node)list.get(i);
+                Node child = (Node)children.get(i);
                 // Drops every child whose text ends with the parent suffix, whatever its type.
-                if (!node2.getText().endsWith(Init.jiaZhangZuHouZhui))
-                    list1.add(node2);
+                if (!child.getText().endsWith(Init.jiaZhangZuHouZhui))
+                    kept.add(child);
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
         catch (Exception exception) {}
-        return node1;
+        return root;
     }
 
-    private Node filterStudentGroups(Node node)
+    private Node filterStudentGroups(Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try
         {
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Node node2 = (Node)list.get(i);
+                Node child = (Node)children.get(i);
                 // Keeps only "GG" subgroups that carry the student suffix.
-                if (node2.getType().equals("GG") && node2.getText().endsWith(Init.xueShengZuHouZhui))
-                    list1.add(node2);
+                if (child.getType().equals("GG") && child.getText().endsWith(Init.xueShengZuHouZhui))
+                    kept.add(child);
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
         catch (Exception exception) {}
-        return node1;
+        return root;
     }
 
-    private Node filterClassGroups(Node node)
+    private Node filterClassGroups(Node tree)
     {
-        Node node1 = new Node("-1", "-1");
-        node1.setIcon("title");
+        Node root = new Node("-1", "-1");
+        root.setIcon("title");
         try
         {
-            List<Node> list = node.getChildren();
-            List<Node> list1 = new ArrayList<Node>();
+            List<Node> children = tree.getChildren();
+            List<Node> kept = new ArrayList<Node>();
             int i = 0;
-            for (int j = list.size(); i < j; i++)
+            for (int size = children.size(); i < size; i++)
             {
-                Node node2 = (Node)list.get(i);
+                Node child = (Node)children.get(i);
                 // Only groups of type "CG" are kept.
-                if (node2.getType().equals("CG"))
-                    list1.add(node2);
+                if (child.getType().equals("CG"))
+                    kept.add(child);
             }
 
-            node1.setChildren(list1);
+            root.setChildren(kept);
         }
         catch (Exception exception) {}
-        return node1;
+        return root;
     }
 
     /**
@@ -579,60 +579,60 @@ public class ContactTreeLoader {
         return nodeCache;
     }
 
-    public Node getTree(Context context, int i)
+    public Node getTree(Context context, int code)
     {
-        Node node1 = null;
-        Node node;
+        Node tree = null;
+        Node cached;
         try
         {
-            long l = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // On a cache hit only the top-level group nodes are copied, without their members. On
             // a miss the tree is read from the database, and that result is not cached.
-            node = getCachedTree(context);
-            if (node == null){
-               node1 = loadTreeFromDb(context); //从数据库获取通讯录
+            cached = getCachedTree(context);
+            if (cached == null){
+               tree = loadTreeFromDb(context); //从数据库获取通讯录
                 LogUtil.d("从数据库获取通讯录");
             }
             else{
-                node1 = copyGroupTree(node); //从缓存获取通讯录
+                tree = copyGroupTree(cached); //从缓存获取通讯录
                 LogUtil.d("从缓存获取通讯录");
             }
             // Each code selects one filtered view of the group list. Unknown codes return null,
             // and any exception also returns null.
-            switch (i)
+            switch (code)
             {
                 case 6:
                 case 8196:
-                    return node1;
+                    return tree;
 
                 case 7:
-                    return filterStudentGroups(node1);
+                    return filterStudentGroups(tree);
 
                 case 9:
                 case 10:
                     // Students see only the student subgroups, and everyone else sees every group
                     // except those.
                     if (ProcessUtil.getUser(context).isStudent())
-                        return filterStudentGroups(node1);
+                        return filterStudentGroups(tree);
                     else
-                        return excludeStudentGroups(node1);
+                        return excludeStudentGroups(tree);
 
                 case 8197:
-                    return filterParentGroups(node1);
+                    return filterParentGroups(tree);
 
                 // Returns the all-contacts subtree of the cached tree, or one read from the
                 // database on a miss.
                 case 8198:
-                    return node != null ? node.getAllNode() : getAllFriendsTree(context);
+                    return cached != null ? cached.getAllNode() : getAllFriendsTree(context);
 
                 case 8200:
-                    return filterClassGroups(node1);
+                    return filterClassGroups(tree);
 
                 case 8201:
-                    return filterStudentGroups(node1);
+                    return filterStudentGroups(tree);
 
                 case 8199:
-                    return filterChildrenByRole(context, node1);
+                    return filterChildrenByRole(context, tree);
 
                 default:
                     return null;
@@ -647,86 +647,86 @@ public class ContactTreeLoader {
 
     public synchronized Node searchContacts(Context context, String key, String usertype)
     {
-        Node node = null;
+        Node root = null;
         FriendDao frienddao;
-        Group<Friend> list1;
-        String s1;
-        String s3;
+        Group<Friend> friends;
+        String condition;
+        String mobile;
         String userId;
         int i;
-        Node node1;
-        FriendsZhuLiuItem friendslizhuliuitem;
-        String s2;
-        node = new Node("-1", "-1");
+        Node headerNode;
+        FriendsZhuLiuItem headerItem;
+        String lastLetter;
+        root = new Node("-1", "-1");
         try
         {
             frienddao = new FriendDao();
             // The WHERE clause starts with "1=1" so that every optional condition can begin with
             // "and".
-            String s = " where 1=1 ";
+            String where = " where 1=1 ";
             // quotes in the search key are doubled so they stay inside the SQL literal
             if (key.length() > 0)
-                s = (new StringBuilder()).append(s).append(" and (real_name like '%").append(key.toUpperCase().replace("'", "''")).append("%' or sort like '%").append(key.toUpperCase().replace("'", "''")).append("%')").toString();
-            if (usertype.length() > 0) s = (new StringBuilder()).append(s).append(" and user_type='").append(usertype).append("'").toString();
+                where = (new StringBuilder()).append(where).append(" and (real_name like '%").append(key.toUpperCase().replace("'", "''")).append("%' or sort like '%").append(key.toUpperCase().replace("'", "''")).append("%')").toString();
+            if (usertype.length() > 0) where = (new StringBuilder()).append(where).append(" and user_type='").append(usertype).append("'").toString();
             else if (ProcessUtil.getUser(context).getType().equals(Init.getInstance().getRoleParent()))
             {
-                s = (new StringBuilder()).append(s).append(" and user_type!='").append(Init.getInstance().getRoleStudent()).append("'").toString();
+                where = (new StringBuilder()).append(where).append(" and user_type!='").append(Init.getInstance().getRoleStudent()).append("'").toString();
             }
             userId = ProcessUtil.getUser(context).getUserId();
             // The current user is always excluded from the results.
-            s1 = (new StringBuilder()).append(s).append(" and f_id!='").append(userId).append("'").toString();
-            list1 = frienddao.getFriendsWhere(context, s1);
-            s2 = "";
+            condition = (new StringBuilder()).append(where).append(" and f_id!='").append(userId).append("'").toString();
+            friends = frienddao.getFriendsWhere(context, condition);
+            lastLetter = "";
             i = 0;
-            while (i< list1.size()) {
-                Friend friend = list1.get(i);
-                String s4 = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
-                node1 = null;
-                if (!TextUtils.isEmpty(s4) && !s4.equals(s2)) {
-                    friendslizhuliuitem = new FriendsZhuLiuItem();
-                    friendslizhuliuitem.setType(2);
-                    friendslizhuliuitem.setText(s4);
-                    node1 = new Node(s4, s4);
-                    node1.setParent(node);
-                    node1.setDianhua(friend.getMobile());
-                    node1.setIskeyindex(true);
-                    node1.setHidden(true);
-                    friendslizhuliuitem.setNode(node1);
-                    friendslizhuliuitem.setSectionPosition(i);
+            while (i< friends.size()) {
+                Friend friend = friends.get(i);
+                String letter = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
+                headerNode = null;
+                if (!TextUtils.isEmpty(letter) && !letter.equals(lastLetter)) {
+                    headerItem = new FriendsZhuLiuItem();
+                    headerItem.setType(2);
+                    headerItem.setText(letter);
+                    headerNode = new Node(letter, letter);
+                    headerNode.setParent(root);
+                    headerNode.setDianhua(friend.getMobile());
+                    headerNode.setIskeyindex(true);
+                    headerNode.setHidden(true);
+                    headerItem.setNode(headerNode);
+                    headerItem.setSectionPosition(i);
 
-                    node1.setFriendsZhuLiuItem(friendslizhuliuitem);
-                    node.add(node1);
+                    headerNode.setFriendsZhuLiuItem(headerItem);
+                    root.add(headerNode);
                 }
                 friend.getSort();
-                Node node2;
+                Node friendNode;
                 if (friend.getType().equals(Init.getInstance().getRoleTeacher()))
                 {
-                    node2 = new Node(friend.getRealName(), friend.getUserId());
-                    s3 = friend.getMobile();
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
+                    mobile = friend.getMobile();
                 } else
                 {
-                    node2 = new Node(friend.getRealName(), friend.getUserId());
-                    s3 = friend.getMobile();
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
+                    mobile = friend.getMobile();
                 }
-                node2.setDianhua(s3);
-                node2.setClass(false);
-                String s5 = friend.getHeader_image_url();
-                if (TextUtils.isEmpty(s5))
-                    s5 = "";
+                friendNode.setDianhua(mobile);
+                friendNode.setClass(false);
+                String iconUrl = friend.getHeader_image_url();
+                if (TextUtils.isEmpty(iconUrl))
+                    iconUrl = "";
                 else
-                    s5 = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), s5);
-                node2.setIcon(s5);
-                node2.setParent(node);
-                node2.setSortKey(friend.getSort());
-                FriendsZhuLiuItem friendslizhuliuitem1 = new FriendsZhuLiuItem();
-                friendslizhuliuitem1.setType(0);
-                friendslizhuliuitem1.setText(node2.getText());
-                node2.setHidden(true);
-                friendslizhuliuitem1.setNode(node2);
-                friendslizhuliuitem1.setSectionPosition(i);
-                node2.setFriendsZhuLiuItem(friendslizhuliuitem1);
-                node.add(node2);
-                s2 = s4;
+                    iconUrl = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), iconUrl);
+                friendNode.setIcon(iconUrl);
+                friendNode.setParent(root);
+                friendNode.setSortKey(friend.getSort());
+                FriendsZhuLiuItem friendItem = new FriendsZhuLiuItem();
+                friendItem.setType(0);
+                friendItem.setText(friendNode.getText());
+                friendNode.setHidden(true);
+                friendItem.setNode(friendNode);
+                friendItem.setSectionPosition(i);
+                friendNode.setFriendsZhuLiuItem(friendItem);
+                root.add(friendNode);
+                lastLetter = letter;
                 i++;
             }
 
@@ -741,130 +741,130 @@ public class ContactTreeLoader {
             loading = false;
         }
         // On failure this returns the headers and friends added before the error.
-        return node;
+        return root;
     }
 
-    public synchronized Node getGroupNode(Context context, String s, String s1, String s2)
+    public synchronized Node getGroupNode(Context context, String groupId, String groupMode, String roleType)
     {
-        Node node1 = null;
+        Node result = null;
         try
         {
-            Node  node2 = getCachedTree(context);
-            if (node2 != null)
+            Node  cached = getCachedTree(context);
+            if (cached != null)
             {
-                if (s1.equals("GG"))
-                    return (Node)node2.getGroupArrayMap().get((new StringBuilder()).append(s).append(s1).append(s2).toString());
+                if (groupMode.equals("GG"))
+                    return (Node)cached.getGroupArrayMap().get((new StringBuilder()).append(groupId).append(groupMode).append(roleType).toString());
                 else
-                    return (Node)node2.getGroupArrayMap().get((new StringBuilder()).append(s).append(s1).toString());
+                    return (Node)cached.getGroupArrayMap().get((new StringBuilder()).append(groupId).append(groupMode).toString());
             } else
             {
                 // Nothing is cached, so this single group is built straight from the database
                 // without touching the cache.
-                return buildGroupNode(context, s, s1, s2);
+                return buildGroupNode(context, groupId, groupMode, roleType);
             }
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
-            return node1;
+            return result;
         }
     }
 
-    protected boolean isAllowedRole(String s)
+    protected boolean isAllowedRole(String role)
     {
-        // True only for exactly these three codes; s must be non-null.
-        return s.equals("3") || s.equals("6") || s.equals("7");
+        // True only for exactly these three codes; role must be non-null.
+        return role.equals("3") || role.equals("6") || role.equals("7");
     }
 
     public synchronized Node loadTree(Context context)
     {
-        long l = System.currentTimeMillis();
-        ArrayMap arraymap = new ArrayMap();
-        ArrayMap<String, Node> arraymap1 = new ArrayMap<String, Node>();
-        Node node = null;
+        long startTime = System.currentTimeMillis();
+        ArrayMap groupNodes = new ArrayMap();
+        ArrayMap<String, Node> friendNodes = new ArrayMap<String, Node>();
+        Node root = null;
         try
         {
             // This empties the whole application cache map, not only this loader's key, before
             // rebuilding.
             clearCache(context);
             loading = true;
-            node = new Node("title", "0");
-            node.setIcon("title");
+            root = new Node("title", "0");
+            root.setIcon("title");
             GroupDao groupdao = new GroupDao();
-            List<FriendGroup> groupList1 = groupdao.getGroupList(context, groupdao);
+            List<FriendGroup> groups = groupdao.getGroupList(context, groupdao);
             User user = ProcessUtil.getUser(context);
             FriendDao frienddao = new FriendDao();
-            for (int i = 0, j = groupList1.size(); i < j; i++)
+            for (int i = 0, size = groups.size(); i < size; i++)
             {
-                Object obj;
-                List<Friend> list;
-                FriendGroup friendgroup = (FriendGroup)groupList1.get(i);
-                String s;
+                Object groupNode;
+                List<Friend> members;
+                FriendGroup friendgroup = (FriendGroup)groups.get(i);
+                String key;
                 if (friendgroup.getUserType().equals("GG"))
                 {
                     if (user.getType().equals(Init.getInstance().getRoleTeacher()))
                     {
-                        obj = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(node, friendgroup, i, ((Node) (obj)));
-                        list = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
-                        ((Node) (obj)).setRenShu(list.size());
-                        addFriendNodes(arraymap1, list, ((Node) (obj)));
+                        groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
+                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
+                        ((Node) (groupNode)).setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
                         // For "GG" groups the map key is group id, user type and role joined with
                         // no separator, so group "12" of type "GG" yields "12GG" followed by the
                         // parent role value. getGroupNode rebuilds keys the same way, so both
                         // places must change together.
-                        s = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleParent()).toString();
-                        arraymap.put(s, obj);
+                        key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleParent()).toString();
+                        groupNodes.put(key, groupNode);
 
-                        obj = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(node, friendgroup, i, ((Node) (obj)));
-                        list = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
-                        ((Node) (obj)).setRenShu(list.size());
-                        addFriendNodes(arraymap1, list, ((Node) (obj)));
-                        s = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
-                        arraymap.put(s, obj);
+                        groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
+                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
+                        ((Node) (groupNode)).setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
+                        groupNodes.put(key, groupNode);
                     } else
                     if (user.getType().equals(Init.getInstance().getRoleParent()))
                     {
-                        obj = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(node, friendgroup, i, ((Node) (obj)));
-                        list = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
-                        ((Node) (obj)).setRenShu(list.size());
-                        addFriendNodes(arraymap1, list, ((Node) (obj)));
-                        s = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleParent()).toString();
-                        arraymap.put(s, obj);
+                        groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
+                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
+                        ((Node) (groupNode)).setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleParent()).toString();
+                        groupNodes.put(key, groupNode);
                     } else
                     if (user.getType().equals(Init.getInstance().getRoleStudent()))
                     {
-                        obj = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(node, friendgroup, i, ((Node) (obj)));
-                        list = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
-                        ((Node) (obj)).setRenShu(list.size());
-                        addFriendNodes(arraymap1, list, ((Node) (obj)));
-                        s = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
-                        arraymap.put(s, obj);
+                        groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
+                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
+                        ((Node) (groupNode)).setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
+                        groupNodes.put(key, groupNode);
                     }
                 } else
                 {
-                    obj = new Node(friendgroup.getGroupName(), friendgroup.getGroupId());
-                    setupGroupNode(node, friendgroup, i, ((Node) (obj)));
-                    list = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), "");
-                    ((Node) (obj)).setRenShu(list.size());
-                    addFriendNodes(arraymap1, list, ((Node) (obj)));
+                    groupNode = new Node(friendgroup.getGroupName(), friendgroup.getGroupId());
+                    setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                    members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), "");
+                    ((Node) (groupNode)).setRenShu(members.size());
+                    addFriendNodes(friendNodes, members, ((Node) (groupNode)));
                     // Every other group is keyed by group id plus user type only, e.g. "12CG".
                     // There is no role part, which is why getGroupNode ignores its last argument
                     // for them.
-                    s = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).toString();
-                    arraymap.put(s, obj);
+                    key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).toString();
+                    groupNodes.put(key, groupNode);
                 }
             }
 
-            node.setGroupArrayMap(arraymap);
-            Node node2 = buildAllContactsNode(context, arraymap1);
-            node.setAllNode(node2);
+            root.setGroupArrayMap(groupNodes);
+            Node allContacts = buildAllContactsNode(context, friendNodes);
+            root.setAllNode(allContacts);
             // The cached root is the only tree carrying the group map and the all-contacts node.
             // Readers use getCachedTree or getGroupNode to reach them.
-            cacheTree(context, node);
+            cacheTree(context, root);
         }
         catch (Exception exception)
         {
@@ -878,23 +878,23 @@ public class ContactTreeLoader {
         }
         // Reached even after an exception. The root may then be partly built, or null if the
         // failure came before it was created.
-        System.out.println("init data use time:" + (System.currentTimeMillis() - l));
-        return node;
+        System.out.println("init data use time:" + (System.currentTimeMillis() - startTime));
+        return root;
     }
 
     public Node getAllFriendsTree(Context context)
     {
-        Node node;
-        Node node3;
-        node = new Node("-1", "-1");
-        node.setIcon("title");
-        node.setExpanded(false);
-        node3 = new Node("所有联系人", "所有联系人");
-        node3.setClass(true);
-        node3.setLabel("aaaa");
-        node3.setIcon("class.png");
-        node3.setParent(node);
-        List<Node> arrayList = new ArrayList<Node>();
+        Node root;
+        Node allContacts;
+        root = new Node("-1", "-1");
+        root.setIcon("title");
+        root.setExpanded(false);
+        allContacts = new Node("所有联系人", "所有联系人");
+        allContacts.setClass(true);
+        allContacts.setLabel("aaaa");
+        allContacts.setIcon("class.png");
+        allContacts.setParent(root);
+        List<Node> members = new ArrayList<Node>();
         int i = 0;
         try {
             FriendDao frienddao = new FriendDao();
@@ -903,44 +903,44 @@ public class ContactTreeLoader {
             List<Friend> friendList = frienddao.getFriendsWhere(context,(String) null);
             while (i < friendList.size()) {
                 Friend friend = friendList.get(i);
-                Node node1;
-                FriendsZhuLiuItem friendslizhuliuitem;
+                Node friendNode;
+                FriendsZhuLiuItem friendItem;
                 String mobile;
                 if (friend.getType().equals(Init.getInstance().getRoleTeacher())) {
-                    node1 = new Node(friend.getRealName(), friend.getUserId());
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
                     mobile = friend.getMobile();
                 } else {
-                    node1 = new Node(friend.getRealName(), friend.getUserId());
+                    friendNode = new Node(friend.getRealName(), friend.getUserId());
                     mobile = friend.getMobile();
                 }
-                node1.setDianhua(mobile);
-                node1.setClass(false);
-                String s = friend.getHeader_image_url();
-                if (TextUtils.isEmpty(s)) {
-                    s = "";
+                friendNode.setDianhua(mobile);
+                friendNode.setClass(false);
+                String iconUrl = friend.getHeader_image_url();
+                if (TextUtils.isEmpty(iconUrl)) {
+                    iconUrl = "";
                 } else {
-                    s = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), s);
+                    iconUrl = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(), iconUrl);
                 }
-                node1.setIcon(s);
-                node1.setParent(node3);
-                node1.setSortKey(friend.getSort());
-                friendslizhuliuitem = new FriendsZhuLiuItem();
-                friendslizhuliuitem.setType(0);
-                friendslizhuliuitem.setText(node1.getText());
-                node1.setHidden(true);
-                friendslizhuliuitem.setNode(node1);
-                node1.setFriendsZhuLiuItem(friendslizhuliuitem);
-                arrayList.add(node1);
+                friendNode.setIcon(iconUrl);
+                friendNode.setParent(allContacts);
+                friendNode.setSortKey(friend.getSort());
+                friendItem = new FriendsZhuLiuItem();
+                friendItem.setType(0);
+                friendItem.setText(friendNode.getText());
+                friendNode.setHidden(true);
+                friendItem.setNode(friendNode);
+                friendNode.setFriendsZhuLiuItem(friendItem);
+                members.add(friendNode);
                 i++;
             }
-            node3.setRenShu(friendList.size());
-            node3.setChildren(arrayList);
+            allContacts.setRenShu(friendList.size());
+            allContacts.setChildren(members);
             // The all-contacts node is attached only after every friend is processed, so an
             // exception returns a root with no children.
-            node.add(node3);
+            root.add(allContacts);
         }
         catch (Exception exception) {}
-        return node;
+        return root;
     }
 
     public void clearCache(Context context) {
