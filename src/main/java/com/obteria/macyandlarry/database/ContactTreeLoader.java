@@ -76,17 +76,15 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Object child = null;
+                Node child = children.get(i);
                 if (userType.equals(Init.getInstance().getRoleTeacher()))
                 {
-                    child = (Node)children.get(i);
-                    if (((Node) (child)).isIs_virtual())
-                        kept.add(((Node) (child)));
+                    if (child.isIs_virtual())
+                        kept.add(child);
                 } else
                 {
-                    child = (Node)children.get(i);
-                    if (((Node) (child)).getType().equals("TG"))
-                        kept.add(((Node) (child)));
+                    if (child.getType().equals("TG"))
+                        kept.add(child);
                 }
             }
 
@@ -147,7 +145,7 @@ public class ContactTreeLoader {
             FriendsZhuLiuItem friendItem;
             if (i >= size)
                 break;
-            Friend friend = (Friend)friends.get(i);
+            Friend friend = friends.get(i);
             // the sort key is the whole pinyin of the name; its first letter heads the section
             String letter = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
             Node headerNode;
@@ -176,7 +174,6 @@ public class ContactTreeLoader {
             {
                 headerNode = null;
             }
-            friend.getSort();
             if (friend.getType().equals(Init.getInstance().getRoleTeacher()))
             {
                 friendNode = new Node(friend.getRealName(), friend.getUserId());
@@ -272,7 +269,7 @@ public class ContactTreeLoader {
                 FriendsZhuLiuItem friendItem;
                 String letter;
                 String iconUrl;
-                Friend friend = (Friend) members.get(i);
+                Friend friend = members.get(i);
                 letter = TextUtils.isEmpty(friend.getSort()) ? friend.getSort() : friend.getSort().substring(0, 1).toUpperCase();
                 headerNode = null;
                 if (!TextUtils.isEmpty(letter) && !letter.equals(lastLetter)) {
@@ -290,7 +287,6 @@ public class ContactTreeLoader {
                     headerNode.setFriendsZhuLiuItem(headerItem);
                     groupNode.add(headerNode);
                 }
-                friend.getSort();
                 if (friend.getType().equals(Init.getInstance().getRoleTeacher())) {
                     friendNode = new Node(friend.getRealName(), friend.getUserId());
                     friendNode.setData(friend);
@@ -319,9 +315,7 @@ public class ContactTreeLoader {
                 friendItem.setSectionPosition(i);
                 friendNode.setFriendsZhuLiuItem(friendItem);
                 lastLetter = letter;
-                headerNode = groupNode;
                 i++;
-                groupNode = headerNode;
             }
             return groupNode;
         } catch (Exception exception)
@@ -334,14 +328,13 @@ public class ContactTreeLoader {
     private Node copyGroupTree(Node tree)
     {
         Node root = null;
-        ArrayMap<String, Node> arraymap = new ArrayMap<String, Node>();
         try
         {
             root = new Node("title", "0");
             root.setIcon("title");
             for (Iterator<Node> iterator = tree.getChildren().iterator(); iterator.hasNext();)
             {
-                Node cachedGroup = (Node)iterator.next();
+                Node cachedGroup = iterator.next();
                 // This builds a fresh node rather than reusing the cached one, so later changes to
                 // the returned tree leave the cached groups untouched. Members and section
                 // positions are not carried over.
@@ -398,7 +391,7 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Node child = (Node)children.get(i);
+                Node child = children.get(i);
                 // Matching on the text suffix relies on the builders appending the parent suffix
                 // to "GG" group names.
                 if (child.getType().equals("GG") && child.getText().endsWith(Init.jiaZhangZuHouZhui))
@@ -423,7 +416,7 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Node child = (Node)children.get(i);
+                Node child = children.get(i);
                 // Any child whose text ends with the student suffix is dropped, whatever its type.
                 if (!child.getText().endsWith(Init.xueShengZuHouZhui))
                     kept.add(child);
@@ -447,7 +440,7 @@ public class ContactTreeLoader {
             FriendDao frienddao = new FriendDao();
             int size = groups.size();
             for (int j = 0; j < size; j++) {
-                FriendGroup friendgroup = (FriendGroup) groups.get(j);
+                FriendGroup friendgroup = groups.get(j);
                 // Unlike loadTree, every "GG" group here gets both suffixed subgroups whatever the
                 // current user's role.
                 if (friendgroup.getUserType().equals("GG")) {
@@ -503,7 +496,7 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Node child = (Node)children.get(i);
+                Node child = children.get(i);
                 // Drops every child whose text ends with the parent suffix, whatever its type.
                 if (!child.getText().endsWith(Init.jiaZhangZuHouZhui))
                     kept.add(child);
@@ -526,7 +519,7 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Node child = (Node)children.get(i);
+                Node child = children.get(i);
                 // Keeps only "GG" subgroups that carry the student suffix.
                 if (child.getType().equals("GG") && child.getText().endsWith(Init.xueShengZuHouZhui))
                     kept.add(child);
@@ -549,7 +542,7 @@ public class ContactTreeLoader {
             int i = 0;
             for (int size = children.size(); i < size; i++)
             {
-                Node child = (Node)children.get(i);
+                Node child = children.get(i);
                 // Only groups of type "CG" are kept.
                 if (child.getType().equals("CG"))
                     kept.add(child);
@@ -585,7 +578,6 @@ public class ContactTreeLoader {
         Node cached;
         try
         {
-            long startTime = System.currentTimeMillis();
             // On a cache hit only the top-level group nodes are copied, without their members. On
             // a miss the tree is read from the database, and that result is not cached.
             cached = getCachedTree(context);
@@ -697,7 +689,6 @@ public class ContactTreeLoader {
                     headerNode.setFriendsZhuLiuItem(headerItem);
                     root.add(headerNode);
                 }
-                friend.getSort();
                 Node friendNode;
                 if (friend.getType().equals(Init.getInstance().getRoleTeacher()))
                 {
@@ -746,7 +737,6 @@ public class ContactTreeLoader {
 
     public synchronized Node getGroupNode(Context context, String groupId, String groupMode, String roleType)
     {
-        Node result = null;
         try
         {
             Node  cached = getCachedTree(context);
@@ -766,7 +756,7 @@ public class ContactTreeLoader {
         catch (Exception exception)
         {
             exception.printStackTrace();
-            return result;
+            return null;
         }
     }
 
@@ -796,19 +786,19 @@ public class ContactTreeLoader {
             FriendDao frienddao = new FriendDao();
             for (int i = 0, size = groups.size(); i < size; i++)
             {
-                Object groupNode;
+                Node groupNode;
                 List<Friend> members;
-                FriendGroup friendgroup = (FriendGroup)groups.get(i);
+                FriendGroup friendgroup = groups.get(i);
                 String key;
                 if (friendgroup.getUserType().equals("GG"))
                 {
                     if (user.getType().equals(Init.getInstance().getRoleTeacher()))
                     {
                         groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        setupGroupNode(root, friendgroup, i, groupNode);
                         members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
-                        ((Node) (groupNode)).setRenShu(members.size());
-                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        groupNode.setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, groupNode);
                         // For "GG" groups the map key is group id, user type and role joined with
                         // no separator, so group "12" of type "GG" yields "12GG" followed by the
                         // parent role value. getGroupNode rebuilds keys the same way, so both
@@ -817,40 +807,40 @@ public class ContactTreeLoader {
                         groupNodes.put(key, groupNode);
 
                         groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        setupGroupNode(root, friendgroup, i, groupNode);
                         members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
-                        ((Node) (groupNode)).setRenShu(members.size());
-                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        groupNode.setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, groupNode);
                         key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
                         groupNodes.put(key, groupNode);
                     } else
                     if (user.getType().equals(Init.getInstance().getRoleParent()))
                     {
                         groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.jiaZhangZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        setupGroupNode(root, friendgroup, i, groupNode);
                         members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleParent());
-                        ((Node) (groupNode)).setRenShu(members.size());
-                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        groupNode.setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, groupNode);
                         key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleParent()).toString();
                         groupNodes.put(key, groupNode);
                     } else
                     if (user.getType().equals(Init.getInstance().getRoleStudent()))
                     {
                         groupNode = new Node((new StringBuilder()).append(friendgroup.getGroupName()).append(Init.xueShengZuHouZhui).toString(), friendgroup.getGroupId());
-                        setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                        setupGroupNode(root, friendgroup, i, groupNode);
                         members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), Init.getInstance().getRoleStudent());
-                        ((Node) (groupNode)).setRenShu(members.size());
-                        addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                        groupNode.setRenShu(members.size());
+                        addFriendNodes(friendNodes, members, groupNode);
                         key = (new StringBuilder()).append(friendgroup.getGroupId()).append(friendgroup.getUserType()).append(Init.getInstance().getRoleStudent()).toString();
                         groupNodes.put(key, groupNode);
                     }
                 } else
                 {
                     groupNode = new Node(friendgroup.getGroupName(), friendgroup.getGroupId());
-                    setupGroupNode(root, friendgroup, i, ((Node) (groupNode)));
+                    setupGroupNode(root, friendgroup, i, groupNode);
                     members = frienddao.getGroupMembers(context, friendgroup.getGroupId(), friendgroup.getUserType(), "");
-                    ((Node) (groupNode)).setRenShu(members.size());
-                    addFriendNodes(friendNodes, members, ((Node) (groupNode)));
+                    groupNode.setRenShu(members.size());
+                    addFriendNodes(friendNodes, members, groupNode);
                     // Every other group is keyed by group id plus user type only, e.g. "12CG".
                     // There is no role part, which is why getGroupNode ignores its last argument
                     // for them.
@@ -900,7 +890,7 @@ public class ContactTreeLoader {
             FriendDao frienddao = new FriendDao();
             // A null condition asks for all friends. No section headers or section positions are
             // produced here.
-            List<Friend> friendList = frienddao.getFriendsWhere(context,(String) null);
+            List<Friend> friendList = frienddao.getFriendsWhere(context, null);
             while (i < friendList.size()) {
                 Friend friend = friendList.get(i);
                 Node friendNode;
