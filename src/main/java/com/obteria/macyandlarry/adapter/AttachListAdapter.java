@@ -99,51 +99,51 @@ public class AttachListAdapter extends BaseListAdapter<TopicAttach> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_tattach, null);
         }
-            ImageView ivi = ViewHolder.get(convertView,
-                    R.id.iv_hw_attach);
-            LinearLayout llfujian = ViewHolder.get(convertView,
-                    R.id.llfujian);
-            LinearLayout ivab = ViewHolder.get(convertView, R.id.iv_audio_image_button);
-            if (attach.isAdd) {
-                ivi.setVisibility(View.VISIBLE);
+        ImageView ivi = ViewHolder.get(convertView,
+                R.id.iv_hw_attach);
+        LinearLayout llfujian = ViewHolder.get(convertView,
+                R.id.llfujian);
+        LinearLayout ivab = ViewHolder.get(convertView, R.id.iv_audio_image_button);
+        if (attach.isAdd) {
+            ivi.setVisibility(View.VISIBLE);
+            llfujian.setVisibility(View.GONE);
+            ivab.setVisibility(View.GONE);
+            // A null URI makes the loader show the image from addOptions, which is
+            // btn_add_topic.
+            imageLoader.displayImage(null, ivi, addOptions);
+        } else {
+            if (FuJianUtil.isAudio(attach)) {
+                ivab.setVisibility(View.VISIBLE);
+                ivi.setVisibility(View.GONE);
                 llfujian.setVisibility(View.GONE);
-                ivab.setVisibility(View.GONE);
-                // A null URI makes the loader show the image from addOptions, which is
-                // btn_add_topic.
-                imageLoader.displayImage(null, ivi, addOptions);
             } else {
-                if (FuJianUtil.isAudio(attach)) {
-                    ivab.setVisibility(View.VISIBLE);
+                if (FuJianUtil.isDoc(attach)) {
                     ivi.setVisibility(View.GONE);
-                    llfujian.setVisibility(View.GONE);
+                    ivab.setVisibility(View.GONE);
+                    llfujian.setVisibility(View.VISIBLE);
+                    bindFileIcon(attach, llfujian);
                 } else {
-                    if (FuJianUtil.isDoc(attach)) {
-                        ivi.setVisibility(View.GONE);
-                        ivab.setVisibility(View.GONE);
-                        llfujian.setVisibility(View.VISIBLE);
-                        bindFileIcon(attach, llfujian);
+                    ivi.setVisibility(View.VISIBLE);
+                    llfujian.setVisibility(View.GONE);
+                    ivab.setVisibility(View.GONE);
+                    if (attach.thumb.startsWith("/storage")
+                            || attach.thumb.startsWith("/mnt/sdcard")) {
+                        imageLoader.displayImage("file://" + attach.thumb, ivi, thumbOptions);
                     } else {
-                        ivi.setVisibility(View.VISIBLE);
-                        llfujian.setVisibility(View.GONE);
-                        ivab.setVisibility(View.GONE);
-                        if (attach.thumb.startsWith("/storage")
-                                || attach.thumb.startsWith("/mnt/sdcard")) {
-                            imageLoader.displayImage("file://" + attach.thumb, ivi, thumbOptions);
-                        } else {
-                            if (attach.thumb.endsWith(".thumb")){
-                                // Removes the five characters "thumb" and keeps the dot. For
-                                // example, "p/x.thumb" becomes "p/x.original", which is then
-                                // loaded from domainUrl.
-                                String original = attach.thumb.substring(0, attach.thumb.length()-5) + "original";
-                                imageLoader.displayImage(domainUrl +original, ivi, thumbOptions);
-                            }else {
-                                imageLoader.displayImage(domainUrl + attach.thumb, ivi, thumbOptions);
-                            }
+                        if (attach.thumb.endsWith(".thumb")){
+                            // Removes the five characters "thumb" and keeps the dot. For
+                            // example, "p/x.thumb" becomes "p/x.original", which is then
+                            // loaded from domainUrl.
+                            String original = attach.thumb.substring(0, attach.thumb.length()-5) + "original";
+                            imageLoader.displayImage(domainUrl +original, ivi, thumbOptions);
+                        }else {
+                            imageLoader.displayImage(domainUrl + attach.thumb, ivi, thumbOptions);
                         }
                     }
                 }
-
             }
+
+        }
 
         return convertView;
     }
