@@ -297,7 +297,6 @@ public class ChatDetailActivity extends BaseActivity implements MessageAdapter2.
 
     @Override
     public void onAvatarClick(Message message) {
-        // 自己的头像没有消息
         if (message != null) {
             startActivity(new Intent(this, FriendProfileActivity.class).putExtra("person_id", message.sender_id));
         }

@@ -40,6 +40,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valrivel.common.adapter.BaseListAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -337,10 +338,10 @@ public class MessageAdapter2 extends BaseListAdapter<Message> {
 
                         // Fall back to the avatar stored with the group's members
                         if (url == null) {
-                            // If no group is stored under group_id, friendGroup is null. The
-                            // exception is caught below, and the name line is then left unset.
+                            // If no group is stored under group_id, friendGroup is null and there
+                            // are no members to search.
                             FriendGroup friendGroup = (FriendGroup) PreferencesUtils.getObject(context, msg.group_id);
-                            List<Friend> friends = friendGroup.getFriends();
+                            List<Friend> friends = friendGroup == null ? new ArrayList<Friend>() : friendGroup.getFriends();
                             // No break, so with duplicate user ids the last matching member's
                             // avatar wins.
                             for (Friend aFriend : friends) {
@@ -375,6 +376,7 @@ public class MessageAdapter2 extends BaseListAdapter<Message> {
                 holder.usernameTipView.setVisibility(View.GONE);
 
                 // Own messages show the current user's avatar
+                holder.avatarView.setTag(msg);
                 User user = ProcessUtil.getUser(context);
                 if (user != null && !TextUtils.isEmpty(user.getHeader_image_url())) {
                     String header_base_url = UriUtils.concatMapUrl(Init.getInstance().getDownLoadBaseUrl(),

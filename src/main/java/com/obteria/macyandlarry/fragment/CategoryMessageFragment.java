@@ -61,6 +61,26 @@ public class CategoryMessageFragment extends Fragment {
     };
 
     @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 系统重建时用无参构造, 分类和消息从保存的状态取回
+        if (savedInstanceState != null) {
+            category = (Categorys) savedInstanceState.getSerializable("category");
+            messages = (List<Message>) savedInstanceState.getSerializable("messages");
+            index = savedInstanceState.getInt("index");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("category", category);
+        outState.putSerializable("messages", new ArrayList<Message>(messages));
+        outState.putInt("index", index);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend_messages, container, false);
         adapter = new MessageAdapter4(getActivity(), messages, listener);

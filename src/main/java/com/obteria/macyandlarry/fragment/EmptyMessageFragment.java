@@ -24,6 +24,21 @@ public class EmptyMessageFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 系统重建时用无参构造, 提示文字从保存的状态取回
+        if (savedInstanceState != null) {
+            text = savedInstanceState.getString("text");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("text", text);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recommend_messages, container, false);
         TextView empty = (TextView) view.findViewById(R.id.tv_recommend_empty);

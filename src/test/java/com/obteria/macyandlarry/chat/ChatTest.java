@@ -127,9 +127,13 @@ public class ChatTest {
         Intent intent = shadowOf((Activity) list.getContext()).peekNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1002", intent.getStringExtra("receiver_id"));
+        // a sender without an avatar still shows the name
+        DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("update t_friend set header_image_url = null where f_id = '1002'");
         Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
         ListView bubbles = (ListView) chat.findViewById(R.id.lv_chat);
-        assertEquals("张老师好", ((TextView) bubbles.getAdapter().getView(0, null, bubbles).findViewById(R.id.tv_chatcontent)).getText().toString());
+        View first = bubbles.getAdapter().getView(0, null, bubbles);
+        assertEquals("张老师好", ((TextView) first.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals("王小明家长", ((TextView) first.findViewById(R.id.tv_username_tip)).getText().toString());
         // the received voice not yet played shows its dot
         assertEquals(View.VISIBLE, bubbles.getAdapter().getView(1, null, bubbles).findViewById(R.id.unread).getVisibility());
         assertEquals(0, new MessageDao().countUnreadByMessageKind(app, received("m1", 1, null, null, null)));
@@ -144,6 +148,9 @@ public class ChatTest {
         ListView bubbles = (ListView) chat.findViewById(R.id.lv_chat);
         Message sent = (Message) bubbles.getAdapter().getItem(0);
         assertTrue(AppRunner.idle(10000, () -> SendState.SENT.equals(sent.send_state)));
+        // the own avatar opens the own profile
+        bubbles.getAdapter().getView(0, null, bubbles).findViewById(R.id.iv_userhead).performClick();
+        assertEquals("1001", shadowOf(chat).getNextStartedActivity().getStringExtra("person_id"));
 
         Store store = AppRunner.server().getStore();
         boolean stored = false;

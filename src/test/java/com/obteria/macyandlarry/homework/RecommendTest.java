@@ -13,6 +13,7 @@ import com.obteria.macyandlarry.AppRunner;
 import com.obteria.macyandlarry.R;
 import com.obteria.macyandlarry.activity.RecommendDetail;
 import com.obteria.macyandlarry.activity.homework.RecommendActivity;
+import com.obteria.macyandlarry.activity.messages.ExpertRecommend;
 import com.obteria.macyandlarry.database.FriendDao;
 import com.obteria.macyandlarry.database.MessageDao;
 import com.obteria.macyandlarry.entity.Friend;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Store;
@@ -33,6 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
+
+    /** a recommendation from the teacher 1001 that the parent 1002 has received */
+    private static void receive(String id, int type, String content) {
+        Message m = new Message();
+        m.message_id = id;
+        m.message_type = type;
+        m.sender_id = "1001";
+        m.receiver_id = "1002";
+        m.is_come = 1;
+        m.created_at = "2024-09-01 10:00";
+        m.content = content;
+        new MessageDao().saveMessage(RuntimeEnvironment.getApplication(), m);
+    }
 
     @Test
     public void recommendationIsListedOpenedAndDeleted() throws Exception {
@@ -53,15 +68,7 @@ public class RecommendTest {
         teacher.setRegisterName("t_zhang");
         teacher.setRealName("张老师");
         new FriendDao().insertFriend(RuntimeEnvironment.getApplication(), teacher);
-        Message m = new Message();
-        m.message_id = "r1";
-        m.message_type = 11;
-        m.sender_id = "1001";
-        m.receiver_id = "1002";
-        m.is_come = 1;
-        m.created_at = "2024-09-01 10:00";
-        m.content = "[{\"title\":\"古诗赏析\",\"rcode\":\"R2001\",\"sourceType\":1,\"studentId\":\"1001\",\"format\":\"html\"}]";
-        new MessageDao().saveMessage(RuntimeEnvironment.getApplication(), m);
+        receive("r1", 11, "[{\"title\":\"古诗赏析\",\"rcode\":\"R2001\",\"sourceType\":1,\"studentId\":\"1001\",\"format\":\"html\"}]");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class).putExtra("message_type", 11);
         RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
@@ -86,5 +93,20 @@ public class RecommendTest {
         AppRunner.idle(200, () -> false);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(new MessageDao().listReceivedByType(11, 0, 10).isEmpty());
+    }
+
+    @Test
+    public void dailyRecommendationsKeepTheirPageWhenTheScreenIsRecreated() throws Exception {
+        HomeworkTestSupport.setUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertRecommend.class).putExtra("message_type", 5);
+        ActivityController<ExpertRecommend> none = Robolectric.buildActivity(ExpertRecommend.class, intent).setup();
+        none.recreate();
+        assertEquals("暂无消息", ((TextView) none.get().findViewById(R.id.tv_recommend_empty)).getText().toString());
+
+        receive("d1", 5, "[{\"title\":\"古诗赏析\",\"rcode\":\"R2001\",\"format\":\"html\"}]");
+        ActivityController<ExpertRecommend> listed = Robolectric.buildActivity(ExpertRecommend.class, intent).setup();
+        listed.recreate();
+        ListView list = (ListView) listed.get().findViewById(R.id.lv_recommend_messages);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -155,6 +155,11 @@ public class WebContainerTest {
         buttons.getChildAt(2).performClick(); // 保存: 上传后把地址交给网页
         assertTrue(AppRunner.idle(10000, () -> shadowOf(web(activity)).getLastLoadedUrl().startsWith("javascript:getVoicePath(")));
         assertTrue(shadowOf(web(activity)).getLastLoadedUrl().startsWith("javascript:getVoicePath('" + base + "/cache/"));
+        // opened again, the window records anew, and cancelling keeps the saved recording
+        speech(activity).startRecordVoice();
+        assertTrue(buttons.getChildAt(0).isEnabled());
+        buttons.getChildAt(3).performClick(); // 取消
+        assertTrue(record.exists());
     }
 
     @Test
@@ -185,7 +190,7 @@ public class WebContainerTest {
         UXinPublicWebActivity activity = home();
         page(activity).toalipay("order", base + "/web/index.html?paid=1");
         assertTrue(AppRunner.idle(10000, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("http://pay.payportal.example/phonepay/errors.jsp", shadowOf(web(activity)).getLastLoadedUrl());
+        assertEquals("https://pay.payportal.example/phonepay/errors.jsp", shadowOf(web(activity)).getLastLoadedUrl());
 
         page(activity).towxpay("wx0000000000000000", "p", "prepay", "n", "Sign=WXPay", "0", "");
         AppRunner.idle(200, () -> false);

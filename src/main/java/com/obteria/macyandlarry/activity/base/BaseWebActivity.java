@@ -166,11 +166,11 @@ public abstract class BaseWebActivity extends BaseActivity implements WebStatuLi
                     if (TextUtils.equals(res, "9000")) {// 支付成功
                         Toast.makeText(self, "支付成功", Toast.LENGTH_SHORT).show();
                         String successUrl = TextUtils.isEmpty(url)
-                                ? "http://pay.payportal.example/phonepay/success.jsp" : url;
+                                ? "https://pay.payportal.example/phonepay/success.jsp" : url;
                         BaseWebActivity.this.loadUrl(successUrl);
                     } else { // 支付失败
                         Toast.makeText(self, "支付失败", Toast.LENGTH_SHORT).show();
-                        BaseWebActivity.this.loadUrl("http://pay.payportal.example/phonepay/errors.jsp");
+                        BaseWebActivity.this.loadUrl("https://pay.payportal.example/phonepay/errors.jsp");
                     }
                 }
             });
